@@ -1,0 +1,104 @@
+package com.telriza.tamilactressalbum.adapter.main
+
+import android.annotation.SuppressLint
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.e0_2
+
+import com.telriza.tamilactressalbum.models.GalleryList
+import com.telriza.tamilactressalbum.models.PageTab
+import com.telriza.tamilactressalbum.ui.FavoritesPageFragment
+import com.telriza.tamilactressalbum.ui.PageFragment
+
+class MainPagerAdapter(
+    fm: FragmentManager,
+    pageTabs: List<PageTab>,
+    val listener: Listener,
+) :
+    e0_2(fm) {
+    internal var pageTabs: List<PageTab> = ArrayList()
+    /**
+     * Fragments are appended in the order getItem is called, not by position.
+     */
+    internal var fragmentList: MutableList<Fragment> = ArrayList()
+
+    /**
+     * This returns null only while no fragment has been created yet. Otherwise position must be
+     * below fragmentList.size or the lookup throws.
+     */
+    fun currentFragment(position: Int): Fragment? {
+        if (fragmentList.size > 0) {
+            return fragmentList[position]
+        }
+        return null
+    }
+
+
+    override fun getCount(): Int {
+        return pageTabs.size
+    }
+
+    override fun getItem(position: Int): Fragment {
+
+        // Only a tab named exactly "Favorites" gets the favorites page. Its clicks reach onName
+        // with posi 1, and every other tab passes 0.
+        val fragment =
+            if (pageTabs[position].name == "Favorites") {
+                FavoritesPageFragment.newInstance(
+                    object : FavoritesPageFragment.Listener {
+                        override fun onItemClick(item: GalleryList, fragment: Fragment) {
+                            listener.onName(item, 1, fragment)
+                        }
+                    }
+                )
+            } else {
+                PageFragment.newInstance(pageTabs[position], position,
+                    object : PageFragment.Listener {
+                        override fun onName(item: GalleryList, fragment: Fragment) {
+                            listener.onName(item, 0, fragment)
+                        }
+
+                        override fun onTitle(item: GalleryList, fragment: Fragment) {
+                            listener.onTitle(item, fragment)
+                        }
+
+                        override fun onRemoveAds() {
+                            listener.onRemoveAds()
+                        }
+                    }
+                )
+            }
+        // Each getItem call adds another entry, so the list can hold more fragments than there are
+        // tabs.
+        fragmentList.add(fragment)
+        return fragment
+    }
+
+
+    override fun getPageTitle(position: Int): CharSequence {
+        return pageTabs[position].name
+    }
+
+    interface Listener {
+        fun onTitle(item: GalleryList, fragment: Fragment)
+        fun onName(item: GalleryList, posi: Int = 0, fragment: Fragment)
+        fun onRemoveAds()
+    }
+
+    init {
+        this.pageTabs = pageTabs
+    }
+    @SuppressLint("NotifyDataSetChanged")
+    fun refreshFragment(quality: String) {
+        // Only PageFragment pages receive the new quality; favorites pages are skipped.
+        for (fragment in fragmentList) {
+            if (fragment is PageFragment) {
+                fragment.tabFragmentAdapter?.quality = quality
+                fragment.tabFragmentAdapter?.notifyDataSetChanged()
+            }
+
+        }
+    }
+
+}

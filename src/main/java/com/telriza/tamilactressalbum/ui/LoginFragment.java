@@ -1,0 +1,413 @@
+package com.telriza.tamilactressalbum.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.material.snackbar.Snackbar;
+import com.telriza.tamilactressalbum.R;
+import com.telriza.tamilactressalbum.db.DBHelper;
+import com.telriza.tamilactressalbum.models.ListItem;
+import com.telriza.tamilactressalbum.models.LoginResponse;
+import com.telriza.tamilactressalbum.models.SyncResponse;
+import com.telriza.tamilactressalbum.network.CreateService;
+import com.telriza.tamilactressalbum.network.DefaultObject;
+import com.telriza.tamilactressalbum.network.ServiceGenerator;
+import com.telriza.tamilactressalbum.tools.MySharedPreferences;
+
+import dmax.dialog.SpotsDialog;
+
+import java.util.List;
+
+/**
+ * Login flow: a dialog offers Google sign-in, then the server login, then a favorites sync into
+ * the local database, then the fragment leaves. The listener hears of it only when every step
+ * succeeded.
+ */
+public final class LoginFragment extends Fragment {
+    public static final Companion Companion = new Companion(null);
+    private String account_id;
+    private AlertDialog alertDialog;
+    private boolean closeFragment;
+    private final CreateService createService = ServiceGenerator.getClient().create(CreateService.class);
+    private SQLiteDatabase database;
+    private DBHelper dbHelper;
+    private DefaultObject defaultObject;
+    private GoogleApiClient googleApiClient;
+    private boolean isLogged;
+    private LoginListener loginListener;
+    private MySharedPreferences mySharedPreferences;
+    private boolean onClickLogin;
+    private SpotsDialog progressDialog;
+    private RelativeLayout rootLayout;
+    private Snackbar snackbar;
+    private ca.l_2 subscription;
+    private boolean to_subscribe;
+    private String token;
+
+    public void _$_clearFindViewByIdCache() {
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
+            this();
+        }
+
+        /**
+         * The listener is kept in a field, not in the empty arguments Bundle. A system-recreated
+         * instance therefore has no listener and never calls onFinish.
+         */
+        public final LoginFragment newInstance(LoginListener loginListener) {
+            Bundle bundle = new Bundle();
+            LoginFragment myFragment = new LoginFragment();
+            myFragment.setListener(loginListener);
+            myFragment.setArguments(bundle);
+            return myFragment;
+        }
+    }
+
+    public interface LoginListener {
+        void onFinish();
+    }
+
+    private final void setListener(LoginListener loginListener) {
+        this.loginListener = loginListener;
+    }
+
+    public final boolean getOnClickLogin() {
+        return onClickLogin;
+    }
+
+    public final void setOnClickLogin(boolean onClickLogin) {
+        this.onClickLogin = onClickLogin;
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
+        FragmentActivity activity = requireActivity();
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity);
+        this.googleApiClient = builder.addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions).build();
+        this.mySharedPreferences = MySharedPreferences.getInstance(getLifecycleActivity());
+        FragmentActivity activity2 = requireActivity();
+        this.defaultObject = new DefaultObject(activity2);
+        SpotsDialog spotsDialog = new SpotsDialog(getLifecycleActivity(), "Loading...");
+        this.progressDialog = spotsDialog;
+        spotsDialog.setCancelable(false);
+        this.dbHelper = new DBHelper(getLifecycleActivity());
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void onDestroyView() {
+        Snackbar snackbar2 = this.snackbar;
+        if (snackbar2 != null) {
+            snackbar2.b(3);
+        }
+        // isLogged is set only after the favorites sync succeeds. A cancelled sign-in, a failed
+        // login or a failed sync leaves without calling onFinish.
+        if (this.isLogged) {
+            LoginListener loginListener2 = this.loginListener;
+            if (loginListener2 != null) {
+                loginListener2.onFinish();
+            }
+        }
+        super.onDestroyView();
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void onResume() {
+        super.onResume();
+        // closeFragment is set when the sign-in result fails, and the fragment leaves here once it
+        // resumes. Any exception while leaving is ignored, and the fragment stays.
+        if (this.closeFragment) {
+            try {
+                FragmentManager fragmentManager = getFragmentManager();
+                if (fragmentManager != null) {
+                    BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                    transaction.h(this);
+                    transaction.e();
+                }
+                FragmentManager fragmentManager2 = getFragmentManager();
+                if (fragmentManager2 != null) {
+                    fragmentManager2.W();
+                }
+            } catch (Exception unused) {
+            }
+        }
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        super.onCreateView(layoutInflater, viewGroup, bundle);
+        View inflate = layoutInflater.inflate(R.layout.login_fragment, viewGroup, false);
+        this.rootLayout = (RelativeLayout) inflate.findViewById(R.id.parent);
+        return inflate;
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        showDialog();
+    }
+
+    public final void showDialog() {
+        h.c_2 themedContext = new h.c_2(getLifecycleActivity(), R.style.AppTheme2);
+        k7.b_2 builder = new k7.b_2(themedContext);
+        View inflate = getLayoutInflater().inflate(R.layout.login_dialog, null);
+        // Custom content view of the dialog, set directly on the builder's params
+        builder.a.j = inflate;
+        ((SignInButton) inflate.findViewById(R.id.sign_in_button)).setOnClickListener(v -> startSignIn(this, inflate, v));
+        // This also fires when startSignIn dismisses the dialog. onClickLogin is set before that
+        // dismissal, so handleDialogDismiss keeps the fragment during sign-in.
+        builder.a.f = dialogInterface -> handleDialogDismiss(this, dialogInterface);
+        AlertDialog dialog = builder.a();
+        this.alertDialog = dialog;
+        dialog.show();
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Request code 1 must match the one passed to startActivityForResult in startSignIn.
+        if (requestCode == 1) {
+            if (intent != null) {
+                GoogleSignInResult signInResultFromIntent = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+                if (signInResultFromIntent == null || !signInResultFromIntent.isSuccess()) {
+                    Toast.makeText(requireActivity(), "Unable to login!", 0).show();
+                    this.closeFragment = true;
+                    return;
+                }
+                GoogleSignInAccount signInAccount = signInResultFromIntent.getSignInAccount();
+                if (signInAccount != null) {
+                    makeServerCall(signInAccount);
+                    return;
+                }
+                return;
+            }
+            Toast.makeText(getLifecycleActivity(), "Unable to login!", 0).show();
+            this.closeFragment = true;
+        }
+    }
+
+    /**
+     * The shared defaultObject is reused by sync_favorites. That call overwrites only the action,
+     * account_id and token, so the email and newsletter flag set here stay on the sync request.
+     */
+    public final void makeServerCall(final GoogleSignInAccount googleSignInAccount) {
+        SpotsDialog spotsDialog = this.progressDialog;
+        spotsDialog.show();
+        DefaultObject defaultObject1 = this.defaultObject;
+        defaultObject1.setAction("login");
+        DefaultObject defaultObject2 = this.defaultObject;
+        defaultObject2.setEmail(googleSignInAccount.getEmail());
+        // Kept in a field so sync_favorites and its retries send the same account id without
+        // signing in again.
+        this.account_id = googleSignInAccount.getId();
+        DefaultObject defaultObject3 = this.defaultObject;
+        if (defaultObject3 != null) {
+            defaultObject3.setSubscribe_newsletter(this.to_subscribe);
+        }
+        DefaultObject defaultObject4 = this.defaultObject;
+        defaultObject4.setAccount_id(this.account_id);
+        CreateService createService2 = this.createService;
+        DefaultObject defaultObject5 = this.defaultObject;
+        this.subscription = createService2.login(defaultObject5).d(oa.a_2.a()).a(ea.a_2.a()).b(new ca.f_2<LoginResponse>() {
+
+            @Override // ca.f_2
+            public void onError(Throwable throwable) {
+                SpotsDialog spotsDialog = LoginFragment.this.progressDialog;
+                spotsDialog.dismiss();
+                // Retry reuses the same signed-in account rather than asking Google again.
+                LoginFragment.this.retry(googleSignInAccount);
+            }
+
+            @Override // ca.f_2
+            public void onNext(LoginResponse loginResponse) {
+                SpotsDialog spotsDialog = LoginFragment.this.progressDialog;
+                spotsDialog.dismiss();
+                LoginResponse result = loginResponse.getResult();
+                LoginFragment loginFragment = LoginFragment.this;
+                // With no result the token is null and no_ads is false. The preference then stores
+                // the text "null", from String.valueOf on a null Boolean.
+                loginFragment.token = result == null ? null : result.getToken();
+                MainActivity.Companion.setNo_ads(result != null ? Boolean.valueOf(result.getNo_ads()).booleanValue() : false);
+                MySharedPreferences mySharedPreferences = LoginFragment.this.mySharedPreferences;
+                if (mySharedPreferences != null) {
+                    mySharedPreferences.add("no_ads", String.valueOf(result != null ? Boolean.valueOf(result.getNo_ads()) : null), "boolean");
+                }
+                MySharedPreferences mySharedPreferences2 = LoginFragment.this.mySharedPreferences;
+                mySharedPreferences2.add("account_id", googleSignInAccount.getId(), "string");
+                MySharedPreferences mySharedPreferences3 = LoginFragment.this.mySharedPreferences;
+                mySharedPreferences3.add("token", LoginFragment.this.token, "string");
+                MySharedPreferences mySharedPreferences4 = LoginFragment.this.mySharedPreferences;
+                // The login is stored as done before the sync runs. If the sync fails, the stored
+                // preference says logged in while this fragment's isLogged stays false.
+                mySharedPreferences4.add("isLogged", "true", "boolean");
+                // Sync runs only after login succeeded, because it needs the token returned here.
+                LoginFragment.this.sync_favorites();
+            }
+
+            @Override // ca.f_2
+            public void onCompleted() {
+                return;
+            }
+        });
+    }
+
+    public final void sync_favorites() {
+        SpotsDialog spotsDialog = this.progressDialog;
+        spotsDialog.show();
+        DefaultObject defaultObject1 = this.defaultObject;
+        defaultObject1.setAction("sync_favorites");
+        DefaultObject defaultObject2 = this.defaultObject;
+        defaultObject2.setAccount_id(this.account_id);
+        DefaultObject defaultObject3 = this.defaultObject;
+        defaultObject3.setToken(this.token);
+        CreateService createService2 = this.createService;
+        DefaultObject defaultObject4 = this.defaultObject;
+        this.subscription = createService2.sync_favorites(defaultObject4).d(oa.a_2.a()).a(ea.a_2.a()).b(new ca.f_2<SyncResponse>() {
+
+            @Override // ca.f_2
+            public void onError(Throwable throwable) {
+                throwable.getLocalizedMessage();
+                SpotsDialog spotsDialog = LoginFragment.this.progressDialog;
+                spotsDialog.dismiss();
+                LoginFragment.this.retry_syncing();
+            }
+
+            @Override // ca.f_2
+            public void onNext(SyncResponse syncResponse) {
+                SpotsDialog spotsDialog = LoginFragment.this.progressDialog;
+                spotsDialog.dismiss();
+                List<SyncResponse.ListItems> list = syncResponse.getResult().getList();
+                LoginFragment loginFragment = LoginFragment.this;
+                SQLiteOpenHelper sQLiteOpenHelper = loginFragment.dbHelper;
+                // One writable connection serves the whole import and is closed afterwards. With
+                // an empty list nothing is inserted, but the fragment still finishes as logged in.
+                loginFragment.database = sQLiteOpenHelper.getWritableDatabase();
+                for (SyncResponse.ListItems listItems : list) {
+                    ListItem listItem = new ListItem();
+                    // Only the aid and name are carried into the local album item. Each album is
+                    // added before its photos, which are linked to that same album item.
+                    listItem.setAid(listItems.getAid());
+                    listItem.setTitle(listItems.getName());
+                    DBHelper dBHelper = LoginFragment.this.dbHelper;
+                    dBHelper.addFavoriteAlbum(LoginFragment.this.database, listItem);
+                    for (ListItem listItem2 : listItems.getPhotos()) {
+                        DBHelper dBHelper2 = LoginFragment.this.dbHelper;
+                        dBHelper2.addFavorite(LoginFragment.this.database, listItem2, listItem);
+                    }
+                }
+                SQLiteDatabase sQLiteDatabase = LoginFragment.this.database;
+                sQLiteDatabase.close();
+                // Must be set before leaving so onDestroyView passes the success to the listener.
+                LoginFragment.this.isLogged = true;
+                try {
+                    FragmentManager fragmentManager = LoginFragment.this.getFragmentManager();
+                    if (fragmentManager != null) {
+                        BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                        transaction.h(LoginFragment.this);
+                        transaction.e();
+                    }
+                    FragmentManager fragmentManager2 = LoginFragment.this.getFragmentManager();
+                    if (fragmentManager2 != null) {
+                        fragmentManager2.W();
+                    }
+                } catch (Exception unused) {
+                }
+            }
+
+            @Override // ca.f_2
+            public void onCompleted() {
+                return;
+            }
+        });
+    }
+
+    public final void retry_syncing() {
+        if (getLifecycleActivity() != null) {
+            RelativeLayout relativeLayout = this.rootLayout;
+            // -2 keeps the bar up until the user acts. RETRY reruns the sync with the stored
+            // account_id and token.
+            Snackbar snackbar = Snackbar.make(relativeLayout, "Network Failure!", -2);
+            snackbar.setAction("RETRY", v -> retrySyncFavorites(this, v));
+            this.snackbar = snackbar;
+        }
+        Snackbar snackbar2 = this.snackbar;
+        snackbar2.l();
+    }
+
+    public final void retry(GoogleSignInAccount googleSignInAccount) {
+        if (getLifecycleActivity() != null) {
+            RelativeLayout relativeLayout = this.rootLayout;
+            // -2 keeps the bar up until the user acts. RETRY repeats the server login with the
+            // same account.
+            Snackbar snackbar = Snackbar.make(relativeLayout, "Network Failure!", -2);
+            snackbar.setAction("RETRY", v -> retryServerCall(this, googleSignInAccount, v));
+            this.snackbar = snackbar;
+        }
+        Snackbar snackbar2 = this.snackbar;
+        snackbar2.l();
+    }
+
+    private static final void startSignIn(LoginFragment loginFragment, View view, View view2) {
+        // Must come before the dialog is dismissed below. Otherwise the dismiss listener would
+        // leave the screen during sign-in.
+        loginFragment.setOnClickLogin(true);
+        // The newsletter choice is read at click time, while the dialog view still exists, and is
+        // sent with the login request.
+        loginFragment.to_subscribe = ((CheckBox) view.findViewById(R.id.check_box)).isChecked();
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(loginFragment.googleApiClient);
+        // The sign-in screen opens only while an activity is attached. The dialog is dismissed
+        // either way.
+        if (loginFragment.getLifecycleActivity() != null) {
+            loginFragment.startActivityForResult(signInIntent, 1);
+        }
+        AlertDialog dialog = loginFragment.alertDialog;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    private static final void retrySyncFavorites(LoginFragment loginFragment, View view) {
+        loginFragment.sync_favorites();
+    }
+
+    // Leaves the screen when the dialog closes without a sign-in attempt
+    private static final void handleDialogDismiss(LoginFragment loginFragment, DialogInterface dialogInterface) {
+        if (!loginFragment.getOnClickLogin()) {
+            FragmentManager fragmentManager = loginFragment.getFragmentManager();
+            if (fragmentManager != null) {
+                fragmentManager.W();
+            }
+        }
+    }
+
+    private static final void retryServerCall(LoginFragment loginFragment, GoogleSignInAccount googleSignInAccount, View view) {
+        loginFragment.makeServerCall(googleSignInAccount);
+    }
+}
