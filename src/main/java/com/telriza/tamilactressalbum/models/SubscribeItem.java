@@ -2,7 +2,7 @@ package com.telriza.tamilactressalbum.models;
 
 import com.android.billingclient.api.SkuDetails;
 
-import j9.h_2;
+import kotlin.text.StringsKt;
 
 public final class SubscribeItem {
     /**
@@ -21,7 +21,7 @@ public final class SubscribeItem {
         if (!(other instanceof SubscribeItem)) {
             return false;
         } else {
-            return h_2.v(productId, ((SubscribeItem) other).productId, false);
+            return StringsKt.equals(productId, ((SubscribeItem) other).productId, false);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.telriza.tamilactressalbum.models;
 
-import c9.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -45,7 +45,7 @@ public final class TabItem implements Serializable {
     }
 
     public final void setType(final String type) {
-        e_2.e((Object) type, "<set-?>");
+        Intrinsics.checkNotNullParameter((Object) type, "<set-?>");
         this.type = type;
     }
 
@@ -78,7 +78,7 @@ public final class TabItem implements Serializable {
     }
 
     public final void setLabel(final String label) {
-        e_2.e((Object) label, "<set-?>");
+        Intrinsics.checkNotNullParameter((Object) label, "<set-?>");
         this.label = label;
     }
 

@@ -1,6 +1,6 @@
 package com.telriza.tamilactressalbum.network;
 
-import ca.e_2;
+import rx.Observable;
 
 import com.telriza.tamilactressalbum.models.FavoriteResponse;
 import com.telriza.tamilactressalbum.models.GalleryListResponse;
@@ -18,11 +18,11 @@ import retrofit2.http.POST;
  */
 public interface CreateService {
     @POST("tamil.actress.album/v2/index.php")
-    e_2<PageTabResponse> getTabItems(@Body DefaultObject defaultObject);
+    Observable<PageTabResponse> getTabItems(@Body DefaultObject defaultObject);
 
 
     @POST("indianactress/index.php")
-    e_2<GalleryListResponse> getList(@Body DefaultObject defaultObject);
+    Observable<GalleryListResponse> getList(@Body DefaultObject defaultObject);
 
     /**
      * The only method returning a plain Retrofit Call, so it runs through execute or enqueue, not
@@ -32,20 +32,20 @@ public interface CreateService {
     Call<String> updateRegid(@Body DefaultObject defaultObject);
 
     @POST("celebs/v4/index.php")
-    e_2<Object> updateRating(@Body DefaultObject defaultObject);
+    Observable<Object> updateRating(@Body DefaultObject defaultObject);
 
     @POST("celebs/v4/index.php")
-    e_2<GalleryListResponse> getSearch(@Body DefaultObject defaultObject);
+    Observable<GalleryListResponse> getSearch(@Body DefaultObject defaultObject);
 
     @POST("celebs/v4/index.php")
-    e_2<FavoriteResponse> saveFavorite(@Body DefaultObject defaultObject);
+    Observable<FavoriteResponse> saveFavorite(@Body DefaultObject defaultObject);
 
     @POST("tamil.actress.album/v4/index.php")
-    e_2<SyncResponse> sync_favorites(@Body DefaultObject defaultObject);
+    Observable<SyncResponse> sync_favorites(@Body DefaultObject defaultObject);
 
     @POST("tamil.actress.album/v5/index.php")
-    e_2<LoginResponse> check_subscription(@Body DefaultObject defaultObject);
+    Observable<LoginResponse> check_subscription(@Body DefaultObject defaultObject);
 
     @POST("tamil.actress.album/v5/index.php")
-    e_2<LoginResponse> login(@Body DefaultObject defaultObject);
+    Observable<LoginResponse> login(@Body DefaultObject defaultObject);
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.provider.Settings;
 
-import c9.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.telriza.tamilactressalbum.R;
@@ -61,18 +61,18 @@ public final class DefaultObject {
         this.app = "tamilactressapp";
         this.mySharedPreferences = MySharedPreferences.getInstance(context);
         this.subcategory = "Actress";
-        this.regid = getRegid();
         this.timezone = getTimeZone();
         // The auth key comes from string resources and travels in every request body.
         String localvatiable = context.getResources().getString(R.string.auth_key);
-        e_2.d(localvatiable, "context.resources.getString(R.string.auth_key)");
+        Intrinsics.checkNotNullExpressionValue(localvatiable, "context.resources.getString(R.string.auth_key)");
         this.auth_key = localvatiable;
         this.version = getAppVersion();
         // Also sets isUpdate_regid the first time the id has to be read and stored.
         this.appid = getMacAddr();
         localvatiable = context.getResources().getString(R.string.regid);
-        e_2.d(localvatiable, "context.resources.getString(R.string.regid)");
+        Intrinsics.checkNotNullExpressionValue(localvatiable, "context.resources.getString(R.string.regid)");
         this.PROPERTY_REG_ID = localvatiable;
+        this.regid = getRegid();
         this.category = getAppCategory();
     }
 
@@ -83,13 +83,13 @@ public final class DefaultObject {
     private final String getTimeZone() {
         final TimeZone tz = TimeZone.getDefault();
         String timeZoneId = tz.getID();
-        e_2.d(timeZoneId, "tz.id");
+        Intrinsics.checkNotNullExpressionValue(timeZoneId, "tz.id");
         return timeZoneId;
     }
 
     /**
-     * Returns the value cached in preferences. When none is stored, it takes one from
-     * FirebaseMessaging, stores it and sets isUpdate_regid. Returns null when preferences are
+     * Returns the value cached in preferences. When none is stored, it asks FirebaseMessaging for
+     * one, stores it when it arrives and sets isUpdate_regid. Returns null when preferences are
      * unavailable.
      */
     public final String getRegid() {
@@ -97,8 +97,7 @@ public final class DefaultObject {
         if (mySharedPreferences != null) {
             registrationId = mySharedPreferences.getString(this.PROPERTY_REG_ID);
             if (registrationId == null || registrationId.length() == 0) {
-                registrationId = FirebaseMessaging.getInstance().getToken().toString();
-                mySharedPreferences.add(this.PROPERTY_REG_ID, registrationId, "string");
+                FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> mySharedPreferences.add(this.PROPERTY_REG_ID, token, "string"));
                 this.isUpdate_regid = true;
             }
         }
@@ -133,13 +132,13 @@ public final class DefaultObject {
         String appversion = "0";
         if (mySharedPreferences != null) {
             appversion = mySharedPreferences.getString("version");
-            e_2.d(appversion, "mySharedPreferences.getString(\"version\")");
+            Intrinsics.checkNotNullExpressionValue(appversion, "mySharedPreferences.getString(\"version\")");
         }
 
-        if (e_2.a(appversion, "0")) {
+        if (Intrinsics.areEqual(appversion, "0")) {
             try {
                 appversion = Integer.toString(this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionCode);
-                e_2.d(appversion, "toString(versionCode)");
+                Intrinsics.checkNotNullExpressionValue(appversion, "toString(versionCode)");
             } catch (Exception e) {
             }
         }
@@ -155,7 +154,7 @@ public final class DefaultObject {
         JSONArray cats = new JSONArray();
         cats.put("Kollywood");
         String categories = cats.toString();
-        e_2.d(categories, "cats.toString()");
+        Intrinsics.checkNotNullExpressionValue(categories, "cats.toString()");
         return categories;
     }
 
