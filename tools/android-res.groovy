@@ -254,16 +254,17 @@ def tr = new org.apache.maven.model.Resource(); tr.directory = new File(target, 
 project.addTestResource(tr)
 
 // ---- 6. sources that do not compile yet -----------------------------------------------------------
-// The files named in the property app.notYet (paths under src/main/java) are left out of both
+// The files and folders (ending in /) named in the property app.notYet (paths under src/main/java)
+// are left out of both
 // compilers: the rest is copied to target/src-compiling, which takes src/main/java's place.
 // -Dapp.notYet= compiles them all.
-def notYet = (System.getProperty('app.notYet') ?: props.getProperty('app.notYet') ?: '').split(/\s+/).findAll { it } as Set
+def notYet = (System.getProperty('app.notYet') != null ? System.getProperty('app.notYet') : props.getProperty('app.notYet', '')).split(/\s+/).findAll { it } as Set
 if (notYet) {
     def src = new File(base, 'src/main/java'), out = new File(target, 'src-compiling')
     out.deleteDir()
     src.eachFileRecurse { f ->
         def rel = src.toPath().relativize(f.toPath()).toString()
-        if (f.file && !(rel in notYet) && !rel.startsWith('app/')) { def d = new File(out, rel); d.parentFile.mkdirs(); d.bytes = f.bytes }
+        if (f.file && !(rel in notYet) && !notYet.any { it.endsWith('/') && rel.startsWith(it) } && !rel.startsWith('app/')) { def d = new File(out, rel); d.parentFile.mkdirs(); d.bytes = f.bytes }
     }
     project.compileSourceRoots.remove(src.path)
     project.addCompileSourceRoot(out.path)

@@ -1,0 +1,10 @@
+package app.async;
+
+// Stands in for the billing library's per-SKU item of a SKU details query; a is the SKU.
+public final class s_2 {
+    public final String a;
+
+    public s_2(String sku) {
+        this.a = sku;
+    }
+}

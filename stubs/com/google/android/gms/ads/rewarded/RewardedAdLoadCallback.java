@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK's RewardedAdLoadCallback: the outcome of RewardedAd.load;
+// both do nothing unless overridden.
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedAdLoadCallback {
+
+    public void onAdLoaded(RewardedAd rewardedAd) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
