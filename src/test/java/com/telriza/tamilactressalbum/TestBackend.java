@@ -1,8 +1,15 @@
 package com.telriza.tamilactressalbum;
 
-import android.content.Context;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
 import android.provider.Settings;
 
+import com.android.billingclient.api.BillingStore;
 import com.google.firebase.FirebaseApp;
 import com.telriza.tamilactressalbum.tools.MySharedPreferences;
 
@@ -15,15 +22,16 @@ import java.util.function.BooleanSupplier;
 import server.BackendServer;
 
 /**
- * One stand-in backend per test sandbox, with the app pointed at it through api.base.url (read
- * where Retrofit's base URL is set), and fresh preferences for each test.
+ * The host's part for tests and the launcher: one stand-in backend per test sandbox, with the app
+ * pointed at it through api.base.url (read where Retrofit's base URL is set), what a device has
+ * before the app starts, and fresh preferences for each test.
  */
 public final class TestBackend {
     private static BackendServer server;
 
     public static BackendServer start() throws IOException {
-        Context app = RuntimeEnvironment.getApplication();
-        // the host's part: on a device FirebaseInitProvider does this before the app starts
+        Application app = RuntimeEnvironment.getApplication();
+        // on a device FirebaseInitProvider does this before the app starts
         FirebaseApp.initializeApp(app);
         // a device always has one
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d3e41");
@@ -36,11 +44,38 @@ public final class TestBackend {
         return server;
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Installs the Play Store's billing service, which the subscription screen binds to. */
+    public static BillingStore installBillingStore() {
+        Application app = RuntimeEnvironment.getApplication();
+        BillingStore store = new BillingStore(app);
+        ComponentName service = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        try {
+            shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+            shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(bind.getAction()));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind.setComponent(service), service, store);
+        return store;
+    }
+
+    /**
+     * Runs the main looper's due tasks until the condition holds, for at most ten seconds. It
+     * runs them one by one: idle() never returns while a SpotsDialog animates.
+     */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
+            idleBriefly();
             Thread.sleep(10);
+        }
+    }
+
+    /** Runs at most a few hundred of the main looper's due tasks. */
+    public static void idleBriefly() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int j = 0; j < 300 && !looper.isIdle(); j++) {
+            looper.runOneTask();
         }
     }
 }
