@@ -5,9 +5,9 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import q3.k_2;
+import com.facebook.drawee.drawable.ProgressBarDrawable;
 
-public class CircleProgressBarDrawable extends k_2 {
+public class CircleProgressBarDrawable extends ProgressBarDrawable {
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 

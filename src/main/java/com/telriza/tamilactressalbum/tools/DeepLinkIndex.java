@@ -7,13 +7,13 @@ import android.os.Bundle;
 
 import java.util.List;
 
-import y.t_2;
+import androidx.core.app.TaskStackBuilder;
 
 public class DeepLinkIndex extends Activity {
 
     public Uri uri = null;
     public Intent i;
-    public t_2 stackBuilder;
+    public TaskStackBuilder stackBuilder;
     public String aid,section,type,title;
 
     @Override

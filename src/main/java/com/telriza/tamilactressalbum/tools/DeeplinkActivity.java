@@ -5,16 +5,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.telriza.tamilactressalbum.models.TabItem;
+import com.telriza.tamilactressalbum.models.GalleryList;
 import com.telriza.tamilactressalbum.ui.MainActivity;
 
-import y.t_2;
+import androidx.core.app.TaskStackBuilder;
 
 public class DeeplinkActivity extends Activity {
 
     public Uri uri = null;
     public Intent i;
-    public t_2 stackBuilder;
+    public TaskStackBuilder stackBuilder;
     public String section = "default";
 
     public void mainActivity() {
@@ -41,7 +41,7 @@ public class DeeplinkActivity extends Activity {
                     String name = uri.getPathSegments().get(2).toString();
                     String aid = uri.getPathSegments().get(1).toString();
                     i = new Intent(this, MainActivity.class);
-                    TabItem item = new TabItem();
+                    GalleryList item = new GalleryList();
                     item.setAid(aid);
                     item.setName(name);
                     i.putExtra("item",item);

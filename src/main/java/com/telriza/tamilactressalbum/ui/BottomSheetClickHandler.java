@@ -6,13 +6,13 @@ import android.view.View;
 public final class BottomSheetClickHandler implements View.OnClickListener {
    public final int kind;
    public final DetailFragment fragment;
-   public final com.google.android.material.bottomsheet.a_2 sheet;
+   public final com.google.android.material.bottomsheet.BottomSheetDialog sheet;
 
    /**
     * Kind 0 handles the "No thanks" button and any other value handles "Rate now". Both receive
     * the sheet passed here.
     */
-   public BottomSheetClickHandler(DetailFragment fragment, com.google.android.material.bottomsheet.a_2 sheet, int kind) {
+   public BottomSheetClickHandler(DetailFragment fragment, com.google.android.material.bottomsheet.BottomSheetDialog sheet, int kind) {
       this.kind = kind;
       this.fragment = fragment;
       this.sheet = sheet;

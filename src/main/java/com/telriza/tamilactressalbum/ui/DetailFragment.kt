@@ -7,6 +7,7 @@ import android.app.DownloadManager
 import android.content.ActivityNotFoundException
 import android.content.ContentValues
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.database.Cursor
@@ -133,9 +134,9 @@ class DetailFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        dbHelper = DBHelper(lifecycleActivity)
+        dbHelper = DBHelper(activity)
         defaultObject = DefaultObject(requireActivity())
-        mySharedPreferences = MySharedPreferences.getInstance(lifecycleActivity)
+        mySharedPreferences = MySharedPreferences.getInstance(activity)
         // The arguments must come from createInstance. A missing "item" makes this cast throw.
         album = requireArguments().getSerializable("item") as GalleryList
         selectedTab = requireArguments().getInt("defaultTab")
@@ -146,7 +147,7 @@ class DetailFragment : Fragment() {
         TITLE = album?.name!! + " Photos"
         INDEX_URL = "https://celebrity-album.example/celebs/" + album?.aid + "/photos/"
 
-        progressDialog = SpotsDialog(lifecycleActivity)
+        progressDialog = SpotsDialog(activity)
         database = dbHelper?.writableDatabase
         account_id = mySharedPreferences?.getString("account_id")
         token = mySharedPreferences?.getString("token")
@@ -156,9 +157,9 @@ class DetailFragment : Fragment() {
         isLogged = mySharedPreferences?.getBoolean("isLogged", false)!!
         // The host activity must implement both listener interfaces, or these casts throw
         // ClassCastException.
-        showFullScreenAdListener = lifecycleActivity as ShowFullScreenAdListener
-        nativeAds = NativeAds.getInstance(requireActivity())
-        mainActivityListener = lifecycleActivity as FullscreenPager.MainActivityListener
+        showFullScreenAdListener = activity as ShowFullScreenAdListener
+        nativeAds = NativeAds.Companion!!.getInstance(requireActivity())
+        mainActivityListener = activity as FullscreenPager.MainActivityListener
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -187,7 +188,7 @@ class DetailFragment : Fragment() {
         tabLayout?.setupWithViewPager(pager)
         tabLayout?.tabMode = TabLayout.MODE_SCROLLABLE
         toolBar = view.findViewById(R.id.toolbar)
-        (lifecycleActivity as AppCompatActivity).setSupportActionBar(toolBar)
+        (activity as AppCompatActivity).setSupportActionBar(toolBar)
         toolBar?.setTitle("")
         toolbarText?.text = album?.name
         // Gallery mode skips the tab fetch. closeFragment loads the tabs once the gallery is
@@ -222,7 +223,7 @@ class DetailFragment : Fragment() {
             tabFragmentAdapter?.notifyDataSetChanged()
         }
         if (refFrag is FavoritesPageFragment) {
-            val tabFragmentAdapter = (refFrag as FavoritesPageFragment).tabFragmentAdapter
+            val tabFragmentAdapter = (refFrag as FavoritesPageFragment).`getTabFragmentAdapter$app_release`()
             tabFragmentAdapter?.notifyDataSetChanged()
         }
         if (refFrag is SearchFragment) {
@@ -295,17 +296,17 @@ class DetailFragment : Fragment() {
                 fragmentTransaction.add(R.id.frame_holder, SubscribeFragment.newInstance(object : SubscribeFragment.Listener {
                     override fun onFinish() {
                         // The pending download continues only if the purchase turned ads off.
-                        if (MainActivity.no_ads)
+                        if (MainActivity.Companion!!.no_ads)
                             downloadThroughManager()
                     }
 
                     override fun onNotLogged() {
-                        Toast.makeText(lifecycleActivity, "Unable to login!", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(activity, "Unable to login!", Toast.LENGTH_SHORT).show()
                     }
                 }), "SubscriptionFragment")
                 fragmentTransaction.addToBackStack("SubscriptionFragment")
             } else {
-                fragmentTransaction.add(R.id.frame_holder, LoginFragment.newInstance(object : LoginFragment.LoginListener {
+                fragmentTransaction.add(R.id.frame_holder, LoginFragment.Companion!!.newInstance(object : LoginFragment.LoginListener {
                     override fun onFinish() {
                         removeAds()
                     }
@@ -324,7 +325,7 @@ class DetailFragment : Fragment() {
     private fun isStoragePermissionGranted(requestCode: Int): Boolean {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                if (lifecycleActivity?.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (activity?.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     return true
                 }
                 requestPermissions(
@@ -376,7 +377,7 @@ class DetailFragment : Fragment() {
 
     private fun downloadThroughManager() {
         try {
-            val manager = lifecycleActivity?.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+            val manager = activity?.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
             // For example, title "Red Saree" and pid 42 give "Red_Saree 42.jpg". A null title is
             // appended as the text "null".
@@ -410,14 +411,14 @@ class DetailFragment : Fragment() {
 
             manager.enqueue(request)
 
-            Toast.makeText(lifecycleActivity, "Image downloading, check progress at notification.", Toast.LENGTH_SHORT)
+            Toast.makeText(activity, "Image downloading, check progress at notification.", Toast.LENGTH_SHORT)
                 .show()
 
             // While the rating prompt is enabled, each download is counted. From the 20th on, the
             // rating sheet replaces the full-screen ad. Otherwise an ad follows every download.
-            if (MainActivity.show_rate_dialog) {
-                MainActivity.download_count++
-                if (MainActivity.download_count >= 20) {
+            if (MainActivity.Companion!!.show_rate_dialog) {
+                MainActivity.Companion!!.download_count++
+                if (MainActivity.Companion!!.download_count >= 20) {
                     showRatingDialog()
                 } else {
                     showFullScreenAdListener?.onFullScreenAd()
@@ -427,45 +428,31 @@ class DetailFragment : Fragment() {
             }
             // This counts downloads since the last rewarded ad. downloadImage offers that ad once
             // the count reaches 10.
-            MainActivity.reward_download_count++
+            MainActivity.Companion!!.reward_download_count++
         } catch (e: Exception) {
             e.printStackTrace()
-            Toast.makeText(lifecycleActivity, "Error: " + e.localizedMessage, Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, "Error: " + e.localizedMessage, Toast.LENGTH_SHORT).show()
         }
     }
 
     private fun showRatingDialog() {
 
-        if(MainActivity.show_rate_dialog) {
+        if(MainActivity.Companion!!.show_rate_dialog) {
 
             val rateDialog = BottomSheetDialog(requireActivity())
             val v = requireActivity().layoutInflater.inflate(R.layout.rating_layout, null)
 
-            v.findViewById<TextView>(R.id.no_thanks).setOnClickListener {
-                // The "don't ask" flag is keyed by version code. For example, versionCode 57 gives
-                // "show_rate_dialog57".
-                mySharedPreferences?.add("show_rate_dialog" + getAppVersion(), "false", "boolean")
-                MainActivity.show_rate_dialog = false
-                MainActivity.download_count = 0
-                rateDialog.dismiss()
-            }
+            v.findViewById<TextView>(R.id.no_thanks).setOnClickListener(BottomSheetClickHandler(this, rateDialog, 0))
 
             v.findViewById<TextView>(R.id.feedback).setOnClickListener {
                 mySharedPreferences?.add("show_rate_dialog" + getAppVersion(), "false", "boolean")
                 feedback()
-                MainActivity.show_rate_dialog = false
-                MainActivity.download_count = 0
+                MainActivity.Companion!!.show_rate_dialog = false
+                MainActivity.Companion!!.download_count = 0
                 rateDialog.dismiss()
             }
 
-            v.findViewById<TextView>(R.id.rate_now).setOnClickListener {
-                mySharedPreferences?.add("show_rate_dialog" + getAppVersion(), "false", "boolean")
-                rateApp()
-                MainActivity.show_rate_dialog = false
-                MainActivity.download_count = 0
-                updateRating2Server()
-                rateDialog.dismiss()
-            }
+            v.findViewById<TextView>(R.id.rate_now).setOnClickListener(BottomSheetClickHandler(this, rateDialog, 1))
 
             rateDialog.setContentView(v)
             // The sheet cannot be dismissed without choosing one of its buttons. Each button
@@ -499,15 +486,15 @@ class DetailFragment : Fragment() {
         // A download waits for storage permission first. If the permission is requested, it
         // resumes in onRequestPermissionsResult with request code 1.
         if (isStoragePermissionGranted(1)) {
-            if (MainActivity.no_ads) {
+            if (MainActivity.Companion!!.no_ads) {
                 downloadThroughManager()
             } else {
                 // This requires the host to be MainActivity; any other host throws
                 // ClassCastException.
-                val mRewardedAd = (lifecycleActivity as MainActivity).mRewardedAd
+                val mRewardedAd = (activity as MainActivity).mRewardedAd
                 // The ad is offered only when both conditions hold. Without a loaded ad, the
                 // download goes straight through.
-                if (MainActivity.reward_download_count >= 10 && mRewardedAd != null) {
+                if (MainActivity.Companion!!.reward_download_count >= 10 && mRewardedAd != null) {
                     showAdDialog(mRewardedAd)
                 } else {
                     downloadThroughManager()
@@ -518,35 +505,11 @@ class DetailFragment : Fragment() {
 
     private fun showAdDialog(mRewardedAd: RewardedAd?) {
         val message = "Our budget is limited to pay for celebrity photographers. Kindly choose the below option to support or fund us!"
-        AlertDialog.Builder(lifecycleActivity)
+        AlertDialog.Builder(activity)
             .setMessage(message)
             .setCancelable(true)
-            .setPositiveButton("View Ad") { dialog, which ->
-                val callback = lifecycleActivity as RewardCallback
-                // A rewarded ad shows once. After dismissal or a failed show, the host drops it
-                // and loads a new one.
-                mRewardedAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
-                    override fun onAdDismissedFullScreenContent() {
-                        (requireActivity() as MainActivity).mRewardedAd = null
-                        callback.onLoadNewAd()
-                    }
-
-                    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                        (requireActivity() as MainActivity).mRewardedAd = null
-                        callback.onLoadNewAd()
-                    }
-                    override fun onAdShowedFullScreenContent() {}
-                })
-                // The download runs only when the reward is earned. Closing the ad early downloads
-                // nothing.
-                mRewardedAd?.show(requireActivity()) { rewardItem: RewardItem ->
-                    MainActivity.reward_download_count = 0
-                    downloadThroughManager()
-                }
-            }
-            .setNegativeButton("Remove Ads") { dialog, which ->
-                removeAds()
-            }.show()
+            .setPositiveButton("View Ad", DialogItemClickHandler(this, mRewardedAd))
+            .setNegativeButton("Remove Ads", DialogClickHandler(this)).show()
     }
 
     /**
@@ -713,9 +676,7 @@ class DetailFragment : Fragment() {
                 }
             dataSource.subscribe(dataSubscriber, CallerThreadExecutor.getInstance())
             // Cancelling the progress dialog closes the data source and drops the fetch.
-            progressDialog.setOnCancelListener {
-                dataSource.close()
-            }
+            progressDialog.setOnCancelListener(DialogCancelHandler(dataSource, 0))
         } catch (e1: Exception) {
             progressDialog.dismiss()
         } catch (e2: OutOfMemoryError) {
@@ -763,7 +724,7 @@ class DetailFragment : Fragment() {
     fun showLogin(action: String?, item: GalleryList, pos: Int, adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>) {
         val fragmentManager = parentFragmentManager
         fragmentManager.beginTransaction()
-            .add(R.id.frame_holder, LoginFragment.newInstance(object : LoginFragment.LoginListener {
+            .add(R.id.frame_holder, LoginFragment.Companion!!.newInstance(object : LoginFragment.LoginListener {
                 override fun onFinish() {
                     account_id = mySharedPreferences?.getString("account_id")
                     token = mySharedPreferences?.getString("token")
@@ -878,7 +839,7 @@ class DetailFragment : Fragment() {
     }
 
     fun retry(action: String) {
-        if (lifecycleActivity != null) {
+        if (activity != null) {
             // -2 is Snackbar.LENGTH_INDEFINITE. The snackbar stays until RETRY is tapped or
             // onDestroyView dismisses it.
             retrySnack = Snackbar.make(requireActivity().findViewById<View?>(R.id.parent), "Connection error!", -2)
@@ -905,6 +866,61 @@ class DetailFragment : Fragment() {
     }
 
     companion object {
+        @JvmStatic
+        fun onNoThanksClick(fragment: DetailFragment, rateDialog: BottomSheetDialog, v: View) {
+            // The "don't ask" flag is keyed by version code. For example, versionCode 57 gives
+            // "show_rate_dialog57".
+            fragment.mySharedPreferences?.add("show_rate_dialog" + fragment.getAppVersion(), "false", "boolean")
+            MainActivity.Companion!!.show_rate_dialog = false
+            MainActivity.Companion!!.download_count = 0
+            rateDialog.dismiss()
+        }
+
+        @JvmStatic
+        fun onRateNowClick(fragment: DetailFragment, rateDialog: BottomSheetDialog, v: View) {
+            fragment.mySharedPreferences?.add("show_rate_dialog" + fragment.getAppVersion(), "false", "boolean")
+            fragment.rateApp()
+            MainActivity.Companion!!.show_rate_dialog = false
+            MainActivity.Companion!!.download_count = 0
+            fragment.updateRating2Server()
+            rateDialog.dismiss()
+        }
+
+        @JvmStatic
+        fun onViewAdClick(fragment: DetailFragment, mRewardedAd: RewardedAd?, dialog: DialogInterface, which: Int) {
+            val callback = fragment.activity as RewardCallback
+            // A rewarded ad shows once. After dismissal or a failed show, the host drops it
+            // and loads a new one.
+            mRewardedAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
+                override fun onAdDismissedFullScreenContent() {
+                    (fragment.requireActivity() as MainActivity).mRewardedAd = null
+                    callback.onLoadNewAd()
+                }
+
+                override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                    (fragment.requireActivity() as MainActivity).mRewardedAd = null
+                    callback.onLoadNewAd()
+                }
+                override fun onAdShowedFullScreenContent() {}
+            })
+            // The download runs only when the reward is earned. Closing the ad early downloads
+            // nothing.
+            mRewardedAd?.show(fragment.requireActivity()) { rewardItem: RewardItem ->
+                MainActivity.Companion!!.reward_download_count = 0
+                fragment.downloadThroughManager()
+            }
+        }
+
+        @JvmStatic
+        fun onRemoveAdsClick(fragment: DetailFragment, dialog: DialogInterface, which: Int) {
+            fragment.removeAds()
+        }
+
+        @JvmStatic
+        fun onShareCancel(dataSource: DataSource<*>, dialog: DialogInterface) {
+            dataSource.close()
+        }
+
         /**
          * The listener and refFrag are kept on this instance, not in the arguments Bundle. Only
          * defaultTab, item and galleryView are restored when the system recreates the fragment.

@@ -328,7 +328,7 @@ class DetailPageFragment : Fragment() {
                 if (pageTab?.name == "Favorites")
                     loadFavorites()
                 else
-                    makeServerCall("rest")
+                    makeServerCall("reset")
             }
         }
 
@@ -424,7 +424,7 @@ class DetailPageFragment : Fragment() {
                 var counter = this.galleryList.size - adCount
                 var size=this.galleryList.size
                 // An empty list starts with an ad at position 0.
-                if (!MainActivity.no_ads) {
+                if (!MainActivity.Companion!!.no_ads) {
                     if (size==0) {
                         val galleryList = GalleryList()
                         galleryList.type="ad"
@@ -440,7 +440,7 @@ class DetailPageFragment : Fragment() {
                     detailTabFragmentAdapter?.notifyItemInserted(size)
                     counter++
                     size += 1
-                    if (!MainActivity.no_ads) {
+                    if (!MainActivity.Companion!!.no_ads) {
                         // An ad follows every 8th item; from an empty list that is item 8, 16 and
                         // so on.
                         if (counter % 8 == 0) {
@@ -454,7 +454,7 @@ class DetailPageFragment : Fragment() {
                     }
                 }
 
-                if (!MainActivity.no_ads) {
+                if (!MainActivity.Companion!!.no_ads) {
                     // A batch that ends 4 to 7 items past a multiple of 8 gets one more ad at its
                     // end; a batch of 20 leaves 4, so it does.
                     if (galleryList.size % 8 in 4..7) {

@@ -19,7 +19,7 @@ public final class DialogCancelHandler implements DialogInterface.OnCancelListen
     * Pass 0 for DetailFragment or 1 for FullscreenPager. Any other kind reaches the LoginFragment
     * cast.
     */
-   public DialogCancelHandler(f3.e_2 target, int kind) {
+   public DialogCancelHandler(com.facebook.datasource.DataSource target, int kind) {
       this.kind = kind;
       this.target = target;
    }
@@ -28,10 +28,10 @@ public final class DialogCancelHandler implements DialogInterface.OnCancelListen
    public final void onCancel(DialogInterface dialog) {
       switch (this.kind) {
          case 0:
-            DetailFragment.onShareCancel((f3.e_2)this.target, dialog);
+            DetailFragment.onShareCancel((com.facebook.datasource.DataSource)this.target, dialog);
             break;
          case 1:
-            FullscreenPager.onDialogCancel((f3.e_2)this.target, dialog);
+            FullscreenPager.onDialogCancel((com.facebook.datasource.DataSource)this.target, dialog);
             break;
          default:
             LoginFragment.onLoginDialogDismiss((LoginFragment)this.target, dialog);

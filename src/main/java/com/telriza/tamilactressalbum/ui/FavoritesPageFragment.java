@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -19,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.gson.Gson;
 import com.telriza.tamilactressalbum.R;
 import com.telriza.tamilactressalbum.adapter.main.MainFavoritesFragmentAdapter;
 import com.telriza.tamilactressalbum.db.DBHelper;
@@ -31,6 +33,8 @@ import com.telriza.tamilactressalbum.tools.MySharedPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.Subscription;
 
 /**
  * Favorites tab: shows one entry per album from the local photos table, newest first, with ad
@@ -60,7 +64,7 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
     private FavoritesPageFragment.Listener pageFragmentListener;
     private RecyclerView recyclerView;
     private SignInButton signInButton;
-    private ca.l_2 subscription;
+    private Subscription subscription;
     private boolean swipeRefresh;
     private SwipeRefreshLayout swipeRefreshLayout;
     private MainFavoritesFragmentAdapter tabFragmentAdapter;
@@ -94,7 +98,7 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
 
                 while (cursor.moveToNext()) {
                     // Column indexes follow the select list: 0 json, 1 aid, 2 name.
-                    GalleryList galleryList = new l8.j_2().b(cursor.getString(0), GalleryList.class);
+                    GalleryList galleryList = new Gson().fromJson(cursor.getString(0), GalleryList.class);
                     galleryList.setName(cursor.getString(2));
                     galleryList.setAid(cursor.getString(1));
                     galleryList.setInfo(this.picCount(galleryList.getAid()));
@@ -174,8 +178,8 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
      */
     private final void signIn() {
         FragmentManager fragmentManager = this.requireActivity().getSupportFragmentManager();
-        androidx.fragment.app.c_2 transaction = new androidx.fragment.app.c_2(fragmentManager);
-        transaction.b(R.id.frame_holder, LoginFragment.Companion.newInstance(new LoginFragment.LoginListener() {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.frame_holder, LoginFragment.Companion.newInstance(new LoginFragment.LoginListener() {
             @Override
             public void onFinish() {
                 FavoritesPageFragment fragment = FavoritesPageFragment.this;
@@ -185,8 +189,8 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
                 FavoritesPageFragment.this.loadFragment();
             }
         }));
-        transaction.d(null);
-        transaction.e();
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /**
@@ -313,7 +317,7 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
         return this.signInButton;
     }
 
-    public final ca.l_2 getSubscription$app_release() {
+    public final Subscription getSubscription$app_release() {
         return this.subscription;
     }
 
@@ -401,8 +405,8 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.mySharedPreferences = MySharedPreferences.getInstance(this.getLifecycleActivity());
-        FragmentActivity activity = this.getLifecycleActivity();
+        this.mySharedPreferences = MySharedPreferences.getInstance(this.getActivity());
+        FragmentActivity activity = this.getActivity();
         DBHelper helper = new DBHelper(activity);
         this.dbHelper = helper;
         SQLiteDatabase db = helper.getWritableDatabase();
@@ -485,7 +489,7 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
 
         this.signInButton = button;
         button.setOnClickListener(this);
-        FragmentActivity lifecycleActivity = this.getLifecycleActivity();
+        FragmentActivity lifecycleActivity = this.getActivity();
         GridLayoutManager manager = new GridLayoutManager(lifecycleActivity, 2);
         this.layoutManager = manager;
         // Items of view type 1 take the full row
@@ -525,7 +529,7 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
     public void onDestroyView() {
         super.onDestroyView();
         // Unsubscribes when the view goes, if a subscription was set.
-        ca.l_2 currentSubscription = this.subscription;
+        Subscription currentSubscription = this.subscription;
         if (currentSubscription != null) {
             currentSubscription.unsubscribe();
         }
@@ -609,7 +613,7 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
         this.signInButton = signInButton;
     }
 
-    public final void setSubscription$app_release(ca.l_2 subscription) {
+    public final void setSubscription$app_release(Subscription subscription) {
         this.subscription = subscription;
     }
 

@@ -8,13 +8,16 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.drawee.drawable.ScalingUtils
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
+import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.telriza.tamilactressalbum.R
 import com.telriza.tamilactressalbum.models.GalleryList
 import com.telriza.tamilactressalbum.tools.MySharedPreferences
 import com.telriza.tamilactressalbum.zoomable.AnimatedZoomableController
 import com.telriza.tamilactressalbum.zoomable.ZoomableController
 import com.telriza.tamilactressalbum.zoomable.ZoomableDraweeView
-import q3.s_2
 
 class FullScreenImageViewerFragment : Fragment() {
 
@@ -84,10 +87,10 @@ class FullScreenImageViewerFragment : Fragment() {
 			
 		loadImage()
 		
-		val builder = r3.b_2(resources)
-		builder.l = s_2.g_2.b
-		builder.j = ImageLoadProgressBar()
-		val Hierarchy = builder.a()
+		val builder = GenericDraweeHierarchyBuilder(resources)
+		builder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
+		builder.setProgressBarImage(ImageLoadProgressBar())
+		val Hierarchy = builder.build()
 		image?.setHierarchy(Hierarchy)
 		
 		
@@ -109,13 +112,13 @@ class FullScreenImageViewerFragment : Fragment() {
 		val uri = Uri.parse(picture?.image + "&type=" + quality_)
 		selectUri = uri
 		try {
-			val request = i4.c_2
-				.b(uri)
-				.a()
-			val controllerBuilder = i3.b_2.c()
-			controllerBuilder.e = request
-			controllerBuilder.g = true
-			val controller = controllerBuilder.a()
+			val request = ImageRequestBuilder
+				.newBuilderWithSource(uri)
+				.build()
+			val controllerBuilder = Fresco.newDraweeControllerBuilder()
+			controllerBuilder.setImageRequest(request)
+			controllerBuilder.setAutoPlayAnimations(true)
+			val controller = controllerBuilder.build()
 			if (image != null) {
 				image!!.setController(controller)
 			}

@@ -157,7 +157,7 @@ class FullScreenImageViewerFragment_BK2 : Fragment(), View.OnTouchListener {
         // Not cancelable, so once shown a quality must be picked. The dialog is built once per
         // view and reused by the menu.
         builder.setCancelable(false)
-        builder.setItems(items, DialogInterface.OnClickListener { dialog, which -> onImageQualitySelected(items[which].toString()) })
+        builder.setItems(items, DialogItemClickHandler(this, items))
         chooserDialog = builder.create()
     }
 
@@ -480,6 +480,11 @@ class FullScreenImageViewerFragment_BK2 : Fragment(), View.OnTouchListener {
             fullScreenImageViewerFragment.setListener(defaultListener)
             fullScreenImageViewerFragment.arguments = args
             return fullScreenImageViewerFragment
+        }
+
+        @JvmStatic
+        fun onQualityChosen(fragment: FullScreenImageViewerFragment_BK2, items: Array<CharSequence>, dialog: DialogInterface, which: Int) {
+            fragment.onImageQualitySelected(items[which].toString())
         }
     }
 }

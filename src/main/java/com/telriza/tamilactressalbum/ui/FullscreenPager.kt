@@ -52,6 +52,8 @@ import com.telriza.tamilactressalbum.tools.MySharedPreferences
 import com.telriza.tamilactressalbum.tools.NativeAds
 import dmax.dialog.SpotsDialog
 import rx.Observer
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import java.io.File
 import java.io.FileOutputStream
 
@@ -81,7 +83,7 @@ class FullscreenPager : Fragment() {
     var forwardSwipe = true
 
     private fun destroy() {
-        parentFragmentManager.W()
+        parentFragmentManager.popBackStack()
     }
 
     lateinit var mysharedpreference: MySharedPreferences
@@ -128,9 +130,9 @@ class FullscreenPager : Fragment() {
 
                 // While the rating prompt is enabled, every download counts toward it. The 20th
                 // and later downloads show the rating sheet instead of the listener's ad.
-                if (MainActivity.show_rate_dialog) {
-                    MainActivity.download_count++
-                    if (MainActivity.download_count >= 20) {
+                if (MainActivity.Companion!!.show_rate_dialog) {
+                    MainActivity.Companion!!.download_count++
+                    if (MainActivity.Companion!!.download_count >= 20) {
                         showRatingDialog()
                     } else
                         listener?.onShowAd()
@@ -139,7 +141,7 @@ class FullscreenPager : Fragment() {
                 }
                 // Counted on every download, independent of the rating prompt. The download button
                 // compares it against 10 to decide on the rewarded-ad dialog.
-                MainActivity.reward_download_count++
+                MainActivity.Companion!!.reward_download_count++
             }
         } catch (e: Exception) {
             Toast.makeText(activity, "Error: " + e.localizedMessage, Toast.LENGTH_SHORT)
@@ -157,7 +159,7 @@ class FullscreenPager : Fragment() {
     }
 
     private val appVersion: String
-        get() = requireActivity().packageManager.getPackageInfo(requireActivity().packageName, 0).versionName
+        get() = requireActivity().packageManager.getPackageInfo(requireActivity().packageName, 0).versionCode.toString()
 
     private fun initImageQualityDialog() {
         val chooseImageQualityList = arrayOf<CharSequence>(
@@ -170,10 +172,9 @@ class FullscreenPager : Fragment() {
         builder.setCancelable(true)
 
         builder.setItems(
-                chooseImageQualityList
-        ) { dialog, which ->
-            onImageQualitySelected(chooseImageQualityList[which].toString())
-        }
+                chooseImageQualityList,
+                DialogItemClickHandler(this, chooseImageQualityList)
+        )
         chooserDialog = builder.create()
     }
 
@@ -192,7 +193,7 @@ class FullscreenPager : Fragment() {
                 (requireView().findViewById(R.id.left) as ImageView).visibility = View.GONE
                 return true
             } else {
-                if (!MainActivity.no_ads)
+                if (!MainActivity.Companion!!.no_ads)
                     (requireView().findViewById(R.id.adview) as FrameLayout).visibility = View.VISIBLE;
                 menuLayout?.visibility = View.VISIBLE
                 if (index < list.size - 1) {
@@ -214,7 +215,7 @@ class FullscreenPager : Fragment() {
                 (requireView().findViewById(R.id.left) as ImageView).visibility = View.GONE
                 return true
             } else {
-                if (!MainActivity.no_ads)
+                if (!MainActivity.Companion!!.no_ads)
                     (requireView().findViewById(R.id.adview) as FrameLayout).visibility = View.VISIBLE;
                 if (index < list.size - 1) {
                     (requireView().findViewById(R.id.right) as ImageView).visibility = View.VISIBLE
@@ -274,20 +275,20 @@ class FullscreenPager : Fragment() {
             galleryViewFrag = fragment as GalleryViewFragment
             // The host stops loading its own images while the pager covers it. onDestroyView
             // switches loading back on and refreshes the host adapter.
-            galleryViewFrag!!.detailTabFragmentAdapter?.setLoadImages(false)
+            galleryViewFrag!!.detailTabFragmentAdapter?.loadImages = false
             // The back-reference is cleared again in onDestroyView so the host does not hold a
             // destroyed pager.
-            galleryViewFrag!!.fullscreenPagerFragment = this
-            list = galleryViewFrag!!.list
+            galleryViewFrag!!.setFullscreenPagerFragment(this)
+            list = galleryViewFrag!!.getList()
         }
         if (fragment is DetailPageFragment) {
             detailPageFrag = fragment as DetailPageFragment
-            detailPageFrag!!.fullscreenPagerFragment = this
-            detailPageFrag?.detailTabFragmentAdapter?.setLoadImages(false)
-            list = detailPageFrag!!.list
+            detailPageFrag!!.setFullscreenPagerFragment(this)
+            detailPageFrag?.detailTabFragmentAdapter?.loadImages = false
+            list = detailPageFrag!!.getList()
         }
 
-        nativeAds = NativeAds.getInstance(requireActivity())
+        nativeAds = NativeAds.Companion!!.getInstance(requireActivity())
         mysharedpreference = MySharedPreferences.getInstance(activity)
         // The menu visibility is remembered across pager instances; onDestroyView writes it back
         // under the same key.
@@ -311,16 +312,16 @@ class FullscreenPager : Fragment() {
         mysharedpreference.add("showMenu", showMenu.toString(), "boolean")
 
         if (detailPageFrag != null) {
-            detailPageFrag!!.detailTabFragmentAdapter?.setLoadImages(true)
+            detailPageFrag!!.detailTabFragmentAdapter?.loadImages = true
             detailPageFrag!!.detailTabFragmentAdapter?.notifyDataSetChanged()
         }
         if (galleryViewFrag != null) {
-            galleryViewFrag!!.detailTabFragmentAdapter?.setLoadImages(true)
+            galleryViewFrag!!.detailTabFragmentAdapter?.loadImages = true
             galleryViewFrag!!.detailTabFragmentAdapter?.notifyDataSetChanged()
         }
 
-        detailPageFrag?.fullscreenPagerFragment = null
-        galleryViewFrag?.fullscreenPagerFragment = null
+        detailPageFrag?.setFullscreenPagerFragment(null)
+        galleryViewFrag?.setFullscreenPagerFragment(null)
         super.onDestroyView()
     }
 
@@ -410,7 +411,7 @@ class FullscreenPager : Fragment() {
             }
         }
 
-        if (pager != null && pager!!.currentItem >= list.size) {
+        if (pager != null && pager!!.currentItem >= list.size - 1) {
             (requireView().findViewById(R.id.right) as ImageView).visibility = View.GONE
         } else {
             if (!isAd(list[index])) {
@@ -443,8 +444,8 @@ class FullscreenPager : Fragment() {
                 // auto-advance direction.
                 forwardSwipe = index < position
                 index = position
-                // Reaching or passing the end of the list asks the hosts for their next set.
-                if (position >= list.size) {
+                // Reaching the last item of the list asks the hosts for their next set.
+                if (position >= list.size - 1) {
                     detailPageFrag?.loadNextSet()
                     galleryViewFrag?.loadNextSet()
                 }
@@ -479,14 +480,14 @@ class FullscreenPager : Fragment() {
                     clickedItem = list[index]
                     downloadStarted = false
                     if (isStoragePermissionGranted(1)) {
-                        if (MainActivity.no_ads) {
+                        if (MainActivity.Companion!!.no_ads) {
                             downloadThroughManager()
                         } else {
                             val mRewardedAd = (requireActivity() as MainActivity).mRewardedAd
                             // Once 10 downloads have been counted and the activity holds a loaded
                             // rewarded ad, the ad dialog is shown. Otherwise the download starts
                             // at once. With no_ads the gate is skipped entirely.
-                            if (MainActivity.reward_download_count >= 10 && mRewardedAd != null) {
+                            if (MainActivity.Companion!!.reward_download_count >= 10 && mRewardedAd != null) {
                                 showAdDialog(mRewardedAd)
                             } else {
                                 downloadThroughManager()
@@ -502,29 +503,29 @@ class FullscreenPager : Fragment() {
                     }
                 }
 
-        if (!MainActivity.no_ads) {
+        if (!MainActivity.Companion!!.no_ads) {
             //banner ad
-            if (nativeAds.bannerAdView == null) {
+            if (nativeAds.`getBannerAdView$app_release`() == null) {
 
-                nativeAds.bannerAdView = AdView(requireActivity())
-                nativeAds.bannerAdView!!.adUnitId = getString(R.string.admob_fullscreen_pager);
-                nativeAds.bannerAdView!!.setAdSize(AdSize.SMART_BANNER)
+                nativeAds.`setBannerAdView$app_release`(AdView(requireActivity()))
+                nativeAds.`getBannerAdView$app_release`()!!.adUnitId = getString(R.string.admob_fullscreen_pager);
+                nativeAds.`getBannerAdView$app_release`()!!.setAdSize(AdSize.SMART_BANNER)
                 val adRequest = AdRequest.Builder().build()
-                nativeAds.bannerAdView!!.loadAd(adRequest)
+                nativeAds.`getBannerAdView$app_release`()!!.loadAd(adRequest)
 
                 requireView().findViewById<FrameLayout>(R.id.adview).addView(
-                        nativeAds.bannerAdView
+                        nativeAds.`getBannerAdView$app_release`()
                 )
             } else {
                 // The banner AdView lives in the NativeAds singleton and is reused across pagers.
                 // A View can have only one parent, so it is detached from the old container before
                 // addView, which would otherwise throw.
-                val parent: ViewParent? = nativeAds.bannerAdView?.parent
+                val parent: ViewParent? = nativeAds.`getBannerAdView$app_release`()?.parent
                 if (parent != null) {
                     (parent as ViewGroup).removeAllViewsInLayout()
                 }
                 (requireView().findViewById(R.id.adview) as FrameLayout).addView(
-                        nativeAds.bannerAdView
+                        nativeAds.`getBannerAdView$app_release`()
                 )
             }
         } else {
@@ -563,7 +564,7 @@ class FullscreenPager : Fragment() {
                         R.id.frame_holder,
                         SubscribeFragment.newInstance(object : SubscribeFragment.Listener {
                             override fun onFinish() {
-                                if (MainActivity.no_ads) {
+                                if (MainActivity.Companion!!.no_ads) {
                                     downloadThroughManager()
                                 }
                             }
@@ -577,7 +578,7 @@ class FullscreenPager : Fragment() {
             } else {
                 transaction.replace(
                         R.id.frame_holder,
-                        LoginFragment.newInstance(object : LoginFragment.LoginListener {
+                        LoginFragment.Companion!!.newInstance(object : LoginFragment.LoginListener {
                             override fun onFinish() {
                                 removeAds()
                             }
@@ -658,9 +659,7 @@ class FullscreenPager : Fragment() {
 
             // Cancelling the progress dialog closes the data source, which abandons the pending
             // fetch.
-            progressDialog.setOnCancelListener { dialog: DialogInterface? ->
-                dataSource.close()
-            }
+            progressDialog.setOnCancelListener(DialogCancelHandler(dataSource, 1))
         } catch (e: Exception) {
             e.localizedMessage
             progressDialog.dismiss()
@@ -697,17 +696,18 @@ class FullscreenPager : Fragment() {
                     rewardedAd?.show(
                             requireActivity()
                     ) { item ->
-                        MainActivity.reward_download_count = 0
+                        MainActivity.Companion!!.reward_download_count = 0
                         downloadThroughManager()
                     }
                 }
                 .setNegativeButton(
-                        "Remove Ads"
-                ) { dialog, whichButton -> removeAds() }.show()
+                        "Remove Ads",
+                        DialogClickHandler(this)
+                ).show()
     }
 
     private fun showRatingDialog() {
-        if (MainActivity.show_rate_dialog) {
+        if (MainActivity.Companion!!.show_rate_dialog) {
             val dialog = BottomSheetDialog(requireActivity())
             val sheetView: View =
                     requireActivity().getLayoutInflater().inflate(R.layout.rating_layout, null)
@@ -732,10 +732,10 @@ class FullscreenPager : Fragment() {
      */
     private fun onNoThanksClick(dialog: BottomSheetDialog): View.OnClickListener =
             View.OnClickListener {
-                // The key includes the app's versionName, so the opt-out is remembered per
-                // version. For example, version "2.1" gives the key "show_rate_dialog2.1".
+                // The key includes the app's versionCode, so the opt-out is remembered per
+                // version. For example, versionCode 21 gives the key "show_rate_dialog21".
                 mysharedpreference.add("show_rate_dialog" + appVersion, "false", "boolean")
-                MainActivity.show_rate_dialog = false
+                MainActivity.Companion!!.show_rate_dialog = false
                 dialog.dismiss()
             }
 
@@ -744,8 +744,8 @@ class FullscreenPager : Fragment() {
                 mysharedpreference.add("show_rate_dialog" + appVersion, "false", "boolean")
                 feedback()
 
-                MainActivity.show_rate_dialog = false
-                MainActivity.download_count = 0
+                MainActivity.Companion!!.show_rate_dialog = false
+                MainActivity.Companion!!.download_count = 0
                 dialog.dismiss()
             }
 
@@ -754,8 +754,8 @@ class FullscreenPager : Fragment() {
                 mysharedpreference.add("show_rate_dialog" + appVersion, "false", "boolean")
                 rateApp()
 
-                MainActivity.show_rate_dialog = false
-                MainActivity.download_count = 0
+                MainActivity.Companion!!.show_rate_dialog = false
+                MainActivity.Companion!!.download_count = 0
                 updateRating2Server()
                 dialog.dismiss()
             }
@@ -767,9 +767,9 @@ class FullscreenPager : Fragment() {
         val defaultValues = DefaultObject(requireActivity())
         defaultValues.setAction("update_rating")
         val service = ServiceGenerator.getClient().create(CreateService::class.java)
-        service.updateRating(defaultValues).d(oa.a_2.a())
-                .a(ea.a_2.a())
-                .b(object : Observer<Any> {
+        service.updateRating(defaultValues).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<Any> {
                     override fun onCompleted() {
 
                     }
@@ -820,6 +820,21 @@ class FullscreenPager : Fragment() {
             arguments.putInt("index", index)
             pager.arguments = arguments
             return pager
+        }
+
+        @JvmStatic
+        fun onItemChosen(fragment: FullscreenPager, items: Array<CharSequence>, dialog: DialogInterface, which: Int) {
+            fragment.onImageQualitySelected(items[which].toString())
+        }
+
+        @JvmStatic
+        fun onDialogCancel(dataSource: DataSource<*>, dialog: DialogInterface) {
+            dataSource.close()
+        }
+
+        @JvmStatic
+        fun onDialogClick(fragment: FullscreenPager, dialog: DialogInterface, which: Int) {
+            fragment.removeAds()
         }
     }
 }

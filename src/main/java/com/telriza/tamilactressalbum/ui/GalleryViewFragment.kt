@@ -25,6 +25,10 @@ import com.telriza.tamilactressalbum.network.CreateService
 import com.telriza.tamilactressalbum.network.DefaultObject
 import com.telriza.tamilactressalbum.network.ServiceGenerator
 import com.telriza.tamilactressalbum.tools.MySharedPreferences
+import rx.Subscriber
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 class GalleryViewFragment : Fragment() {
 
@@ -52,7 +56,7 @@ class GalleryViewFragment : Fragment() {
     internal var main_progress: ProgressBar? = null
     private var toolbar_title: TextView? = null
 
-    private var subscription: ca.l_2? = null
+    private var subscription: Subscription? = null
     internal var createService = ServiceGenerator.getClient().create(CreateService::class.java)
 
     var loadImages: Boolean = true
@@ -67,7 +71,7 @@ class GalleryViewFragment : Fragment() {
     interface GalleryViewFragmentListener {
         fun onViewCreated()
         fun onDownload(list: GalleryList)
-        fun onFavorite(list: GalleryList, position: Int, adapter: RecyclerView.Adapter<RecyclerView.ViewHolder?>)
+        fun onFavorite(list: GalleryList, position: Int, adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>)
         fun onShare(list: GalleryList)
         fun onItemClick(position: Int, list: GalleryList, fragment: GalleryViewFragment)
         fun onClose()
@@ -116,7 +120,7 @@ class GalleryViewFragment : Fragment() {
     }
 
     fun loadFragment() {
-        makeServerCall("rest")
+        makeServerCall("reset")
     }
 
     fun loadMore() {
@@ -144,9 +148,9 @@ class GalleryViewFragment : Fragment() {
         // The subscription is kept so onDestroyView can cancel it before a late response touches
         // destroyed views.
         subscription = this.createService.getList(this.defaultObject)
-            .d(oa.a_2.a())
-            .a(ea.a_2.a())
-            .b(object : ca.f_2<GalleryListResponse>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Subscriber<GalleryListResponse>() {
                 override fun onCompleted() {
                 }
 
@@ -348,7 +352,7 @@ class GalleryViewFragment : Fragment() {
                 var position = galleryList.size
                 // The top ad goes in only when the list is empty, which is the first page or after
                 // a clear.
-                if (!MainActivity.no_ads && position == 0) {
+                if (!MainActivity.Companion!!.no_ads && position == 0) {
                     var model = GalleryList()
                     model.type = "ad"
                     this.galleryList.add(position, model)
@@ -365,7 +369,7 @@ class GalleryViewFragment : Fragment() {
                     position++
 
                     // an ad after every eighth item
-                    if (!MainActivity.no_ads) {
+                    if (!MainActivity.Companion!!.no_ads) {
                         // With a first page of 20 items this gives a top ad and ads after items 8
                         // and 16. The grid then holds 23 rows before the trailing check.
                         if (previousPosition % 8 == 0) {
@@ -379,7 +383,7 @@ class GalleryViewFragment : Fragment() {
                     }
                 }
 
-                if (!MainActivity.no_ads) {
+                if (!MainActivity.Companion!!.no_ads) {
                     // A trailing ad is added when the page leaves at least 4 items past its last
                     // multiple of 8. For example, 20 % 8 = 4 adds one, and 19 % 8 = 3 does not.
                     if (list.size % 8 >= 4) {

@@ -10,13 +10,13 @@ import android.os.Handler;
 
 import com.telriza.tamilactressalbum.tools.ArcUtils;
 
-import q3.k_2;
+import com.facebook.drawee.drawable.ProgressBarDrawable;
 
 /**
  * Progress ring drawn at the centre. Levels use the Drawable scale of 0 to 10000. It animates on
  * its own until a real level arrives.
  */
-public class ImageLoadProgressBar extends k_2 {
+public class ImageLoadProgressBar extends ProgressBarDrawable {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int mLevel = 0;
     private int maxLevel=10000;

@@ -13,10 +13,11 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BackStackRecord;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -24,6 +25,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
 import com.telriza.tamilactressalbum.R;
 import com.telriza.tamilactressalbum.db.DBHelper;
@@ -38,6 +40,11 @@ import com.telriza.tamilactressalbum.tools.MySharedPreferences;
 import dmax.dialog.SpotsDialog;
 
 import java.util.List;
+
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Login flow: a dialog offers Google sign-in, then the server login, then a favorites sync into
@@ -61,7 +68,7 @@ public final class LoginFragment extends Fragment {
     private SpotsDialog progressDialog;
     private RelativeLayout rootLayout;
     private Snackbar snackbar;
-    private ca.l_2 subscription;
+    private Subscription subscription;
     private boolean to_subscribe;
     private String token;
 
@@ -112,20 +119,20 @@ public final class LoginFragment extends Fragment {
         FragmentActivity activity = requireActivity();
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity);
         this.googleApiClient = builder.addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions).build();
-        this.mySharedPreferences = MySharedPreferences.getInstance(getLifecycleActivity());
+        this.mySharedPreferences = MySharedPreferences.getInstance(getActivity());
         FragmentActivity activity2 = requireActivity();
         this.defaultObject = new DefaultObject(activity2);
-        SpotsDialog spotsDialog = new SpotsDialog(getLifecycleActivity(), "Loading...");
+        SpotsDialog spotsDialog = new SpotsDialog(getActivity(), "Loading...");
         this.progressDialog = spotsDialog;
         spotsDialog.setCancelable(false);
-        this.dbHelper = new DBHelper(getLifecycleActivity());
+        this.dbHelper = new DBHelper(getActivity());
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onDestroyView() {
         Snackbar snackbar2 = this.snackbar;
         if (snackbar2 != null) {
-            snackbar2.b(3);
+            snackbar2.dismiss();
         }
         // isLogged is set only after the favorites sync succeeds. A cancelled sign-in, a failed
         // login or a failed sync leaves without calling onFinish.
@@ -147,13 +154,13 @@ public final class LoginFragment extends Fragment {
             try {
                 FragmentManager fragmentManager = getFragmentManager();
                 if (fragmentManager != null) {
-                    BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                    transaction.h(this);
-                    transaction.e();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.remove(this);
+                    transaction.commit();
                 }
                 FragmentManager fragmentManager2 = getFragmentManager();
                 if (fragmentManager2 != null) {
-                    fragmentManager2.W();
+                    fragmentManager2.popBackStack();
                 }
             } catch (Exception unused) {
             }
@@ -175,16 +182,16 @@ public final class LoginFragment extends Fragment {
     }
 
     public final void showDialog() {
-        h.c_2 themedContext = new h.c_2(getLifecycleActivity(), R.style.AppTheme2);
-        k7.b_2 builder = new k7.b_2(themedContext);
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(getActivity(), R.style.AppTheme2);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(themedContext);
         View inflate = getLayoutInflater().inflate(R.layout.login_dialog, null);
-        // Custom content view of the dialog, set directly on the builder's params
-        builder.a.j = inflate;
+        // Custom content view of the dialog
+        builder.setView(inflate);
         ((SignInButton) inflate.findViewById(R.id.sign_in_button)).setOnClickListener(v -> startSignIn(this, inflate, v));
         // This also fires when startSignIn dismisses the dialog. onClickLogin is set before that
-        // dismissal, so handleDialogDismiss keeps the fragment during sign-in.
-        builder.a.f = dialogInterface -> handleDialogDismiss(this, dialogInterface);
-        AlertDialog dialog = builder.a();
+        // dismissal, so onLoginDialogDismiss keeps the fragment during sign-in.
+        builder.setOnDismissListener(new DialogCancelHandler(this)::onCancel);
+        AlertDialog dialog = builder.create();
         this.alertDialog = dialog;
         dialog.show();
     }
@@ -208,7 +215,7 @@ public final class LoginFragment extends Fragment {
                 }
                 return;
             }
-            Toast.makeText(getLifecycleActivity(), "Unable to login!", 0).show();
+            Toast.makeText(getActivity(), "Unable to login!", 0).show();
             this.closeFragment = true;
         }
     }
@@ -235,9 +242,9 @@ public final class LoginFragment extends Fragment {
         defaultObject4.setAccount_id(this.account_id);
         CreateService createService2 = this.createService;
         DefaultObject defaultObject5 = this.defaultObject;
-        this.subscription = createService2.login(defaultObject5).d(oa.a_2.a()).a(ea.a_2.a()).b(new ca.f_2<LoginResponse>() {
+        this.subscription = createService2.login(defaultObject5).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<LoginResponse>() {
 
-            @Override // ca.f_2
+            @Override // rx.Subscriber
             public void onError(Throwable throwable) {
                 SpotsDialog spotsDialog = LoginFragment.this.progressDialog;
                 spotsDialog.dismiss();
@@ -245,7 +252,7 @@ public final class LoginFragment extends Fragment {
                 LoginFragment.this.retry(googleSignInAccount);
             }
 
-            @Override // ca.f_2
+            @Override // rx.Subscriber
             public void onNext(LoginResponse loginResponse) {
                 SpotsDialog spotsDialog = LoginFragment.this.progressDialog;
                 spotsDialog.dismiss();
@@ -271,7 +278,7 @@ public final class LoginFragment extends Fragment {
                 LoginFragment.this.sync_favorites();
             }
 
-            @Override // ca.f_2
+            @Override // rx.Subscriber
             public void onCompleted() {
                 return;
             }
@@ -289,9 +296,9 @@ public final class LoginFragment extends Fragment {
         defaultObject3.setToken(this.token);
         CreateService createService2 = this.createService;
         DefaultObject defaultObject4 = this.defaultObject;
-        this.subscription = createService2.sync_favorites(defaultObject4).d(oa.a_2.a()).a(ea.a_2.a()).b(new ca.f_2<SyncResponse>() {
+        this.subscription = createService2.sync_favorites(defaultObject4).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SyncResponse>() {
 
-            @Override // ca.f_2
+            @Override // rx.Subscriber
             public void onError(Throwable throwable) {
                 throwable.getLocalizedMessage();
                 SpotsDialog spotsDialog = LoginFragment.this.progressDialog;
@@ -299,7 +306,7 @@ public final class LoginFragment extends Fragment {
                 LoginFragment.this.retry_syncing();
             }
 
-            @Override // ca.f_2
+            @Override // rx.Subscriber
             public void onNext(SyncResponse syncResponse) {
                 SpotsDialog spotsDialog = LoginFragment.this.progressDialog;
                 spotsDialog.dismiss();
@@ -329,19 +336,19 @@ public final class LoginFragment extends Fragment {
                 try {
                     FragmentManager fragmentManager = LoginFragment.this.getFragmentManager();
                     if (fragmentManager != null) {
-                        BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                        transaction.h(LoginFragment.this);
-                        transaction.e();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.remove(LoginFragment.this);
+                        transaction.commit();
                     }
                     FragmentManager fragmentManager2 = LoginFragment.this.getFragmentManager();
                     if (fragmentManager2 != null) {
-                        fragmentManager2.W();
+                        fragmentManager2.popBackStack();
                     }
                 } catch (Exception unused) {
                 }
             }
 
-            @Override // ca.f_2
+            @Override // rx.Subscriber
             public void onCompleted() {
                 return;
             }
@@ -349,7 +356,7 @@ public final class LoginFragment extends Fragment {
     }
 
     public final void retry_syncing() {
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             RelativeLayout relativeLayout = this.rootLayout;
             // -2 keeps the bar up until the user acts. RETRY reruns the sync with the stored
             // account_id and token.
@@ -358,11 +365,11 @@ public final class LoginFragment extends Fragment {
             this.snackbar = snackbar;
         }
         Snackbar snackbar2 = this.snackbar;
-        snackbar2.l();
+        snackbar2.show();
     }
 
     public final void retry(GoogleSignInAccount googleSignInAccount) {
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             RelativeLayout relativeLayout = this.rootLayout;
             // -2 keeps the bar up until the user acts. RETRY repeats the server login with the
             // same account.
@@ -371,7 +378,7 @@ public final class LoginFragment extends Fragment {
             this.snackbar = snackbar;
         }
         Snackbar snackbar2 = this.snackbar;
-        snackbar2.l();
+        snackbar2.show();
     }
 
     private static final void startSignIn(LoginFragment loginFragment, View view, View view2) {
@@ -384,7 +391,7 @@ public final class LoginFragment extends Fragment {
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(loginFragment.googleApiClient);
         // The sign-in screen opens only while an activity is attached. The dialog is dismissed
         // either way.
-        if (loginFragment.getLifecycleActivity() != null) {
+        if (loginFragment.getActivity() != null) {
             loginFragment.startActivityForResult(signInIntent, 1);
         }
         AlertDialog dialog = loginFragment.alertDialog;
@@ -398,11 +405,11 @@ public final class LoginFragment extends Fragment {
     }
 
     // Leaves the screen when the dialog closes without a sign-in attempt
-    private static final void handleDialogDismiss(LoginFragment loginFragment, DialogInterface dialogInterface) {
+    static final void onLoginDialogDismiss(LoginFragment loginFragment, DialogInterface dialogInterface) {
         if (!loginFragment.getOnClickLogin()) {
             FragmentManager fragmentManager = loginFragment.getFragmentManager();
             if (fragmentManager != null) {
-                fragmentManager.W();
+                fragmentManager.popBackStack();
             }
         }
     }

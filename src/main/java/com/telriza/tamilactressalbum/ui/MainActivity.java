@@ -7,8 +7,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
@@ -32,18 +33,14 @@ import com.telriza.tamilactressalbum.network.ServiceGenerator;
 import com.telriza.tamilactressalbum.tools.MySharedPreferences;
 import com.telriza.tamilactressalbum.tools.NativeAds;
 
-import background.BackgroundScheduler;
-import base.BaseActivity;
-import json.JsonMapper;
-import mainthread.MainThreadScheduler;
-import provider.StoreProvider;
-import store.StoreManager;
-import store.StoreTask;
-import stream.StreamSubscriber;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.gson.Gson;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import dmax.dialog.SpotsDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,7 +48,7 @@ import java.util.List;
  * deep links and notification extras to MainFragment. The static fields are shared with other
  * classes through Companion, so they outlive any one instance.
  */
-public final class MainActivity  extends BaseActivity  implements MainFragment.ShowFullScreenAdListener, PageFragment.SubscriptionListener, DetailFragment.ShowFullScreenAdListener, DetailFragment.MainActivityListener, FullscreenPager.MainActivityListener, SubscribeFragment.MainActivityListener, RewardCallback {
+public final class MainActivity  extends AppCompatActivity  implements MainFragment.ShowFullScreenAdListener, PageFragment.SubscriptionListener, DetailFragment.ShowFullScreenAdListener, DetailFragment.MainActivityListener, FullscreenPager.MainActivityListener, SubscribeFragment.MainActivityListener, RewardCallback {
     public static final Companion Companion = new Companion();
     private static int download_count = 0;
     private static int reward_download_count = 9;
@@ -79,7 +76,6 @@ public final class MainActivity  extends BaseActivity  implements MainFragment.S
     private InterstitialAd mInterstitialAd;
     private Runnable interstitialAdRunnable;
     private Runnable interstitialAdReadyRunnable;
-    private Runnable rewardadRunnable;
 
     private Runnable rewardedAdRunnable;
     private RewardedAd mRewardedAd;
@@ -184,7 +180,7 @@ public final class MainActivity  extends BaseActivity  implements MainFragment.S
     public final void loadFragment() {
         try {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             mainFragment = new MainFragment();
             mainFragment.setListener(new MainFragment.MainActivityListener() {
                 @Override
@@ -192,8 +188,8 @@ public final class MainActivity  extends BaseActivity  implements MainFragment.S
                     deeplink_notification(newIntent);
                 }
             });
-            fragmentTransaction.b(R.id.frame_holder, mainFragment);
-            fragmentTransaction.e();
+            fragmentTransaction.add(R.id.frame_holder, mainFragment);
+            fragmentTransaction.commit();
         } catch (Exception e) {
             Toast.makeText(this, "Something went wrong. Click again", 0).show();
         }
@@ -313,7 +309,7 @@ public final class MainActivity  extends BaseActivity  implements MainFragment.S
         Handler handler = this.handler;
         Runnable runnable = this.interstitialAdRunnable;
         handler.removeCallbacks(runnable);
-        runnable = this.rewardadRunnable;
+        runnable = this.rewardedAdRunnable;
         handler.removeCallbacks(runnable);
     }
 
@@ -448,7 +444,7 @@ public final class MainActivity  extends BaseActivity  implements MainFragment.S
      */
     @Override
     public void onFailedRewardAd() {
-        Runnable runnable = rewardadRunnable;
+        Runnable runnable = rewardedAdRunnable;
         if (runnable != null) {
             handler.postDelayed(runnable, (long) REWARD_RETRY_DELAY);
         }
@@ -508,7 +504,7 @@ public final class MainActivity  extends BaseActivity  implements MainFragment.S
         // this point are no-ops.
         interstitialAdRunnable = () -> loadInterstitialAd(this);
         interstitialAdReadyRunnable = () -> markInterstitialReady(this);
-        rewardadRunnable = () -> loadRewardedAd(this);
+        rewardedAdRunnable = () -> loadRewardedAd(this);
         String quality = null;
         if (mySharedPreferences != null) {
             preferences = mySharedPreferences;
@@ -532,11 +528,8 @@ public final class MainActivity  extends BaseActivity  implements MainFragment.S
             toast.cancel();
         }
         bannerAdLoadedTime = 0L;
-        // hand the same task to both stores of the shared manager
-        StoreManager storeManager = StoreProvider.get();
-        StoreTask storeTask = new StoreTask(storeManager);
-        storeManager.firstStore.submit(storeTask);
-        storeManager.secondStore.submit(storeTask);
+        // clear both memory caches (bitmap and encoded) of the shared image pipeline
+        Fresco.getImagePipeline().clearMemoryCaches();
         getNativeAds().onDestroy();
         BaseAdView adView = this.bannerAdView;
         if (adView != null) {
@@ -606,9 +599,7 @@ public final class MainActivity  extends BaseActivity  implements MainFragment.S
     @Override
     public void onBackPressed() {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        ArrayList<BackStackRecord> backStack = fragmentManager.d;
-        // A null back stack counts as empty.
-        int backStackSize = backStack != null ? backStack.size() : 0;
+        int backStackSize = fragmentManager.getBackStackEntryCount();
         if (backStackSize == 0) {
             if (isBackPressed) {
                 if (toast != null) {
@@ -626,7 +617,7 @@ public final class MainActivity  extends BaseActivity  implements MainFragment.S
 
         } else {
             try {
-                fragmentManager.W();
+                fragmentManager.popBackStack();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -671,9 +662,9 @@ public final class MainActivity  extends BaseActivity  implements MainFragment.S
                 progressDialog.show();
                 map.setAid(aid);
                 this.createService.getList(map)
-                        .subscribeOn(BackgroundScheduler.get())
-                        .observeOn(MainThreadScheduler.get())
-                        .subscribe(new StreamSubscriber<GalleryListResponse>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<GalleryListResponse>() {
                             @Override
                             public void onCompleted() {
                             }
@@ -689,9 +680,9 @@ public final class MainActivity  extends BaseActivity  implements MainFragment.S
                                 GalleryList list = new GalleryList();
                                 list.setAid(aid);
                                 list.setName(album.getName());
-                                // With exactly 4 segments the title is taken from segment 3. With
-                                // 3 segments the album is loaded straight into MainFragment at
-                                // position 0.
+                                // With exactly 4 segments the title is taken from segment 3 and the
+                                // gallery is opened in MainFragment. With 3 segments the album is
+                                // loaded straight into MainFragment at position 0.
                                 if (pathSegments.size()==4) {
                                     list.setType("list");
                                     title = pathSegments.get(3);
@@ -702,6 +693,10 @@ public final class MainActivity  extends BaseActivity  implements MainFragment.S
                                     galleryList.setAid(aid);
                                     galleryList.setName( album.getName());
                                     list.setTitle(title);
+                                    MainFragment fragment = getMainFragment$app_release();
+                                    if (fragment != null) {
+                                        fragment.LoadGallery(list,null);
+                                    }
 
                                 } else {
                                     MainFragment fragment = getMainFragment$app_release();
@@ -761,7 +756,7 @@ public final class MainActivity  extends BaseActivity  implements MainFragment.S
         if (hasResult!=null && hasResult) {
             String result = intent.getStringExtra("result");
             if (result!=null) {
-                GalleryList resultItem = (new JsonMapper()).fromJson(result, GalleryList.class);
+                GalleryList resultItem = (new Gson()).fromJson(result, GalleryList.class);
                 MainFragment fragment = this.mainFragment;
                 if (fragment != null) {
                     fragment.LoadGallery(resultItem,null);

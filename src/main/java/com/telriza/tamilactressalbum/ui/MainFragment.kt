@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.c_2
 import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.snackbar.Snackbar
@@ -27,6 +26,8 @@ import com.google.firebase.appindexing.FirebaseAppIndex
 import com.google.firebase.appindexing.FirebaseUserActions
 import com.google.firebase.appindexing.Indexable
 import com.google.firebase.appindexing.builders.Actions
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.telriza.tamilactressalbum.R
 import com.telriza.tamilactressalbum.adapter.main.MainPagerAdapter
 import com.telriza.tamilactressalbum.models.GalleryList
@@ -36,6 +37,9 @@ import com.telriza.tamilactressalbum.network.CreateService
 import com.telriza.tamilactressalbum.network.DefaultObject
 import com.telriza.tamilactressalbum.network.ServiceGenerator
 import com.telriza.tamilactressalbum.tools.MySharedPreferences
+import rx.Observer
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
 
@@ -97,9 +101,9 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
         `object`.setAction("main_tab_sections")
 
         createService.getTabItems(`object`)
-                .d(oa.a_2.a())
-                .a(ea.a_2.a())
-                .b(object : ca.f_2<PageTabResponse> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<PageTabResponse> {
                     override fun onCompleted() {
                     }
 
@@ -115,7 +119,7 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
                         if (!tabs.isEmpty()) {
                             // This key must match the one read in buildTabFetchUrl, or cached tabs
                             // are never found.
-                            mySharedPreferences.add("main_tabs_v2", l8.j_2().g(tabs),"string")
+                            mySharedPreferences.add("main_tabs_v2", Gson().toJson(tabs),"string")
                             updateTabs(tabs)
                             progress(progress_layout, View.GONE)
                         }
@@ -130,14 +134,14 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
     fun LoadAlbum(item: GalleryList, i: Int = 0, fragment: Fragment?) {
         try {
             val fragmentManager = parentFragmentManager
-            val transaction = c_2(fragmentManager)
-            transaction.b(R.id.frame_holder, DetailFragment.createInstance(fragment, item, i, false, object : DetailFragment.Listener {
+            val transaction = fragmentManager.beginTransaction()
+            transaction.add(R.id.frame_holder, DetailFragment.createInstance(fragment, item, i, false, object : DetailFragment.Listener {
                 override fun onViewCreated() {
                     showFullScreenAdListener?.onFullScreenAd()
                 }
             }))
-            transaction.d(null)
-            transaction.e()
+            transaction.addToBackStack(null)
+            transaction.commit()
         } catch (e: Exception) {
 
         }
@@ -147,14 +151,14 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
     fun LoadGallery(item: GalleryList, fragment: Fragment?) {
         try {
             val fragmentManager = parentFragmentManager
-            val transaction = c_2(fragmentManager)
-            transaction.b(R.id.frame_holder, DetailFragment.createInstance(fragment, item, 0, true, object : DetailFragment.Listener {
+            val transaction = fragmentManager.beginTransaction()
+            transaction.add(R.id.frame_holder, DetailFragment.createInstance(fragment, item, 0, true, object : DetailFragment.Listener {
                 override fun onViewCreated() {
                     showFullScreenAdListener?.onFullScreenAd()
                 }
             }))
-            transaction.d(null)
-            transaction.e()
+            transaction.addToBackStack(null)
+            transaction.commit()
         } catch (e: Exception) {
 
         }
@@ -167,7 +171,7 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
         // Once tabs are cached, this path never calls the server again. A cached empty or null
         // list shows no tabs, because updateTabs ignores it.
         if (main_tabs != null) {
-            val items = l8.j_2().c<List<PageTab>>(main_tabs, object : q8.a_2<List<PageTab>>() {
+            val items = Gson().fromJson<List<PageTab>>(main_tabs, object : TypeToken<List<PageTab>>() {
 
             }.type)
             updateTabs(items)
@@ -206,12 +210,12 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
     fun retry(action: String) {
         // A new snackbar is built only while the fragment is attached to an activity. Otherwise
         // the previous one, if any, is shown again.
-        if (getLifecycleActivity()!=null) {
+        if (getActivity()!=null) {
             val snackbar = Snackbar.make(requireActivity().findViewById(R.id.parent), "Connection error!", Snackbar.LENGTH_INDEFINITE)
             snackbar.setAction("RETRY") { view -> makeServerCall(action) }
             retrySnack = snackbar
         }
-        retrySnack?.l()
+        retrySnack?.show()
     }
 
     fun progress(view: View?, i: Int) {
@@ -236,30 +240,30 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
     fun removeAds() {
         try {
             val fragmentManager = parentFragmentManager
-            val transaction = c_2(fragmentManager)
+            val transaction = fragmentManager.beginTransaction()
             // Signed-in users go to the subscription screen, with a back-stack entry named
             // "SubscriptionFragment". Otherwise the login screen opens, and its onFinish calls
             // removeAds again so the check reruns after login.
             if (mySharedPreferences.getBoolean("isLogged", false)) {
-                transaction.g(R.id.frame_holder, SubscribeFragment.newInstance(object : SubscribeFragment.Listener {
+                transaction.add(R.id.frame_holder, SubscribeFragment.newInstance(object : SubscribeFragment.Listener {
                     override fun onFinish() {
-                        MainActivity.no_ads
+                        MainActivity.Companion!!.no_ads
                     }
 
                     override fun onNotLogged() {
-                        Toast.makeText(getLifecycleActivity(),"Unable to login!",Toast.LENGTH_SHORT).show()
+                        Toast.makeText(getActivity(),"Unable to login!",Toast.LENGTH_SHORT).show()
                     }
-                }), "SubscriptionFragment", 1)
-                transaction.d("SubscriptionFragment")
+                }), "SubscriptionFragment")
+                transaction.addToBackStack("SubscriptionFragment")
             } else {
-                transaction.b(R.id.frame_holder, LoginFragment.newInstance(object : LoginFragment.LoginListener {
+                transaction.add(R.id.frame_holder, LoginFragment.Companion!!.newInstance(object : LoginFragment.LoginListener {
                     override fun onFinish() {
                         removeAds()
                     }
                 }))
-                transaction.d(null)
+                transaction.addToBackStack(null)
             }
-            transaction.e()
+            transaction.commit()
         } catch (e: Exception) {
 
         }
@@ -267,14 +271,14 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
 
     fun settings() {
         val fragmentManager = parentFragmentManager
-        val transaction = c_2(fragmentManager)
-        transaction.b(R.id.frame_holder, SettingsFragment.newInstance(object : SettingsFragment.Listener {
+        val transaction = fragmentManager.beginTransaction()
+        transaction.add(R.id.frame_holder, SettingsFragment.Companion!!.newInstance(object : SettingsFragment.Listener {
             override fun onFinish(quality: String) {
                 mainPagerAdapter.refreshFragment(quality)
             }
         }))
-        transaction.d(null)
-        transaction.e()
+        transaction.addToBackStack(null)
+        transaction.commit()
     }
 
     fun updateTabs(pageTabs: List<PageTab>?) {
@@ -302,7 +306,7 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val activity = getLifecycleActivity()
+        val activity = getActivity()
         mySharedPreferences = MySharedPreferences.getInstance(activity)
 
         setHasOptionsMenu(true)
@@ -311,7 +315,7 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
         INDEX_URL = "https://gallery.example/celebs/tamil/actress/"
         // The hosting activity must implement ShowFullScreenAdListener, or this cast throws
         // ClassCastException.
-        showFullScreenAdListener = getLifecycleActivity() as ShowFullScreenAdListener
+        showFullScreenAdListener = getActivity() as ShowFullScreenAdListener
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -329,7 +333,7 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
         toolBar = view.findViewById(R.id.toolbar)
         toolBar?.setTitle("Tamil Actress")
 
-        (getLifecycleActivity() as AppCompatActivity).setSupportActionBar(toolBar)
+        (getActivity() as AppCompatActivity).setSupportActionBar(toolBar)
         toolBar?.setOnMenuItemClickListener(this)
         // childFragmentManager makes the tab pages children of this fragment. pageTabs is passed
         // by reference and filled later by updateTabs.
@@ -353,8 +357,8 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
                     }
                     if (fragment is FavoritesPageFragment) {
                         fragment.loadFragment()
-                        if (fragment.tabFragmentAdapter != null) {
-                            fragment.tabFragmentAdapter!!.notifyDataSetChanged()
+                        if (fragment.`getTabFragmentAdapter$app_release`() != null) {
+                            fragment.`getTabFragmentAdapter$app_release`()!!.notifyDataSetChanged()
                         }
                     }
                 } catch (e: Exception) {
@@ -378,7 +382,7 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
     }
 
     override fun onDestroyView() {
-        retrySnack?.b(3)
+        retrySnack?.dismiss()
         super.onDestroyView()
     }
 
@@ -387,14 +391,14 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
             R.id.search -> {
                 try {
                     val fragmentManager = parentFragmentManager
-                    val transaction = c_2(fragmentManager)
-                    transaction.b(R.id.frame_holder, SearchFragment.newInstance(object : SearchFragment.Listener {
+                    val transaction = fragmentManager.beginTransaction()
+                    transaction.add(R.id.frame_holder, SearchFragment.Companion!!.newInstance(object : SearchFragment.Listener {
                         override fun ItemClick(item: GalleryList, fragment: Fragment?) {
                             LoadAlbum(item, 0, fragment)
                         }
                     }))
-                    transaction.d(null)
-                    transaction.e()
+                    transaction.addToBackStack(null)
+                    transaction.commit()
                 } catch (e: Exception) {
                     e.getLocalizedMessage()
                 }
@@ -417,10 +421,10 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
             R.id.privacy -> {
                 try {
                     val fragmentManager = parentFragmentManager
-                    val transaction = c_2(fragmentManager)
-                    transaction.b(R.id.frame_holder, PrivacyPolicyFragment())
-                    transaction.d(null)
-                    transaction.e()
+                    val transaction = fragmentManager.beginTransaction()
+                    transaction.add(R.id.frame_holder, PrivacyPolicyFragment())
+                    transaction.addToBackStack(null)
+                    transaction.commit()
                 } catch (e: Exception) {
                     e.getLocalizedMessage()
                 }

@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import cache.ResultCache
 import com.google.android.material.snackbar.Snackbar
 import com.telriza.tamilactressalbum.R
 import com.telriza.tamilactressalbum.adapter.main.TabFragmentAdapter
@@ -95,7 +94,7 @@ class PageFragment : Fragment() {
         /*
          * Load Recycler view
          */
-        layoutManager = GridLayoutManager(lifecycleActivity, 2)
+        layoutManager = GridLayoutManager(activity, 2)
         // With two columns, loaders and ad rows (types 2, 3 and 4) span both columns; content
         // items take one.
         layoutManager!!.spanSizeLookup = object: GridLayoutManager.SpanSizeLookup() {
@@ -201,20 +200,19 @@ class PageFragment : Fragment() {
                         tabFragmentAdapter?.notifyItemRemoved(loadmoreLoaderLoaderPosition)
                     }
                     val result = galleryListResponse.result
-                    // Only the fragment created with page 0 updates the rate dialog flag, the
-                    // cache and the ad settings.
+                    // Only the fragment created with page 0 updates the rate dialog flag and the
+                    // ad settings.
                     if (frag == 0) {
                         //show_rate_dialog
                         if (result!!.app_rated == true) {
-                            MainActivity.show_rate_dialog = false
+                            MainActivity.Companion!!.show_rate_dialog = false
                             "app rated = " + result.app_rated
                         }
-                        ResultCache().store(result)
                         // The no_ads flag is taken and saved only from the first page of a load.
                         if (page == 1) {
-                            MainActivity.no_ads = result.no_ads
+                            MainActivity.Companion!!.no_ads = result.no_ads
                             mySharedPreferences.add("no_ads", result.no_ads.toString(), "boolean")
-                            if (!MainActivity.no_ads) {
+                            if (!MainActivity.Companion!!.no_ads) {
                                 subscriptionListener?.onUpdateSubscription()
                             }
                         }
@@ -264,7 +262,7 @@ class PageFragment : Fragment() {
         var totalCount = 8
         if (pageTab?.name == "A-Z List") totalCount = 30
 
-        if (page == 1 && !MainActivity.no_ads) {
+        if (page == 1 && !MainActivity.Companion!!.no_ads) {
             val ad = GalleryList()
             ad.type = "4"
             // The header ad shifts every later index by one, so pos is advanced to keep appends
@@ -283,7 +281,7 @@ class PageFragment : Fragment() {
             posAd += 1
             pos += 1
 
-            if (!MainActivity.no_ads) {
+            if (!MainActivity.Companion!!.no_ads) {
                 if (posAd % totalCount == 0) {
                     val ad = GalleryList()
                     ad.type = "3"
@@ -296,7 +294,7 @@ class PageFragment : Fragment() {
         }
         // If no inline ad has been placed yet, for example when fewer than totalCount items have
         // arrived, one type "ad" entry is appended at the end.
-        if (!MainActivity.no_ads) {
+        if (!MainActivity.Companion!!.no_ads) {
             if (adCount == 0) {
                 val ad = GalleryList()
                 ad.type = "ad"
@@ -319,9 +317,9 @@ class PageFragment : Fragment() {
         defaultObject = DefaultObject(requireActivity())
         defaultObject!!.action = "main_page"
         defaultObject?.type = pageTab!!.name
-        mySharedPreferences = MySharedPreferences.getInstance(lifecycleActivity)
+        mySharedPreferences = MySharedPreferences.getInstance(activity)
         // Throws ClassCastException unless the host activity implements SubscriptionListener.
-        subscriptionListener = lifecycleActivity as SubscriptionListener
+        subscriptionListener = activity as SubscriptionListener
         refreshToken() //refresh token value
     }
 
@@ -339,7 +337,7 @@ class PageFragment : Fragment() {
     }
 
     fun retry(action: String) {
-        if (lifecycleActivity != null) {
+        if (activity != null) {
             val parentLayout = requireActivity().findViewById<View>(R.id.parent)
             val snackbar = Snackbar.make(parentLayout, "Connection error!", Snackbar.LENGTH_INDEFINITE)
             snackbar.setAction("RETRY", View.OnClickListener {

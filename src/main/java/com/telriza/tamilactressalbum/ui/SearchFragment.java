@@ -28,6 +28,11 @@ import com.telriza.tamilactressalbum.network.ServiceGenerator;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * Search screen that sends the submitted query to the server and shows matching galleries in a
  * two-column grid. Item taps go to the Listener given to newInstance.
@@ -35,7 +40,7 @@ import java.util.List;
 public final class SearchFragment extends Fragment {
    public static final SearchFragment.Companion Companion = new SearchFragment.Companion();
    private SearchView searchView;
-   private ca.l_2 subscription;
+   private Subscription subscription;
    public RecyclerView recyclerView;
    private TextView no_result;
    private RelativeLayout main_progress;
@@ -151,7 +156,7 @@ public final class SearchFragment extends Fragment {
       this.searchView = (SearchView)view.findViewById(R.id.search_view);
       View listView = view.findViewById(R.id.listview);
       this.setRecyclerView((RecyclerView)listView);
-      FragmentActivity lifecycleActivity = this.getLifecycleActivity();
+      FragmentActivity lifecycleActivity = this.getActivity();
       // Two grid columns. The span lookup below lets view type 1 rows fill both.
       this.setLayoutManager(new GridLayoutManager(lifecycleActivity, 2));
       FragmentActivity activity = this.requireActivity();
@@ -183,7 +188,7 @@ public final class SearchFragment extends Fragment {
       this.getRecyclerView().setNestedScrollingEnabled(false);
       this.getRecyclerView().setLayoutManager(this.getLayoutManager());
       this.getRecyclerView().setItemAnimator(new DefaultItemAnimator());
-      this.getRecyclerView().n0(this.searchAdapter, true);
+      this.getRecyclerView().swapAdapter(this.searchAdapter, true);
       SearchView searchView = this.searchView;
       if (searchView != null) {
          // The search field opens expanded, so typing needs no tap on the icon first.
@@ -223,7 +228,7 @@ public final class SearchFragment extends Fragment {
    public void onDestroyView() {
       // Ends the pending search and dismisses the retry bar before the views they update are
       // released.
-      ca.l_2 subscription = this.subscription;
+      Subscription subscription = this.subscription;
       if (subscription != null) {
          subscription.unsubscribe();
       }
@@ -256,8 +261,8 @@ public final class SearchFragment extends Fragment {
       this.getDefaultObject().setAction("search");
       CreateService service = this.createService;
       this.subscription = service.getSearch(this.getDefaultObject())
-         .d(oa.a_2.a()).a(ea.a_2.a())
-         .b(new ca.f_2<GalleryListResponse>() {
+         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+         .subscribe(new Subscriber<GalleryListResponse>() {
             @Override
             public void onCompleted() {
             }
@@ -334,7 +339,7 @@ public final class SearchFragment extends Fragment {
    public final void retry(String q) {
       // A new bar is built only while attached to an activity. Otherwise a bar from an earlier
       // failure, if any, is shown again with its old query.
-      if (this.getLifecycleActivity() != null) {
+      if (this.getActivity() != null) {
          // LENGTH_INDEFINITE keeps the bar up until RETRY is tapped or onDestroyView dismisses it.
          Snackbar snackbar = Snackbar.make(this.requireActivity().findViewById(R.id.parent), "Connection error!", Snackbar.LENGTH_INDEFINITE);
          snackbar.setAction("RETRY", new RetryClickHandler(this, q));

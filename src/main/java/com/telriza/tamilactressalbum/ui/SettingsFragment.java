@@ -41,7 +41,7 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      MySharedPreferences preferences = MySharedPreferences.getInstance(this.getLifecycleActivity());
+      MySharedPreferences preferences = MySharedPreferences.getInstance(this.getActivity());
       this.mySharedPreferences = preferences;
       String key = this.getString(R.string.preview_quality);
       // This can be null when nothing is stored. onCreateView then shows the toggle unchecked.

@@ -56,6 +56,8 @@ import app.async.y_2
 
 import org.json.JSONException
 import org.json.JSONObject
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 import java.util.ArrayList
 import java.util.concurrent.CancellationException
@@ -64,7 +66,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 
 class SubscribeFragment : Fragment() {
-    private var subscription : ca.l_2? = null
+    private var subscription : rx.Subscription? = null
     lateinit var defaultObject: DefaultObject
     private val createService : CreateService= ServiceGenerator.getClient().create(CreateService::class.java)
     lateinit var mysharedpreferences: MySharedPreferences
@@ -81,9 +83,9 @@ class SubscribeFragment : Fragment() {
         progressDialog.show()
         defaultObject.action = "check_subscription"
         subscription = createService.check_subscription(defaultObject)
-            .d(oa.a_2.a())
-            .a(ea.a_2.a())
-            .b(object : ca.f_2<LoginResponse> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : rx.Observer<LoginResponse> {
                 override fun onError(e: Throwable) {
                     progressDialog.dismiss()
                     retry("check_subscription", "")
@@ -114,9 +116,9 @@ class SubscribeFragment : Fragment() {
         defaultObject.action = "update_purchase"
         defaultObject.data = s
         subscription = createService.check_subscription(defaultObject)
-            .d(oa.a_2.a())
-            .a(ea.a_2.a())
-            .b(object : ca.f_2<LoginResponse> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : rx.Observer<LoginResponse> {
                 override fun onError(e: Throwable) {
                     progressDialog.dismiss()
                     retry("update_purchase", s)
@@ -132,7 +134,7 @@ class SubscribeFragment : Fragment() {
                             // and active is true. A 200 with any other active value does nothing
                             // further.
                             if (result.active == true){
-                                MainActivity.no_ads = true
+                                with(MainActivity.Companion) { no_ads = true }
                                 mainActivityListener?.onStopAds()
                                 listener?.onFinish()
                             }
@@ -153,9 +155,6 @@ class SubscribeFragment : Fragment() {
         skuList.add("3month_subscription")
         skuList.add("6month_subscription")
         val data = ArrayList(skuList)
-        // The purchase history request is issued before the SKU details query. Each result comes
-        // back through its own callback and edits itemList.
-        getPurchases()
         val billingClient = billingClient!!
 
         val client = billingClient as c_2
@@ -190,6 +189,9 @@ class SubscribeFragment : Fragment() {
                 }
             }
         }
+        // The purchase history request is issued after the SKU details query, so its answer
+        // finds the packs already in itemList.
+        getPurchases()
     }
 
     /**
@@ -272,7 +274,7 @@ class SubscribeFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mysharedpreferences = MySharedPreferences.getInstance(lifecycleActivity)
+        mysharedpreferences = MySharedPreferences.getInstance(activity)
         defaultObject = DefaultObject(requireActivity())
         // The stored account id and token are copied into defaultObject, which goes with every
         // request made here.
@@ -280,7 +282,7 @@ class SubscribeFragment : Fragment() {
         val token = mysharedpreferences.getString("token")
         defaultObject.account_id = (account_id)
         defaultObject.token = (token)
-        progressDialog = SpotsDialog(lifecycleActivity, "Loading...")
+        progressDialog = SpotsDialog(activity, "Loading...")
         progressDialog.setCanceledOnTouchOutside(false)
         adapter = SubscribeItemAdapter(requireActivity(), itemList)
         adapter.setListener(object : SubscribeItemAdapter.Listener{
@@ -291,7 +293,7 @@ class SubscribeFragment : Fragment() {
 
         // This throws ClassCastException if the host activity does not implement
         // MainActivityListener.
-        mainActivityListener = lifecycleActivity as MainActivityListener
+        mainActivityListener = activity as MainActivityListener
 
     }
 
@@ -316,7 +318,7 @@ class SubscribeFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         snackbarLayout = view.findViewById(R.id.parent)
-        val llm = LinearLayoutManager(lifecycleActivity)
+        val llm = LinearLayoutManager(activity)
         val listView = view.findViewById<RecyclerView>(R.id.list_view)
         listView.layoutManager = llm
         listView.adapter = adapter
@@ -331,7 +333,7 @@ class SubscribeFragment : Fragment() {
         })
         val stateListener = object : d_2 {
             override fun onBillingSetupFinished(billingResult: f_2) {
-                getBillingItems()
+                checkSubscription()
             }
 
             override fun onBillingServiceDisconnected() {
@@ -343,8 +345,8 @@ class SubscribeFragment : Fragment() {
         run connect@{
             if (client.b()) {
                 zza.zzj("BillingClient", "Service connection is valid. No need to re-initialize.")
-                // Every branch of this block ends in onBillingSetupFinished, which calls
-                // getBillingItems. A load is therefore attempted whatever the connection state.
+                // Every branch of this block ends in onBillingSetupFinished, which starts
+                // checkSubscription; only its 200 moves on to getBillingItems.
                 stateListener.onBillingSetupFinished(p_2.j)
             } else if (client.a == 1) {
                 zza.zzk("BillingClient", "Client is already in the process of connecting to billing service.")
@@ -407,7 +409,7 @@ class SubscribeFragment : Fragment() {
             }
         }
 
-        // The dialog stays up until a history or consume callback dismisses it.
+        // The dialog stays up until a check, history or consume callback dismisses it.
         progressDialog.show()
     }
 
@@ -705,11 +707,11 @@ class SubscribeFragment : Fragment() {
     }
 
     /**
-     * When lifecycleActivity is null no snackbar is made. An action other than the two below makes
+     * When activity is null no snackbar is made. An action other than the two below makes
      * the RETRY button do nothing.
      */
     fun retry(action: String, data: String) {
-        if (lifecycleActivity != null) {
+        if (activity != null) {
             // The snackbar stays until dismissed, and onDestroyView dismisses the last one shown.
             snackbar = Snackbar.make(snackbarLayout!!, "Network Failure!", Snackbar.LENGTH_INDEFINITE)
             snackbar!!.setAction("RETRY") {

@@ -2,7 +2,7 @@ package com.telriza.tamilactressalbum.adapter.main;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telriza.tamilactressalbum.models.GalleryList;
@@ -17,7 +17,7 @@ import java.util.List;
  * Holds one tab page per PageTab and remembers each page fragment it builds, so the host can reach
  * it later.
  */
-public final class DetailPagerAdapter extends e0_2 {
+public final class DetailPagerAdapter extends FragmentStatePagerAdapter {
 
     private GalleryList album;
 

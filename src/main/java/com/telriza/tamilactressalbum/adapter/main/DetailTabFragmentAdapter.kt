@@ -123,7 +123,7 @@ class DetailTabFragmentAdapter(
 
     private fun populateAd(holder: AdViewHolder) {
         if (loadImages) {
-            val view: View? = nativeAds.adView
+            val view: View? = nativeAds.`getAdView$app_release`()
             // The ad view is a single instance from NativeAds. A View can have only one parent, so
             // it is detached from its previous holder before addView, which would otherwise throw.
             holder.layout.removeAllViews()
@@ -189,7 +189,7 @@ class DetailTabFragmentAdapter(
                         R.layout.detail_photos_pics_item_card,
                         parent,
                         false
-                    )
+                    ), this
                 )
             }
             4 -> {
@@ -207,7 +207,7 @@ class DetailTabFragmentAdapter(
                         R.layout.detail_photos_item_card,
                         parent,
                         false
-                    )
+                    ), this
                 )
             }
             else -> MyViewHolder(
@@ -215,7 +215,7 @@ class DetailTabFragmentAdapter(
                     R.layout.detail_photos_item_card,
                     parent,
                     false
-                )
+                ), this
             )
         }
     }
@@ -227,7 +227,7 @@ class DetailTabFragmentAdapter(
         var layout = itemView.findViewById<FrameLayout>(R.id.nativeAdLayout)
     }
 
-    internal inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    internal class MyViewHolder(itemView: View, adapter: DetailTabFragmentAdapter) : RecyclerView.ViewHolder(itemView) {
         var image: SimpleDraweeView
         var name: TextView
 
@@ -237,12 +237,13 @@ class DetailTabFragmentAdapter(
             name = itemView.findViewById(R.id.name)
 
 
-            itemView.setOnClickListener { view -> handleItemClick(this@DetailTabFragmentAdapter, this, view) }
+            itemView.setOnClickListener(ViewHolderClickListener(adapter, this))
 
 
         }
 
-        private fun handleItemClick(adapter: DetailTabFragmentAdapter, holder: MyViewHolder, view: View) {
+        companion object {
+        @JvmStatic fun handleItemClick(adapter: DetailTabFragmentAdapter, holder: MyViewHolder, view: View) {
             // With no listener set, the !! throws and the click is silently dropped. A stale
             // adapterPosition such as NO_POSITION (-1) is also caught here, because itemList[-1]
             // throws.
@@ -254,9 +255,10 @@ class DetailTabFragmentAdapter(
             } catch (ignored: Exception) {
             }
         }
+        }
     }
 
-    internal inner class MyPicsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    internal class MyPicsViewHolder(itemView: View, adapter: DetailTabFragmentAdapter) : RecyclerView.ViewHolder(itemView) {
         var image: SimpleDraweeView
         var favorite: ImageView
         var share: ImageView
@@ -268,14 +270,15 @@ class DetailTabFragmentAdapter(
             share = itemView.findViewById(R.id.share)
             download = itemView.findViewById(R.id.download)
 
-            favorite.setOnClickListener { view -> handleFavoriteClick(this@DetailTabFragmentAdapter, this, view) }
-            share.setOnClickListener { view -> handleShareClick(this@DetailTabFragmentAdapter, this, view) }
-            download.setOnClickListener { view -> handleDownloadClick(this@DetailTabFragmentAdapter, this, view) }
-            itemView.setOnClickListener { view -> handleItemClick(this@DetailTabFragmentAdapter, this, view) }
+            favorite.setOnClickListener(DetailPicsPrimaryClickListener(adapter, this, 0))
+            share.setOnClickListener(DetailPicsSecondaryClickListener(adapter, this, 0))
+            download.setOnClickListener(DetailPicsPrimaryClickListener(adapter, this, 1))
+            itemView.setOnClickListener(DetailPicsSecondaryClickListener(adapter, this, 1))
 
         }
 
-        private fun handleFavoriteClick(
+        companion object {
+        @JvmStatic fun handleFavoriteClick(
             adapter: DetailTabFragmentAdapter,
             holder: MyPicsViewHolder,
             view: View
@@ -289,7 +292,7 @@ class DetailTabFragmentAdapter(
             }
         }
 
-        private fun handleShareClick(adapter: DetailTabFragmentAdapter, holder: MyPicsViewHolder, view: View) {
+        @JvmStatic fun handleShareClick(adapter: DetailTabFragmentAdapter, holder: MyPicsViewHolder, view: View) {
             try {
                 adapter.onItemClickListener?.onShare(
                     adapter.itemList[holder.adapterPosition], holder.adapterPosition
@@ -298,7 +301,7 @@ class DetailTabFragmentAdapter(
             }
         }
 
-        private fun handleDownloadClick(
+        @JvmStatic fun handleDownloadClick(
             adapter: DetailTabFragmentAdapter,
             holder: MyPicsViewHolder,
             view: View
@@ -311,13 +314,14 @@ class DetailTabFragmentAdapter(
             }
         }
 
-        private fun handleItemClick(adapter: DetailTabFragmentAdapter, holder: MyPicsViewHolder, view: View) {
+        @JvmStatic fun handleItemClick(adapter: DetailTabFragmentAdapter, holder: MyPicsViewHolder, view: View) {
             try {
                 adapter.onItemClickListener?.onItemClick(
                     adapter.itemList[holder.adapterPosition], holder.adapterPosition
                 )
             } catch (ignored: Exception) {
             }
+        }
         }
     }
 
@@ -342,7 +346,7 @@ class DetailTabFragmentAdapter(
      */
     init {
 
-        nativeAds = NativeAds.getInstance(activity)
+        nativeAds = NativeAds.Companion!!.getInstance(activity)
 
         flipping.duration = 1000;
         flipping.repeatCount = ObjectAnimator.INFINITE;

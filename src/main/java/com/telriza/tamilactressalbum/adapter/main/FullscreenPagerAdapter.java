@@ -2,7 +2,7 @@ package com.telriza.tamilactressalbum.adapter.main;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.telriza.tamilactressalbum.models.GalleryList;
 import com.telriza.tamilactressalbum.ui.FullScreenImageViewerFragment;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Builds one page per entry in items. The entry's type picks the page kind.
  */
-public final class FullscreenPagerAdapter extends e0_2 {
+public final class FullscreenPagerAdapter extends FragmentStatePagerAdapter {
 
     private final List<GalleryList> items;
     private final GalleryList album;

@@ -11,7 +11,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.telriza.tamilactressalbum.R;
 import com.telriza.tamilactressalbum.models.GalleryList;
 import com.telriza.tamilactressalbum.models.PageTab;
@@ -46,13 +51,13 @@ public final class MainFavoritesFragmentAdapter extends RecyclerView.Adapter<Rec
         try {
             // The suffix is joined with '&', not '?', so imageUrl is expected to carry a query
             // string already.
-            i4.c_2 requestBuilder = i4.c_2.b(Uri.parse(imageUrl + "&t=p"));
-            requestBuilder.g = true;
-            i4.b_2 imageRequest = requestBuilder.a();
-            n3.c_2 controllerBuilder = i3.b_2.c();
-            controllerBuilder.e = imageRequest;
-            controllerBuilder.i = draweeView == null ? null : draweeView.getController();
-            n3.b_2 controller = controllerBuilder.a();
+            ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl + "&t=p"));
+            requestBuilder.setProgressiveRenderingEnabled(true);
+            ImageRequest imageRequest = requestBuilder.build();
+            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+            controllerBuilder.setImageRequest(imageRequest);
+            controllerBuilder.setOldController(draweeView == null ? null : draweeView.getController());
+            AbstractDraweeController controller = controllerBuilder.build();
             // The image is null in the "A-Z List" layout, so nothing is attached there.
             if (draweeView != null) {
                 draweeView.setController(controller);

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.e0_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 import com.telriza.tamilactressalbum.models.GalleryList
 import com.telriza.tamilactressalbum.models.PageTab
@@ -16,7 +16,7 @@ class MainPagerAdapter(
     pageTabs: List<PageTab>,
     val listener: Listener,
 ) :
-    e0_2(fm) {
+    FragmentStatePagerAdapter(fm) {
     internal var pageTabs: List<PageTab> = ArrayList()
     /**
      * Fragments are appended in the order getItem is called, not by position.
@@ -45,7 +45,7 @@ class MainPagerAdapter(
         // with posi 1, and every other tab passes 0.
         val fragment =
             if (pageTabs[position].name == "Favorites") {
-                FavoritesPageFragment.newInstance(
+                FavoritesPageFragment.Companion!!.newInstance(
                     object : FavoritesPageFragment.Listener {
                         override fun onItemClick(item: GalleryList, fragment: Fragment) {
                             listener.onName(item, 1, fragment)
@@ -81,8 +81,8 @@ class MainPagerAdapter(
     }
 
     interface Listener {
-        fun onTitle(item: GalleryList, fragment: Fragment)
-        fun onName(item: GalleryList, posi: Int = 0, fragment: Fragment)
+        fun onTitle(item: GalleryList, fragment: Fragment?)
+        fun onName(item: GalleryList, posi: Int = 0, fragment: Fragment?)
         fun onRemoveAds()
     }
 
@@ -94,7 +94,7 @@ class MainPagerAdapter(
         // Only PageFragment pages receive the new quality; favorites pages are skipped.
         for (fragment in fragmentList) {
             if (fragment is PageFragment) {
-                fragment.tabFragmentAdapter?.quality = quality
+                fragment.tabFragmentAdapter?.setQuality(quality)
                 fragment.tabFragmentAdapter?.notifyDataSetChanged()
             }
 

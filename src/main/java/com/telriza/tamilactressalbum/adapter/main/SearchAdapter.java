@@ -11,7 +11,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.telriza.tamilactressalbum.R;
 import com.telriza.tamilactressalbum.models.GalleryList;
 import com.telriza.tamilactressalbum.tools.NativeAds;
@@ -63,14 +68,14 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // A null image URL throws here. The catch below swallows it and leaves the image
                 // unset.
                 Objects.requireNonNull(image);
-                i4.b_2 imageRequest = i4.c_2.b(Uri.parse(image + "&t=p")).a();
-                n3.c_2 requestBuilder;
-                holder.getImage().getHierarchy().q(new ImageLoadProgressBar());
+                ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(image + "&t=p")).build();
+                PipelineDraweeControllerBuilder requestBuilder;
+                holder.getImage().getHierarchy().setProgressBarImage(new ImageLoadProgressBar());
 
-                requestBuilder = i3.b_2.c();
-                requestBuilder.e = imageRequest;
-                requestBuilder.i = holder.getImage().getController();
-                n3.b_2 controller = requestBuilder.a();
+                requestBuilder = Fresco.newDraweeControllerBuilder();
+                requestBuilder.setImageRequest(imageRequest);
+                requestBuilder.setOldController(holder.getImage().getController());
+                AbstractDraweeController controller = requestBuilder.build();
                 holder.getImage().setController(controller);
 
 
@@ -173,7 +178,7 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return this.name;
         }
 
-        private static final void processItemClick(final SearchAdapter adapter, final MyViewHolder holder, final View it) {
+        static final void handleItemClick(final SearchAdapter adapter, final MyViewHolder holder, final View it) {
             try {
                 Listener listener = adapter.getListener();
                 // getAdapterPosition is -1 once the row is gone, and the listener may be null.
@@ -201,7 +206,7 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             view = itemView.findViewById(R.id.image);
             this.image = (SimpleDraweeView)view;
 
-            itemView.setOnClickListener(clicked -> processItemClick(SearchAdapter.this, this, clicked));
+            itemView.setOnClickListener(new SearchAndTabClickListener(SearchAdapter.this, this));
         }
     }
 

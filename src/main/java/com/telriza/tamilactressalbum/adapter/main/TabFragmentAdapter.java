@@ -12,7 +12,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.telriza.tamilactressalbum.R;
 import com.telriza.tamilactressalbum.models.GalleryList;
 import com.telriza.tamilactressalbum.models.PageTab;
@@ -25,8 +29,9 @@ import java.util.ArrayList;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Adapter for one tab's gallery list. Each item has a string type: "2" is a loader row, "3" a
- * native ad slot, "4" a remove-ads banner, and anything else, null included, is a gallery entry.
+ * Adapter for one tab's gallery list. Each item has a string type: "2" is a loader row, "3" or
+ * "ad" a native ad slot, "4" a remove-ads banner, and anything else, null included, is a gallery
+ * entry.
  * The tab named "A-Z List" shows name-only rows, and every other tab shows image cards.
  */
 public final class TabFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -78,13 +83,13 @@ public final class TabFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     private final void showImage(String url, SimpleDraweeView image) {
         try {
-            i4.b_2 build = i4.c_2.b(Uri.parse(Intrinsics.stringPlus(url, "&t=p"))).a();
-            image.getHierarchy().q(new ImageLoadProgressBar());
-            n3.c_2 setUri = i3.b_2.c();
-            setUri.e = build;
-            setUri.h = true;
-            setUri.i = image.getController();
-            image.setController(setUri.a());
+            ImageRequest build = ImageRequestBuilder.newBuilderWithSource(Uri.parse(Intrinsics.stringPlus(url, "&t=p"))).build();
+            image.getHierarchy().setProgressBarImage(new ImageLoadProgressBar());
+            PipelineDraweeControllerBuilder setUri = Fresco.newDraweeControllerBuilder();
+            setUri.setImageRequest(build);
+            setUri.setAutoPlayAnimations(true);
+            setUri.setOldController(image.getController());
+            image.setController(setUri.build());
         } catch (Exception exception) {
             exception.printStackTrace();
         } catch (OutOfMemoryError outofmemoryerror) {
@@ -99,8 +104,8 @@ public final class TabFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
     
     @Override
     public int getItemViewType(int position) {
-        // "2", "3" and "4" map to the same numbers. Any other string or a null type gives 0, the
-        // gallery row, and onCreateViewHolder must agree with this mapping.
+        // "2", "3" and "4" map to the same numbers and "ad" to 3. Any other string or a null type
+        // gives 0, the gallery row, and onCreateViewHolder must agree with this mapping.
         GalleryList galleryList = this.itemList.get(position);
         Intrinsics.checkNotNullExpressionValue(galleryList, "itemList.get(position)");
         String type = galleryList.getType();
@@ -108,6 +113,7 @@ public final class TabFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
             switch (type) {
                 case "2":
                     return 2;
+                case "ad":
                 case "3":
                     return 3;
                 case "4":
@@ -141,6 +147,7 @@ public final class TabFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
                         // Loader and banner rows have nothing that depends on position, so binding
                         // skips them.
                         return;
+                    case "ad":
                     case "3":
                         populateAd((AdViewHolder)holder);
                         return;
@@ -160,6 +167,7 @@ public final class TabFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
                 switch (type2) {
                     case "2":
                         return;
+                    case "ad":
                     case "3":
                         populateAd((AdViewHolder)holder);
                         return;
@@ -172,7 +180,7 @@ public final class TabFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
             if (name2 != null) {
                 name2.setText(galleryItem.getName());
             }
-            u3.c_2 image = holder2.getImage();
+            SimpleDraweeView image = holder2.getImage();
             if (image != null) {
                 // Card rows require a non-null aspect ratio and image url. Either one being null
                 // fails here with an exception during binding.
