@@ -12,11 +12,21 @@ import android.provider.Settings;
 import com.android.billingclient.api.BillingStore;
 import com.google.firebase.FirebaseApp;
 import com.telriza.tamilactressalbum.tools.MySharedPreferences;
+import com.telriza.tamilactressalbum.tools.NativeAds;
+import com.telriza.tamilactressalbum.ui.MainActivity;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -42,6 +52,42 @@ public final class TestBackend {
         // MySharedPreferences keeps the first application's preferences in static fields
         MySharedPreferences.ourInstance = null;
         return server;
+    }
+
+    /**
+     * Starts the app as Android does, with the process's statics as a new process has them, and
+     * runs the main looper until its first screen has its tabs and the first tab its albums.
+     */
+    public static MainActivity startMainActivity(Intent intent) throws Exception {
+        start();
+        MainActivity.Companion.setNo_ads(true);
+        MainActivity.Companion.setDownload_count(0);
+        MainActivity.Companion.setReward_download_count(9);
+        MainActivity.Companion.setShow_rate_dialog(true);
+        MainActivity.Companion.setPreview_quality("n");
+        Field instance = NativeAds.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).size() > 10);
+        return activity;
+    }
+
+    /** The texts of the shown text views under a view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
     }
 
     /** Installs the Play Store's billing service, which the subscription screen binds to. */
