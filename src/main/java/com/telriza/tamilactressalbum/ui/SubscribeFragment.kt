@@ -134,7 +134,7 @@ class SubscribeFragment : Fragment() {
                             // and active is true. A 200 with any other active value does nothing
                             // further.
                             if (result.active == true){
-                                with(MainActivity.Companion) { no_ads = true }
+                                MainActivity.Companion!!.no_ads = true
                                 mainActivityListener?.onStopAds()
                                 listener?.onFinish()
                             }
