@@ -11,6 +11,7 @@ import android.provider.Settings;
 
 import com.android.billingclient.api.BillingStore;
 import com.google.firebase.FirebaseApp;
+import com.telriza.tamilactressalbum.network.ServiceGenerator;
 import com.telriza.tamilactressalbum.tools.MySharedPreferences;
 import com.telriza.tamilactressalbum.tools.NativeAds;
 import com.telriza.tamilactressalbum.ui.MainActivity;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -104,6 +107,34 @@ public final class TestBackend {
         }
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind.setComponent(service), service, store);
         return store;
+    }
+
+    /**
+     * Takes the device off the network: clients made from now on reach a port on this machine
+     * where nothing answers yet, so their requests fail. Returns that port, where a test brings
+     * the network back by starting a BackendServer; online() undoes this.
+     */
+    public static int offline() throws IOException, ReflectiveOperationException {
+        start();
+        int port;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = socket.getLocalPort();
+        }
+        useBaseUrl("http://127.0.0.1:" + port);
+        return port;
+    }
+
+    /** Points clients made from now on at this sandbox's backend again. */
+    public static void online() throws ReflectiveOperationException {
+        useBaseUrl(server.baseUrl());
+    }
+
+    // ServiceGenerator keeps the Retrofit it built first; the next one reads api.base.url again
+    private static void useBaseUrl(String url) throws ReflectiveOperationException {
+        System.setProperty("api.base.url", url);
+        Field retrofit = ServiceGenerator.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        retrofit.set(null, null);
     }
 
     /**
