@@ -460,6 +460,8 @@ class FullscreenPager : Fragment() {
         pager?.adapter = adapter
 
         menuLayout = view.findViewById<View>(R.id.menu) as RelativeLayout?
+        // A menu hidden in an earlier pager starts hidden.
+        if (!showMenu) menuLayout?.visibility = View.GONE
 
         val showMenuStr = showMenu.toString()
 

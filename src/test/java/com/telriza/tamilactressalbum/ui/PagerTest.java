@@ -96,6 +96,9 @@ public class PagerTest {
         activity.onBackPressed();
         TestBackend.idleUntil(() -> pager.getView() == null);
         assertFalse(MySharedPreferences.getInstance(activity).getBoolean("showMenu", true));
+        // and the next pager opens with it hidden
+        FullscreenPager next = tapPhoto(activity, 1);
+        assertEquals(View.GONE, next.requireView().findViewById(R.id.menu).getVisibility());
     }
 
     @Test
