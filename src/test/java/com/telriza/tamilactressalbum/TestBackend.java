@@ -6,10 +6,18 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.fragment.app.Fragment;
+
 import com.android.billingclient.api.BillingStore;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.google.firebase.FirebaseApp;
 import com.telriza.tamilactressalbum.network.ServiceGenerator;
 import com.telriza.tamilactressalbum.tools.MySharedPreferences;
@@ -91,6 +99,42 @@ public final class TestBackend {
             }
         }
         return out;
+    }
+
+    /** The shown view under root, of any visibility, whose text is text, or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The screen on top, in MainActivity's frame holder. */
+    public static Fragment top(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_holder);
+    }
+
+    /**
+     * Sets Fresco up again as the app does, but in this host's terms, so that its image fetches
+     * complete: the JVM lacks the native library of Fresco's default memory chunks, and
+     * Robolectric's LEGACY graphics ignores the inBitmap that Fresco's own decoder reuses.
+     */
+    public static void frescoOnThisHost() {
+        Application app = RuntimeEnvironment.getApplication();
+        Fresco.shutDown();
+        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageDecoder((image, length, quality, options) -> new CloseableStaticBitmap(
+                        BitmapFactory.decodeStream(image.getInputStream()), SimpleBitmapReleaser.getInstance(), quality, 0))
+                .build());
     }
 
     /** Installs the Play Store's billing service, which the subscription screen binds to. */

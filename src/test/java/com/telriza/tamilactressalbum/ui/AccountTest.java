@@ -1,5 +1,6 @@
 package com.telriza.tamilactressalbum.ui;
 
+import static com.telriza.tamilactressalbum.TestBackend.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -50,9 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.HashSet;
 import java.util.List;
 
@@ -98,14 +96,12 @@ public class AccountTest {
     @Test
     public void failedSearchOffersRetryWhichRepeatsTheQuery() throws Exception {
         MainActivity activity = TestBackend.startMainActivity(null);
-        String url = System.getProperty("api.base.url");
-        int port = freePort();
         // the search screen's client is built when it opens, while no backend listens on port
-        pointClientsAt("http://127.0.0.1:" + port);
+        int port = TestBackend.offline();
         try {
             menu(activity, R.id.search);
         } finally {
-            pointClientsAt(url);
+            TestBackend.online();
         }
         TestBackend.idleUntil(() -> top(activity) instanceof SearchFragment);
         View screen = top(activity).getView();
@@ -217,16 +213,14 @@ public class AccountTest {
     @Test
     public void failedLoginOffersRetryWhichSignsInWithTheSameAccount() throws Exception {
         MainActivity activity = TestBackend.startMainActivity(null);
-        String url = System.getProperty("api.base.url");
-        int port = freePort();
         favoritesList(activity);
         Intent signIn;
         // the sign-in screen's client is built when it opens, while no backend listens on port
-        pointClientsAt("http://127.0.0.1:" + port);
+        int port = TestBackend.offline();
         try {
             signIn = signInFromFavoritesTab(activity);
         } finally {
-            pointClientsAt(url);
+            TestBackend.online();
         }
         answerSignIn(activity, signIn);
         View decor = activity.getWindow().getDecorView();
@@ -311,11 +305,6 @@ public class AccountTest {
     private static void menu(MainActivity activity, int id) {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
         TestBackend.idleBriefly();
-    }
-
-    /** The fragment last added to the activity's frame. */
-    private static Fragment top(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_holder);
     }
 
     /** The album name an open album screen shows, or null. */
@@ -406,17 +395,4 @@ public class AccountTest {
         helper.addFavorite(db, photo, album);
     }
 
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            return socket.getLocalPort();
-        }
-    }
-
-    /** Points the clients built from now on at url (ServiceGenerator keeps one Retrofit). */
-    private static void pointClientsAt(String url) throws Exception {
-        System.setProperty("api.base.url", url);
-        Field retrofit = ServiceGenerator.class.getDeclaredField("retrofit");
-        retrofit.setAccessible(true);
-        retrofit.set(null, null);
-    }
 }

@@ -1,5 +1,7 @@
 package com.telriza.tamilactressalbum.ui;
 
+import static com.telriza.tamilactressalbum.TestBackend.top;
+import static com.telriza.tamilactressalbum.TestBackend.withText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -579,23 +581,4 @@ public class AlbumTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static Fragment top(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_holder);
-    }
-
-    /** The view under root whose text is text, or null. */
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

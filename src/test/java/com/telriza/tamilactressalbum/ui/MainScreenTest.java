@@ -1,5 +1,7 @@
 package com.telriza.tamilactressalbum.ui;
 
+import static com.telriza.tamilactressalbum.TestBackend.top;
+import static com.telriza.tamilactressalbum.TestBackend.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -78,28 +80,8 @@ public class MainScreenTest {
         return n;
     }
 
-    /** The shown view under root, of any visibility, whose text is text. */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static View decor(MainActivity activity) {
         return activity.getWindow().getDecorView();
-    }
-
-    static Fragment top(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_holder);
     }
 
     /** Taps the album card named name in the grid, and lets the app act on it. */

@@ -1,5 +1,7 @@
 package com.telriza.tamilactressalbum.ui;
 
+import static com.telriza.tamilactressalbum.TestBackend.top;
+import static com.telriza.tamilactressalbum.TestBackend.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -273,10 +275,6 @@ public class PagerTest {
         return (FullscreenPager) top(activity);
     }
 
-    private static Fragment top(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_holder);
-    }
-
     /** The album's "Photos" page once its first page of photos is listed. */
     private static DetailPageFragment photosPage(MainActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -321,21 +319,6 @@ public class PagerTest {
             }
         }
         return n;
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void tap(View view) {
