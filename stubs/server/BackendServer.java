@@ -406,7 +406,7 @@ public final class BackendServer {
 
     private static byte[] png(String id) throws IOException {
         BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        int rgb = id.hashCode() & 0xFFFFFF;
+        int rgb = (id.hashCode() * 0x9E3779B1) & 0xFFFFFF;
         for (int y = 0; y < 8; y++) {
             for (int x = 0; x < 8; x++) {
                 img.setRGB(x, y, rgb);

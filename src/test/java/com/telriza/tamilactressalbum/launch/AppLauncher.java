@@ -15,6 +15,7 @@ import com.telriza.tamilactressalbum.ui.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * Starts the app: the stand-in backend and the host's Play Store billing service, then
- * MainActivity as Android launches it; prints the view tree once the first network answers are
+ * Starts the app: the stand-in backend, the host's Play Store billing service and image
+ * decoding, then MainActivity as Android launches it; prints the view tree once the first network answers are
  * in, and screenshot() also writes a PNG of the screen (Robolectric's NATIVE graphics, which has
  * native code for x86-64 Linux only). Surefire's default includes skip it; run it with
  *   mvn -B test -Dtest=AppLauncher            (tree + PNG at target/screen.png)
@@ -49,6 +51,10 @@ public class AppLauncher {
         View root = launch();
         File png = new File(System.getProperty("app.png", "target/screen.png"));
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // the drawee views fade their images in from the first draw by the clock, which stands
+        // still between tasks
+        root.draw(new Canvas(bmp));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         root.draw(new Canvas(bmp));
         png.getAbsoluteFile().getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(png)) {
@@ -60,6 +66,7 @@ public class AppLauncher {
     private static View launch() throws Exception {
         TestBackend.start();
         TestBackend.installBillingStore();
+        TestBackend.frescoOnThisHost();
         Intent start = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(MainActivity.class, start).setup().get();
