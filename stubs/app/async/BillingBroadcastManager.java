@@ -1,9 +1,9 @@
+// Stands in for the billing library's broadcast manager (the type of c_2.d): the context the
+// PURCHASES_UPDATED receiver is registered on (f) and that receiver (g).
 package app.async;
 
 import android.content.Context;
 
-// Stands in for the billing library's broadcast manager (the type of c_2.d): the context the
-// PURCHASES_UPDATED receiver is registered on (f) and that receiver (g).
 public final class BillingBroadcastManager {
     public final Context f;
     public final t_2 g;

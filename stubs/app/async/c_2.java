@@ -1,3 +1,7 @@
+// Stands in for the billing library's BillingClientImpl. a = connection state (0 disconnected,
+// 1 connecting, 2 connected, 3 closed), b = library version sent to the store, c = main-thread
+// handler, d = broadcast manager, e = application context, g = service connection,
+// h/j/k/m/n/o = what the connected store supports, p = pending purchases enabled.
 package app.async;
 
 import android.content.Context;
@@ -17,10 +21,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-// Stands in for the billing library's BillingClientImpl. a = connection state (0 disconnected,
-// 1 connecting, 2 connected, 3 closed), b = library version sent to the store, c = main-thread
-// handler, d = broadcast manager, e = application context, g = service connection,
-// h/j/k/m/n/o = what the connected store supports, p = pending purchases enabled.
 public final class c_2 extends b_2 {
     public int a;
     public final String b;

@@ -1,6 +1,6 @@
+// Stands in for the billing library's BillingClientStateListener.
 package app.async;
 
-// Stands in for the billing library's BillingClientStateListener.
 public interface d_2 {
     void onBillingSetupFinished(f_2 billingResult);
 

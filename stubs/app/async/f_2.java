@@ -1,6 +1,6 @@
+// Stands in for the billing library's BillingResult; a is the response code.
 package app.async;
 
-// Stands in for the billing library's BillingResult; a is the response code.
 public final class f_2 {
     public int a;
 }

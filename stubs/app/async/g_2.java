@@ -1,6 +1,6 @@
+// Stands in for the billing library's ConsumeParams; a is the purchase token.
 package app.async;
 
-// Stands in for the billing library's ConsumeParams; a is the purchase token.
 public final class g_2 {
     public String a;
 }

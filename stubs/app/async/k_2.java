@@ -1,12 +1,12 @@
+// Stands in for two billing library requests: k_2(client, details, type) asks the store for a buy
+// intent (API 3) and returns its answer Bundle; k_2(client, params, listener) asks it to consume a
+// purchase and answers the listener on the main thread.
 package app.async;
 
 import com.android.billingclient.api.SkuDetails;
 
 import java.util.concurrent.Callable;
 
-// Stands in for two billing library requests: k_2(client, details, type) asks the store for a buy
-// intent (API 3) and returns its answer Bundle; k_2(client, params, listener) asks it to consume a
-// purchase and answers the listener on the main thread.
 public final class k_2 implements Callable<Object> {
     private final c_2 client;
     private final SkuDetails details;

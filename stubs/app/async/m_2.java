@@ -1,6 +1,6 @@
+// Stands in for the billing library's SKU details timeout: reports SERVICE_TIMEOUT with no list.
 package app.async;
 
-// Stands in for the billing library's SKU details timeout: reports SERVICE_TIMEOUT with no list.
 public final class m_2 implements Runnable {
     private final SkuDetailsResponseListener listener;
 

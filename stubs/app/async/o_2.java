@@ -1,3 +1,5 @@
+// Stands in for the billing library's ServiceConnection to the Play Store billing service: takes
+// the bound binder as the store, reads what it supports into the client and reports the setup.
 package app.async;
 
 import android.content.ComponentName;
@@ -8,8 +10,6 @@ import android.os.IInterface;
 import com.android.billingclient.api.BillingStore;
 import com.google.android.gms.internal.play_billing.zza;
 
-// Stands in for the billing library's ServiceConnection to the Play Store billing service: takes
-// the bound binder as the store, reads what it supports into the client and reports the setup.
 public final class o_2 implements ServiceConnection {
     private final c_2 client;
     private final d_2 listener;

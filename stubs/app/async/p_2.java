@@ -1,6 +1,6 @@
+// Stands in for the billing library's table of fixed BillingResults.
 package app.async;
 
-// Stands in for the billing library's table of fixed BillingResults.
 public final class p_2 {
     public static final f_2 b = result(3);  // BILLING_UNAVAILABLE
     public static final f_2 c = result(5);  // DEVELOPER_ERROR: already connecting

@@ -1,6 +1,6 @@
+// Stands in for the billing library's per-SKU item of a SKU details query; a is the SKU.
 package app.async;
 
-// Stands in for the billing library's per-SKU item of a SKU details query; a is the SKU.
 public final class s_2 {
     public final String a;
 

@@ -1,3 +1,5 @@
+// Stands in for the billing library's PURCHASES_UPDATED receiver: hands the response code and the
+// purchases of each broadcast to the PurchasesUpdatedListener (a). b = registered, c = its manager.
 package app.async;
 
 import android.content.BroadcastReceiver;
@@ -10,8 +12,6 @@ import com.google.android.gms.internal.play_billing.zza;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stands in for the billing library's PURCHASES_UPDATED receiver: hands the response code and the
-// purchases of each broadcast to the PurchasesUpdatedListener (a). b = registered, c = its manager.
 public final class t_2 extends BroadcastReceiver {
     public final j_2 a;
     public boolean b;

@@ -1,3 +1,5 @@
+// Stands in for the billing library's SKU details query: asks the store for the SKUs of one type
+// and answers the listener on the main thread.
 package app.async;
 
 import android.os.Bundle;
@@ -9,8 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-// Stands in for the billing library's SKU details query: asks the store for the SKUs of one type
-// and answers the listener on the main thread.
 public final class v_2 implements Callable<Object> {
     private final c_2 client;
     private final String type;

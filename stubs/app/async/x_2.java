@@ -1,6 +1,6 @@
+// Stands in for the billing library's consume timeout: reports SERVICE_TIMEOUT for the token.
 package app.async;
 
-// Stands in for the billing library's consume timeout: reports SERVICE_TIMEOUT for the token.
 public final class x_2 implements Runnable {
     private final ConsumeResponseListener listener;
     private final g_2 params;

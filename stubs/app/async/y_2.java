@@ -1,3 +1,5 @@
+// Stands in for the billing library's buy-intent request with extra params: returns the store's
+// answer Bundle (RESPONSE_CODE, and BUY_INTENT when the store accepts).
 package app.async;
 
 import android.os.Bundle;
@@ -6,8 +8,6 @@ import com.android.billingclient.api.SkuDetails;
 
 import java.util.concurrent.Callable;
 
-// Stands in for the billing library's buy-intent request with extra params: returns the store's
-// answer Bundle (RESPONSE_CODE, and BUY_INTENT when the store accepts).
 public final class y_2 implements Callable<Bundle> {
     private final c_2 client;
     private final int apiVersion;

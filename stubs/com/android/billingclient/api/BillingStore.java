@@ -1,3 +1,8 @@
+// Stands in for the host's Play Store in-app billing service: the binder its
+// "com.android.vending.billing.InAppBillingService.BIND" service returns. The launcher and tests
+// register it for that intent; o_2 finds it through queryLocalInterface(DESCRIPTOR). It sells the
+// subscriptions of catalogue.json, starts with no purchase history, and refuses every purchase
+// (BILLING_UNAVAILABLE) unless paid is set.
 package com.android.billingclient.api;
 
 import android.app.PendingIntent;
@@ -21,11 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-// Stands in for the host's Play Store in-app billing service: the binder its
-// "com.android.vending.billing.InAppBillingService.BIND" service returns. The launcher and tests
-// register it for that intent; o_2 finds it through queryLocalInterface(DESCRIPTOR). It sells the
-// subscriptions of catalogue.json, starts with no purchase history, and refuses every purchase
-// (BILLING_UNAVAILABLE) unless paid is set.
 public class BillingStore extends Binder implements IInterface {
     public static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
 

@@ -1,3 +1,6 @@
+// Stands in for the billing library's ProxyBillingActivity: started by the purchase flow with the
+// store's BUY_INTENT, sends it and finishes. The store (BillingStore) only hands out a buy intent
+// for a purchase it has accepted; sending it broadcasts PURCHASES_UPDATED with that purchase.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -6,9 +9,6 @@ import android.os.Bundle;
 
 import com.google.android.gms.internal.play_billing.zza;
 
-// Stands in for the billing library's ProxyBillingActivity: started by the purchase flow with the
-// store's BUY_INTENT, sends it and finishes. The store (BillingStore) only hands out a buy intent
-// for a purchase it has accepted; sending it broadcasts PURCHASES_UPDATED with that purchase.
 public class ProxyBillingActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,10 +1,10 @@
+// Stands in for the billing library's PurchaseHistoryRecord: a = the store's purchase JSON,
+// a() = its purchase token.
 package com.android.billingclient.api;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Stands in for the billing library's PurchaseHistoryRecord: a = the store's purchase JSON,
-// a() = its purchase token.
 public class PurchaseHistoryRecord {
     public final String a;
     private final JSONObject parsed;

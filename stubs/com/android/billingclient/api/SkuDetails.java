@@ -1,10 +1,10 @@
+// Stands in for the billing library's SkuDetails: a = the store's JSON for one SKU, b = it parsed;
+// a() = SKU (productId), b() = type, c() = the SKU's package name ("" when it has none).
 package com.android.billingclient.api;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Stands in for the billing library's SkuDetails: a = the store's JSON for one SKU, b = it parsed;
-// a() = SKU (productId), b() = type, c() = the SKU's package name ("" when it has none).
 public class SkuDetails {
     public final String a;
     public final JSONObject b;

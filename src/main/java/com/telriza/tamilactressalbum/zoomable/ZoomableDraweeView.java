@@ -22,18 +22,8 @@ public class ZoomableDraweeView extends DraweeView<GenericDraweeHierarchy> {
     private ScaleGestureDetector scaleDetector;
     private GestureDetector panDetector;
 
-    public ZoomableDraweeView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public ZoomableDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public ZoomableDraweeView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 

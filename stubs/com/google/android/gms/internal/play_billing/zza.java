@@ -1,3 +1,6 @@
+// Stands in for the billing library's internal helper zza: zzj/zzk log (verbose/warning),
+// zze builds the extra-params Bundle of a buy request, zza/zzh read a store answer's response
+// code/debug message.
 package com.google.android.gms.internal.play_billing;
 
 import android.os.Bundle;
@@ -6,9 +9,6 @@ import android.util.Log;
 
 import app.async.e_2;
 
-// Stands in for the billing library's internal helper zza: zzj/zzk log (verbose/warning),
-// zze builds the extra-params Bundle of a buy request, zza/zzh read a store answer's response
-// code/debug message.
 public final class zza {
     public static void zzj(String tag, String message) {
         Log.v(tag, message);
