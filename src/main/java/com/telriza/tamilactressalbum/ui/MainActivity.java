@@ -495,7 +495,8 @@ public final class MainActivity  extends AppCompatActivity  implements MainFragm
         show_rate_dialog = preferences.getBoolean("show_rate_dialog"+ getAppVersion(), Boolean.TRUE);
         preferences = mySharedPreferences;
 
-        download_count = preferences.getInt("download_count"+getAppVersion());
+        // getInt answers -1 for a key not stored yet: a fresh install has counted no download.
+        download_count = Math.max(0, preferences.getInt("download_count"+getAppVersion()));
         if (!no_ads) {
             initBannerAd();
             initRewardedAd();

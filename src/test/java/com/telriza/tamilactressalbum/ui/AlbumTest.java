@@ -355,6 +355,13 @@ public class AlbumTest {
     }
 
     @Test
+    public void aFreshInstallCountsDownloadsFromNone() throws Exception {
+        TestBackend.startMainActivity(null);
+        // so the 20th counted download is the one that reaches 20 and shows the rating sheet
+        assertEquals(0, MainActivity.Companion.getDownload_count());
+    }
+
+    @Test
     public void ratingSheetsNoThanksStopsItShowingAgain() throws Exception {
         MainActivity activity = twentiethDownloadShowsTheRatingSheet();
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
