@@ -622,8 +622,12 @@ class DetailFragment : Fragment() {
     }
 
     fun closeFragment() {
-        // Tabs were not loaded in gallery mode, so closing the gallery fetches them now.
-        if (galleryView) buildTabFetchUrl()
+        // Tabs were not loaded in gallery mode, so closing the gallery fetches them now; from then
+        // on the album is shown as any other, and a gallery opened from its tabs fetches none.
+        if (galleryView) {
+            galleryView = false
+            buildTabFetchUrl()
+        }
     }
 
     // ------------------------------------- Share Image -------------------------------------

@@ -206,6 +206,24 @@ public class AlbumTest {
     }
 
     @Test
+    public void aLinkedGalleryClosesIntoItsAlbumWhoseTabsLoadOnce() throws Exception {
+        MainActivity activity = TestBackend.startMainActivity(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://celebrity-album.example/celebs/101/list/Audio+Launch")));
+        TestBackend.idleUntil(() -> top(activity) instanceof GalleryViewFragment);
+        activity.onBackPressed();
+        TestBackend.idleUntil(() -> top(activity) instanceof DetailFragment && tabs((DetailFragment) top(activity)).size() == 3);
+        DetailFragment album = (DetailFragment) top(activity);
+        assertEquals(List.of("Photos", "Stills", "Favorites"), tabs(album));
+
+        // a gallery opened from the album's own tab closes back to the same tabs
+        openGallery(activity, album, "Audio Launch");
+        activity.onBackPressed();
+        TestBackend.idleUntil(() -> top(activity) == album);
+        TestBackend.idleBriefly();
+        assertEquals(List.of("Photos", "Stills", "Favorites"), tabs(album));
+    }
+
+    @Test
     public void reloadReplacesTheListInsteadOfAppendingItsFirstPageAgain() throws Exception {
         MainActivity activity = TestBackend.startMainActivity(null);
         DetailFragment album = openAlbum(activity, "Anjali Menon");
