@@ -2,10 +2,13 @@ package com.telriza.tamilactressalbum;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.provider.Settings;
@@ -18,7 +21,13 @@ import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.FirebaseApp;
+import com.telriza.tamilactressalbum.db.DBHelper;
+import com.telriza.tamilactressalbum.models.ListItem;
+import com.telriza.tamilactressalbum.models.LoginResponse;
+import com.telriza.tamilactressalbum.network.CreateService;
+import com.telriza.tamilactressalbum.network.DefaultObject;
 import com.telriza.tamilactressalbum.network.ServiceGenerator;
 import com.telriza.tamilactressalbum.tools.MySharedPreferences;
 import com.telriza.tamilactressalbum.tools.NativeAds;
@@ -37,6 +46,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -115,6 +125,49 @@ public final class TestBackend {
             }
         }
         return null;
+    }
+
+    /** Logs the account in with the backend and stores the sign-in as LoginFragment does; returns the account. */
+    public static String logIn(Context context, String accountId) {
+        DefaultObject body = new DefaultObject(context);
+        body.setAction("login");
+        body.setEmail(accountId + "@mail.example");
+        body.setAccount_id(accountId);
+        LoginResponse result = ServiceGenerator.getClient().create(CreateService.class).login(body).toBlocking().first().getResult();
+        MySharedPreferences.getInstance(context).add("no_ads", String.valueOf(result.getNo_ads()), "boolean");
+        storeSignIn(context, accountId, result.getToken());
+        return accountId;
+    }
+
+    /** Stores a sign-in as LoginFragment does after the backend's login answered this token. */
+    public static void storeSignIn(Context context, String accountId, String token) {
+        MySharedPreferences prefs = MySharedPreferences.getInstance(context);
+        prefs.add("account_id", accountId, "string");
+        prefs.add("token", token, "string");
+        prefs.add("isLogged", "true", "boolean");
+    }
+
+    /** Google sign-in's part: answers its intent with the signed-in account, as Android does. */
+    public static void answerGoogleSignIn(Activity activity, Intent signIn, String account, String email) {
+        GoogleSignInAccount google = GoogleSignInAccount.zab(account, null, email, "Reader",
+                "Reader", null, null, Long.MAX_VALUE / 2000, account, new HashSet<>());
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", google));
+    }
+
+    /** Stores a favorite photo of an album as sign-in's favorites sync writes it. */
+    public static void storeFavorite(Context context, String aid, String name, String pid) {
+        ListItem album = new ListItem();
+        album.setAid(aid);
+        album.setTitle(name);
+        ListItem photo = new ListItem();
+        photo.setAid(aid);
+        photo.setPid(pid);
+        photo.setImage(server.baseUrl() + "/img/p" + pid + ".png?size=m");
+        DBHelper helper = new DBHelper(context);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        helper.addFavoriteAlbum(db, album);
+        helper.addFavorite(db, photo, album);
+        db.close();
     }
 
     /** The screen on top, in MainActivity's frame holder. */

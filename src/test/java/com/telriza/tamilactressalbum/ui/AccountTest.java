@@ -8,11 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -28,15 +27,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.telriza.tamilactressalbum.R;
 import com.telriza.tamilactressalbum.TestBackend;
 import com.telriza.tamilactressalbum.adapter.main.TabFragmentAdapter;
-import com.telriza.tamilactressalbum.db.DBHelper;
 import com.telriza.tamilactressalbum.models.GalleryList;
-import com.telriza.tamilactressalbum.models.ListItem;
 import com.telriza.tamilactressalbum.network.CreateService;
 import com.telriza.tamilactressalbum.network.DefaultObject;
 import com.telriza.tamilactressalbum.network.ServiceGenerator;
@@ -51,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashSet;
 import java.util.List;
 
 import server.BackendServer;
@@ -153,12 +148,10 @@ public class AccountTest {
         BackendServer server = TestBackend.start();
         // what an earlier sign-in left on the device
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("isLogged", true).commit();
-        DBHelper helper = new DBHelper(RuntimeEnvironment.getApplication());
-        SQLiteDatabase db = helper.getWritableDatabase();
-        storeFavorite(helper, db, server, "101", "Anjali Menon", "10101");
-        storeFavorite(helper, db, server, "101", "Anjali Menon", "10102");
-        storeFavorite(helper, db, server, "103", "Meera Nair", "10301");
-        db.close();
+        Context app = RuntimeEnvironment.getApplication();
+        TestBackend.storeFavorite(app, "101", "Anjali Menon", "10101");
+        TestBackend.storeFavorite(app, "101", "Anjali Menon", "10102");
+        TestBackend.storeFavorite(app, "103", "Meera Nair", "10301");
 
         MainActivity activity = TestBackend.startMainActivity(null);
         RecyclerView list = favoritesList(activity);
@@ -194,7 +187,7 @@ public class AccountTest {
         RecyclerView list = favoritesList(activity);
         Intent signIn = signInFromFavoritesTab(activity);
         assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", signIn.getAction());
-        answerSignIn(activity, signIn);
+        TestBackend.answerGoogleSignIn(activity, signIn, ACCOUNT, "reader@mail.example");
         TestBackend.idleUntil(() -> TestBackend.texts(list).contains("Found 2 Photos"));
         // the screen closed, and the tab's listener reloaded it from the synced database
         assertEquals(List.of("Divya Krishnan", "Found 2 Photos"), TestBackend.texts(list));
@@ -222,7 +215,7 @@ public class AccountTest {
         } finally {
             TestBackend.online();
         }
-        answerSignIn(activity, signIn);
+        TestBackend.answerGoogleSignIn(activity, signIn, ACCOUNT, "reader@mail.example");
         View decor = activity.getWindow().getDecorView();
         TestBackend.idleUntil(() -> TestBackend.texts(decor).contains("RETRY"));
         assertTrue(TestBackend.texts(decor).contains("Network Failure!"));
@@ -369,30 +362,11 @@ public class AccountTest {
         return started.intent;
     }
 
-    /** Google sign-in's part: answers its intent with the signed-in account, as Android does. */
-    private static void answerSignIn(MainActivity activity, Intent signIn) {
-        GoogleSignInAccount account = GoogleSignInAccount.zab(ACCOUNT, null, "reader@mail.example", "Reader",
-                "Reader", null, null, Long.MAX_VALUE / 2000, ACCOUNT, new HashSet<>());
-        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
-    }
-
     /** The intent DeeplinkActivity starts for a link. */
     private static Intent route(String link) {
         DeeplinkActivity router = Robolectric.buildActivity(DeeplinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
         assertTrue(router.isFinishing());
         return shadowOf(router).getNextStartedActivity();
-    }
-
-    private static void storeFavorite(DBHelper helper, SQLiteDatabase db, BackendServer server, String aid, String name, String pid) {
-        ListItem album = new ListItem();
-        album.setAid(aid);
-        album.setTitle(name);
-        ListItem photo = new ListItem();
-        photo.setAid(aid);
-        photo.setPid(pid);
-        photo.setImage(server.baseUrl() + "/img/p" + pid + ".png?size=m");
-        helper.addFavoriteAlbum(db, album);
-        helper.addFavorite(db, photo, album);
     }
 
 }

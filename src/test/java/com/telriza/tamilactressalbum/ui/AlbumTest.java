@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -32,7 +31,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -41,11 +39,7 @@ import com.telriza.tamilactressalbum.R;
 import com.telriza.tamilactressalbum.TestBackend;
 import com.telriza.tamilactressalbum.db.DBHelper;
 import com.telriza.tamilactressalbum.models.GalleryList;
-import com.telriza.tamilactressalbum.models.ListItem;
-import com.telriza.tamilactressalbum.models.LoginResponse;
-import com.telriza.tamilactressalbum.network.CreateService;
 import com.telriza.tamilactressalbum.network.DefaultObject;
-import com.telriza.tamilactressalbum.network.ServiceGenerator;
 import com.telriza.tamilactressalbum.tools.MySharedPreferences;
 
 import org.junit.Test;
@@ -60,7 +54,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 
 import server.BackendServer;
@@ -120,8 +113,8 @@ public class AlbumTest {
         BackendServer server = TestBackend.start();
         MainActivity activity = TestBackend.startMainActivity(null);
         // as sign-in's favorites sync writes them
-        storeFavorite(activity, server, "101", "Anjali Menon", "10103");
-        storeFavorite(activity, server, "102", "Priya Anand", "10201");
+        TestBackend.storeFavorite(activity, "101", "Anjali Menon", "10103");
+        TestBackend.storeFavorite(activity, "102", "Priya Anand", "10201");
         DetailFragment album = openAlbum(activity, "Anjali Menon");
         JsonObject photosRequest = server.lastRequest("detail_page");
 
@@ -246,7 +239,7 @@ public class AlbumTest {
     public void signedInHeartStoresThePhotoSendsSaveOrRemoveAndFlipsOnTheAnswer() throws Exception {
         BackendServer server = TestBackend.start();
         MainActivity activity = TestBackend.startMainActivity(null);
-        String account = signIn(activity);
+        String account = TestBackend.logIn(activity, "reader-" + System.nanoTime());
         DetailPageFragment photos = page(openAlbum(activity, "Anjali Menon"), 0);
         GalleryList photo = item(photos, PHOTO);
 
@@ -289,7 +282,9 @@ public class AlbumTest {
         assertFalse(photo.getFavorite());
 
         String account = "reader-" + System.nanoTime();
-        signInThroughGoogle(activity, account);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
+        TestBackend.idleBriefly();
+        TestBackend.answerGoogleSignIn(activity, shadowOf(activity).getNextStartedActivityForResult().intent, account, account + "@mail.example");
         TestBackend.idleUntil(photo::getFavorite);
         assertSame(album, top(activity));
         JsonObject replayed = server.lastRequest("save_favorite");
@@ -463,48 +458,6 @@ public class AlbumTest {
         GalleryList last = list.get(list.size() - 1);
         reload.run();
         TestBackend.idleUntil(() -> !list.isEmpty() && list.get(list.size() - 1) != last);
-    }
-
-    /** Signs in as LoginFragment does after Google sign-in: a backend login, then its prefs. */
-    private static String signIn(Context context) {
-        String account = "reader-" + System.nanoTime();
-        DefaultObject body = new DefaultObject(context);
-        body.setAction("login");
-        body.setEmail(account + "@mail.example");
-        body.setAccount_id(account);
-        LoginResponse result = ServiceGenerator.getClient().create(CreateService.class).login(body).toBlocking().first().getResult();
-        MySharedPreferences prefs = MySharedPreferences.getInstance(context);
-        prefs.add("no_ads", String.valueOf(result.getNo_ads()), "boolean");
-        prefs.add("account_id", account, "string");
-        prefs.add("token", result.getToken(), "string");
-        prefs.add("isLogged", "true", "boolean");
-        return account;
-    }
-
-    /** Taps the shown sign-in dialog's button and answers Google sign-in with the account, as Android does. */
-    private static void signInThroughGoogle(MainActivity activity, String account) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((ViewGroup) dialog.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
-        TestBackend.idleBriefly();
-        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
-        GoogleSignInAccount google = GoogleSignInAccount.zab(account, null, account + "@mail.example", "Reader",
-                "Reader", null, null, Long.MAX_VALUE / 2000, account, new HashSet<>());
-        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", google));
-    }
-
-    private static void storeFavorite(Context context, BackendServer server, String aid, String name, String pid) {
-        ListItem album = new ListItem();
-        album.setAid(aid);
-        album.setTitle(name);
-        ListItem photo = new ListItem();
-        photo.setAid(aid);
-        photo.setPid(pid);
-        photo.setImage(server.baseUrl() + "/img/p" + pid + ".png?size=m");
-        DBHelper helper = new DBHelper(context);
-        SQLiteDatabase db = helper.getWritableDatabase();
-        helper.addFavoriteAlbum(db, album);
-        helper.addFavorite(db, photo, album);
-        db.close();
     }
 
     /** The pids in the favorites database. */

@@ -19,10 +19,6 @@ import com.android.billingclient.api.ProxyBillingActivity;
 import com.google.gson.JsonObject;
 import com.telriza.tamilactressalbum.R;
 import com.telriza.tamilactressalbum.TestBackend;
-import com.telriza.tamilactressalbum.network.CreateService;
-import com.telriza.tamilactressalbum.network.DefaultObject;
-import com.telriza.tamilactressalbum.network.ServiceGenerator;
-import com.telriza.tamilactressalbum.tools.MySharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,26 +38,6 @@ import server.BackendServer;
 public class SubscribeTest {
     private static final List<String> PACKS = Arrays.asList("Subscription Packs",
             "Monthly Pack", "₹49.00", "3 Months Pack", "₹129.00", "6 Months Pack", "₹229.00");
-
-    /** Stores the sign-in as LoginFragment does after the backend's login answered this token. */
-    private static void signIn(String accountId, String token) {
-        MySharedPreferences prefs = MySharedPreferences.getInstance(RuntimeEnvironment.getApplication());
-        prefs.add("account_id", accountId, "string");
-        prefs.add("token", token, "string");
-        prefs.add("isLogged", "true", "boolean");
-    }
-
-    /** Logs an account in with the backend and stores the sign-in; returns the account id. */
-    private static String logIn(String accountId) {
-        DefaultObject body = new DefaultObject(RuntimeEnvironment.getApplication());
-        body.setAction("login");
-        body.setAccount_id(accountId);
-        body.setEmail(accountId + "@example.com");
-        String token = ServiceGenerator.getClient().create(CreateService.class).login(body)
-                .toBlocking().first().getResult().getToken();
-        signIn(accountId, token);
-        return accountId;
-    }
 
     /** Chooses "remove ads" in the main screen's menu and returns the screen it opens. */
     private static Fragment removeAds(MainActivity activity) {
@@ -101,7 +77,7 @@ public class SubscribeTest {
         BackendServer server = TestBackend.start();
         TestBackend.installBillingStore();
         MainActivity activity = TestBackend.startMainActivity(null);
-        String account = logIn("subscriber-unpaid");
+        String account = TestBackend.logIn(RuntimeEnvironment.getApplication(), "subscriber-unpaid");
         JsonObject purchaseBefore = server.lastRequest("update_purchase");
 
         Fragment screen = removeAds(activity);
@@ -127,7 +103,7 @@ public class SubscribeTest {
     @Test
     public void unknownTokenIsAnswered404AndTheScreenReportsNotLoggedIn() throws Exception {
         BackendServer server = TestBackend.start();
-        signIn("subscriber-expired", "no-such-token");
+        TestBackend.storeSignIn(RuntimeEnvironment.getApplication(), "subscriber-expired", "no-such-token");
         TestBackend.installBillingStore();
         MainActivity activity = TestBackend.startMainActivity(null);
 
@@ -145,7 +121,7 @@ public class SubscribeTest {
         BillingStore store = TestBackend.installBillingStore();
         store.paid = true;
         MainActivity activity = TestBackend.startMainActivity(null);
-        String account = logIn("subscriber-paid");
+        String account = TestBackend.logIn(RuntimeEnvironment.getApplication(), "subscriber-paid");
         Fragment screen = removeAds(activity);
         RecyclerView list = packList(screen);
         TestBackend.idleUntil(() -> TestBackend.texts(list).containsAll(PACKS));
