@@ -176,7 +176,11 @@ public final class BackendServer {
                 String type = str(body, "type");
                 Set<String> liked = account == null ? Set.of() : favorites.getOrDefault(account, Map.of()).getOrDefault(str(body, "aid"), Set.of());
                 List<JsonObject> rows = new ArrayList<>();
-                if (album != null && "gallery_view".equals(type)) {
+                if (album != null && "gallery_view".equals(type) && str(body, "titleid") == null) {
+                    for (JsonObject photo : allPhotos(album)) {
+                        rows.add(photoRow(photo, album, liked));
+                    }
+                } else if (album != null && "gallery_view".equals(type)) {
                     for (JsonObject gallery : galleries(album)) {
                         if (String.valueOf(str(body, "titleid")).equals(str(gallery, "titleid"))) {
                             for (JsonElement p : gallery.getAsJsonArray("photos")) {

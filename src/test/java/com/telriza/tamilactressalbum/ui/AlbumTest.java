@@ -531,7 +531,7 @@ public class AlbumTest {
     }
 
     /** The list's content rows (not ads or loaders): a photo's pid, a gallery's title. */
-    private static List<String> rows(List<GalleryList> list) {
+    static List<String> rows(List<GalleryList> list) {
         List<String> rows = new ArrayList<>();
         for (GalleryList row : list) {
             if (!"ad".equals(row.getType()) && !"2".equals(row.getType())) {
