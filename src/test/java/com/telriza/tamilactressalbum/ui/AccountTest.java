@@ -243,7 +243,7 @@ public class AccountTest {
         }
 
         MainActivity activity = TestBackend.startMainActivity(route("https://celebrity-album.example/detail/103/Meera%20Nair"));
-        assertEquals(List.of("10301", "10302", "10303", "10304", "10305", "10306"), galleryRows(activity));
+        assertEquals(List.of("10301", "10302", "10303", "10304", "10305", "10306"), AlbumTest.rows(AlbumTest.galleryOnTop(activity).getList()));
         JsonObject sent = server.lastRequest("detail_page");
         assertEquals("103", sent.get("aid").getAsString());
         assertEquals("gallery_view", sent.get("type").getAsString());
@@ -265,7 +265,7 @@ public class AccountTest {
     public void appLinkWithFourSegmentsOpensTheGalleryWithItsTitle() throws Exception {
         MainActivity activity = TestBackend.startMainActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://celebrity-album.example/celebs/101/list/Audio+Launch")));
         // the link names no gallery: the album's photos, a page at a time
-        assertEquals(List.of("10101", "10102", "10103", "10104", "10105", "10106", "10107", "10108"), galleryRows(activity));
+        assertEquals(List.of("10101", "10102", "10103", "10104", "10105", "10106", "10107", "10108"), AlbumTest.rows(AlbumTest.galleryOnTop(activity).getList()));
         assertEquals("Audio Launch", ((TextView) top(activity).getView().findViewById(R.id.toolbar_title)).getText().toString());
     }
 
@@ -291,13 +291,6 @@ public class AccountTest {
 
         index = Robolectric.buildActivity(DeepLinkIndex.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://gallery.example/104"))).setup().get();
         assertNull(index.aid);
-    }
-
-    /** The photos of the gallery on top, once its first page is in. */
-    private static List<String> galleryRows(MainActivity activity) throws InterruptedException {
-        TestBackend.idleUntil(() -> top(activity) instanceof GalleryViewFragment && !AlbumTest.rows(((GalleryViewFragment) top(activity)).getList()).isEmpty());
-        assertTrue(top(activity) instanceof GalleryViewFragment);
-        return AlbumTest.rows(((GalleryViewFragment) top(activity)).getList());
     }
 
     /** Chooses a main-menu item as a tap on it does. */

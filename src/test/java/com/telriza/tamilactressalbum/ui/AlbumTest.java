@@ -501,6 +501,11 @@ public class AlbumTest {
         DetailPageFragment stills = page(album, 1);
         TestBackend.idleUntil(() -> rows(stills.getList()).contains(title));
         card(stills, title).performClick();
+        return galleryOnTop(activity);
+    }
+
+    /** The gallery on top, once its first page is in. */
+    static GalleryViewFragment galleryOnTop(MainActivity activity) throws InterruptedException {
         TestBackend.idleUntil(() -> top(activity) instanceof GalleryViewFragment && !rows(((GalleryViewFragment) top(activity)).getList()).isEmpty());
         assertTrue(top(activity) instanceof GalleryViewFragment);
         return (GalleryViewFragment) top(activity);
