@@ -23,7 +23,7 @@ public final class ConstantSupplier<T> implements Serializable, zzib {
         // The identity check comes first, so identical values match without calling equals.
         T own = this.value;
         Object other = ((ConstantSupplier) obj).value;
-        return own == other || own.equals(other);
+        return own == other || (own != null && own.equals(other));
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class ConstantSupplier<T> implements Serializable, zzib {
 
     @Override
     public final String toString() {
-        String valueOf = this.value.toString();
+        String valueOf = String.valueOf(this.value);
         StringBuilder sb = new StringBuilder(valueOf.length() + 22);
         sb.append("Suppliers.ofInstance(");
         sb.append(valueOf);

@@ -70,8 +70,8 @@ public final class NativeAds {
     }
     
     /**
-     * Destroys both views but keeps the fields set, so the getters still return the destroyed
-     * views. The rewarded ad is left as it is.
+     * Destroys both views and drops them, so the shared instance keeps no destroyed view. The
+     * rewarded ad is left as it is.
      */
     public final void onDestroy() {
         BaseAdView adView = this.adView;
@@ -82,6 +82,8 @@ public final class NativeAds {
         if (bannerAdView != null) {
             bannerAdView.destroy();
         }
+        this.adView = null;
+        this.bannerAdView = null;
     }
     
     public static final class Companion {

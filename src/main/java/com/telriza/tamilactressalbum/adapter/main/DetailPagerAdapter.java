@@ -47,7 +47,7 @@ public final class DetailPagerAdapter extends FragmentStatePagerAdapter {
      * Returns null when no fragment has been built for that position.
      */
     public final Fragment getFragment(int position) {
-        if (this.fragments.size() >= position) {
+        if (this.fragments.containsKey(position)) {
             return this.fragments.get(position);
         }
         return null;

@@ -19,13 +19,12 @@ class MainPagerAdapter(
     FragmentStatePagerAdapter(fm) {
     internal var pageTabs: List<PageTab> = ArrayList()
     /**
-     * Fragments are appended in the order getItem is called, not by position.
+     * Fragments are kept by position, in whatever order getItem is called.
      */
-    internal var fragmentList: MutableList<Fragment> = ArrayList()
+    internal var fragmentList: MutableMap<Int, Fragment> = HashMap()
 
     /**
-     * This returns null only while no fragment has been created yet. Otherwise position must be
-     * below fragmentList.size or the lookup throws.
+     * This returns null while no fragment has been created for the position.
      */
     fun currentFragment(position: Int): Fragment? {
         if (fragmentList.size > 0) {
@@ -69,9 +68,8 @@ class MainPagerAdapter(
                     }
                 )
             }
-        // Each getItem call adds another entry, so the list can hold more fragments than there are
-        // tabs.
-        fragmentList.add(fragment)
+        // A page built again replaces the fragment stored for its position.
+        fragmentList[position] = fragment
         return fragment
     }
 
@@ -92,7 +90,7 @@ class MainPagerAdapter(
     @SuppressLint("NotifyDataSetChanged")
     fun refreshFragment(quality: String) {
         // Only PageFragment pages receive the new quality; favorites pages are skipped.
-        for (fragment in fragmentList) {
+        for (fragment in fragmentList.values) {
             if (fragment is PageFragment) {
                 fragment.tabFragmentAdapter?.setQuality(quality)
                 fragment.tabFragmentAdapter?.notifyDataSetChanged()
