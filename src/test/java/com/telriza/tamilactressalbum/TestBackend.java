@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.android.billingclient.api.BillingStore;
@@ -48,6 +49,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -89,6 +91,10 @@ public final class TestBackend {
         Field instance = NativeAds.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // FileProvider keeps the folders it serves from its first use; each test has its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idleUntil(() -> texts(activity.getWindow().getDecorView()).size() > 10);
         return activity;

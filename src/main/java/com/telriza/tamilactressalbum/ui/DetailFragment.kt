@@ -29,11 +29,12 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
-import com.facebook.common.executors.CallerThreadExecutor
+import com.facebook.common.executors.UiThreadImmediateExecutorService
 import com.facebook.common.references.CloseableReference
 import com.facebook.datasource.DataSource
 import com.facebook.datasource.DataSubscriber
@@ -217,7 +218,6 @@ class DetailFragment : Fragment() {
     @SuppressLint("NotifyDataSetChanged")
     override fun onDestroyView() {
         retrySnack?.dismiss()
-        database?.close()
         if (refFrag is PageFragment) {
             val tabFragmentAdapter = (refFrag as PageFragment).tabFragmentAdapter
             tabFragmentAdapter?.notifyDataSetChanged()
@@ -233,9 +233,15 @@ class DetailFragment : Fragment() {
         super.onDestroyView()
     }
 
+    // The database opened in onCreate serves every view of this fragment and late sync answers.
+    override fun onDestroy() {
+        database?.close()
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
-        // This restores the tab the user last selected, which updateTabs resets to 0.
+        // This restores the tab the user last selected.
         pager?.currentItem = selectedTab
     }
 
@@ -279,7 +285,7 @@ class DetailFragment : Fragment() {
 
     private fun feedback() {
         val sendIntent = Intent(Intent.ACTION_SEND)
-        sendIntent.type = "plain/text"
+        sendIntent.type = "text/plain"
         sendIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("feedback@app-maker.example"))
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback About Tamil Actress App")
         sendIntent.putExtra(Intent.EXTRA_TEXT, "Hi Team,\n\n")
@@ -320,10 +326,11 @@ class DetailFragment : Fragment() {
 
     /**
      * This returns true only when the permission is already held. On API levels below 23 it is
-     * granted at install. When a request is made, or the check throws, it returns false.
+     * granted at install; from 33 on it is granted to no app, and a download there needs none.
+     * When a request is made, or the check throws, it returns false.
      */
     private fun isStoragePermissionGranted(requestCode: Int): Boolean {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT in Build.VERSION_CODES.M until Build.VERSION_CODES.TIRAMISU) {
             try {
                 if (activity?.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     return true
@@ -335,7 +342,7 @@ class DetailFragment : Fragment() {
                 return false
             } catch (ignored: Exception) {
             }
-        } else { //permission is automatically granted on sdk<23 upon installation
+        } else { //permission is automatically granted on sdk<23 upon installation; sdk>=33 grants it to no app
             return true
         }
         return false
@@ -406,7 +413,7 @@ class DetailFragment : Fragment() {
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val storageDirectory = File(Environment.getExternalStorageDirectory(), "TamilActressAlbum")
                 storageDirectory.mkdirs()
-                request.setDestinationInExternalPublicDir(storageDirectory.absolutePath, fileName)
+                request.setDestinationInExternalPublicDir(storageDirectory.name, fileName)
             }
 
             manager.enqueue(request)
@@ -522,6 +529,7 @@ class DetailFragment : Fragment() {
         try {
             val `object` = database?.query("album", x, "aid = ?", y, null, null, null)
             if (`object` != null && `object`.count > 0) {
+                `object`.close()
                 return true
             }
             `object`!!.close()
@@ -660,17 +668,17 @@ class DetailFragment : Fragment() {
                                 // The bitmap is written to the external cache as "<pid>.jpg" at
                                 // JPEG quality 90.
                                 file = File(requireActivity().externalCacheDir, clickedItem?.pid + ".jpg")
-                                val out = FileOutputStream(file)
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
+                                // A file the JPEG was not written to whole is not shared.
+                                if (!FileOutputStream(file).use { out -> bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out) }) file = null
                             } catch (e: Exception) {
                                 e.localizedMessage
+                                file = null
                             }
                             if (file != null && file.exists()) {
-                                val path = file.absolutePath
                                 val intent = Intent(Intent.ACTION_SEND)
                                 intent.type = "image/*"
                                 intent.putExtra("pid", clickedItem?.pid)
-                                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///$path"))
+                                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(requireActivity(), requireActivity().packageName + ".fileprovider", file))
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                                 intent.putExtra(Intent.EXTRA_TEXT, "Install App : https://short-link.example/app")
                                 startActivity(Intent.createChooser(intent, "Share Photo!"))
@@ -678,7 +686,7 @@ class DetailFragment : Fragment() {
                         }
                     }
                 }
-            dataSource.subscribe(dataSubscriber, CallerThreadExecutor.getInstance())
+            dataSource.subscribe(dataSubscriber, UiThreadImmediateExecutorService.getInstance())
             // Cancelling the progress dialog closes the data source and drops the fetch.
             progressDialog.setOnCancelListener(DialogCancelHandler(dataSource, 0))
         } catch (e1: Exception) {
@@ -748,8 +756,8 @@ class DetailFragment : Fragment() {
     fun sync(action: String, item: GalleryList, pos: Int, adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>) {
         item.setAnimation(true)
         adapter.notifyItemChanged(pos)
-        // This sends whatever aid and pid updateFavorites last put on the shared defaultObject. A
-        // RETRY reuses the same object.
+        // This sends the aid updateFavorites put on the shared defaultObject, with this item's pid.
+        defaultObject!!.pid = item.pid
         defaultObject!!.setAction(action)
         createService.saveFavorite(defaultObject!!)
             .subscribeOn(Schedulers.io())
@@ -757,12 +765,13 @@ class DetailFragment : Fragment() {
             .subscribe(object : Observer<FavoriteResponse> {
                 override fun onCompleted() {}
                 override fun onError(e: Throwable) {
-                    remove_favorite(item, album!!)
+                    // The local change is undone. RETRY makes it again and sends the request again.
+                    if (action == "save_favorite") database?.delete("photos", "pid=?", arrayOf(item.pid)) else remove_favorite(item, album!!)
                     item.setAnimation(false)
                     adapter.notifyItemChanged(pos)
                     e.localizedMessage
                     Snackbar.make(requireActivity().findViewById<View?>(R.id.parent), "Unable to do!", Snackbar.LENGTH_INDEFINITE).setAction("RETRY") { v: View? ->
-                        sync(action, item, pos, adapter)
+                        updateFavorites(item, pos, adapter)
                     }.show()
                 }
 
@@ -817,14 +826,15 @@ class DetailFragment : Fragment() {
 
     fun updateTabs(frontTabItemList: List<PageTab>?) {
         if (frontTabItemList != null && !frontTabItemList.isEmpty()) {
-            // This appends to the existing tabs rather than replacing them.
+            // The tabs replace those an earlier view of this fragment showed.
+            tabListItemList.clear()
             tabListItemList.addAll(frontTabItemList)
             detailPagerAdapter?.notifyDataSetChanged()
             // Every tab page stays alive, so switching tabs never recreates a page. For example,
             // with 5 tabs the limit is 5.
             pager?.offscreenPageLimit = frontTabItemList.size
-            // This jumps to the first tab. onResume later restores selectedTab.
-            pager?.currentItem = 0
+            // This shows selectedTab, as onResume does, also for tabs arriving after it.
+            pager?.currentItem = selectedTab
         }
     }
 

@@ -140,9 +140,11 @@ class FullScreenImageViewerFragment_BK2 : Fragment(), View.OnTouchListener {
             request.setDescription(saveFileName)
             request.setVisibleInDownloadsUi(true)
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-            // Below Lollipop no destination is set, so DownloadManager saves to its own default
-            // location.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) request.setDestinationInExternalPublicDir(rootPath.absolutePath, saveFileName)
+            // Q and later save to the public Pictures directory, as a download may go to a standard
+            // one only; Lollipop to P to the app's folder. Below Lollipop no destination is set, so
+            // DownloadManager saves to its own default location.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, saveFileName)
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) request.setDestinationInExternalPublicDir(rootPath.name, saveFileName)
             downloadManager.enqueue(request)
             Toast.makeText(activity, "Image downloading, check progress at notification.", Toast.LENGTH_SHORT).show()
         } catch (e: Exception) {
@@ -162,8 +164,9 @@ class FullScreenImageViewerFragment_BK2 : Fragment(), View.OnTouchListener {
     }
 
     fun isStoragePermissionGranted(code: Int): Boolean {
-        // Below M the permission is granted at install, so true is returned without asking.
-        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // Below M the permission is granted at install, and from Android 13 it is granted to no app
+        // while a download needs none, so true is returned without asking.
+        return if (Build.VERSION.SDK_INT in Build.VERSION_CODES.M until Build.VERSION_CODES.TIRAMISU) {
             try {
                 if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     true

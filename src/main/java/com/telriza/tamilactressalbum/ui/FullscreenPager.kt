@@ -23,10 +23,11 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.viewpager.widget.ViewPager
-import com.facebook.common.executors.CallerThreadExecutor
+import com.facebook.common.executors.UiThreadImmediateExecutorService
 import com.facebook.common.references.CloseableReference
 import com.facebook.datasource.DataSource
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -118,7 +119,7 @@ class FullscreenPager : Fragment() {
                 } else if (Build.VERSION.SDK_INT >= 21) {
                     val appFolder = File(Environment.getExternalStorageDirectory(), "TamilActressAlbum")
                     appFolder.mkdirs()
-                    request1.setDestinationInExternalPublicDir(appFolder.absolutePath, filename)
+                    request1.setDestinationInExternalPublicDir(appFolder.name, filename)
                 }
 
                 downloadManager.enqueue(request1)
@@ -151,7 +152,7 @@ class FullscreenPager : Fragment() {
 
     private fun feedback() {
         val intent = Intent(Intent.ACTION_SEND)
-        intent.type = "plain/text"
+        intent.type = "text/plain"
         intent.putExtra(Intent.EXTRA_EMAIL, arrayOf("support@mail.example"))
         intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback About Tamil Actress App")
         intent.putExtra(Intent.EXTRA_TEXT, "Hi Team,\n\n")
@@ -233,13 +234,14 @@ class FullscreenPager : Fragment() {
     }
 
     /**
-     * Below API 23 storage access is granted at install time, so this returns true. Otherwise it
+     * Below API 23 storage access is granted at install time, and from API 33 it is granted to no
+     * app while neither a download nor a share needs it, so this returns true there. Otherwise it
      * returns false after requesting the permission. The pending action then resumes in
      * onRequestPermissionsResult keyed by requestCode: 1 downloads, 2 shares. A thrown exception
      * also yields false.
      */
     private fun isStoragePermissionGranted(requestCode: Int): Boolean {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT in 23..32) {
             try {
                 if (activity?.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     return true
@@ -627,10 +629,11 @@ class FullscreenPager : Fragment() {
                             // The cached file is named by pid alone, so sharing the same image
                             // again overwrites the earlier copy.
                             file = File(requireActivity().externalCacheDir, filename)
-                            val stream = FileOutputStream(file)
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream)
+                            // A file the JPEG was not written to whole is not shared.
+                            if (!FileOutputStream(file).use { stream -> bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream) }) file = null
                         } catch (e: Exception) {
                             e.localizedMessage
+                            file = null
                         }
 
                         if (file != null && file.exists()) {
@@ -642,7 +645,7 @@ class FullscreenPager : Fragment() {
 
                             //Add file to the intent
                             shareIntent.putExtra("pid", clickedItem?.pid)
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + file.absolutePath))
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(requireActivity(), requireActivity().packageName + ".fileprovider", file))
                             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             startActivity(Intent.createChooser(shareIntent, "Share Photo!"))
                         }
@@ -657,7 +660,7 @@ class FullscreenPager : Fragment() {
                             Snackbar.LENGTH_SHORT
                     ).show()
                 }
-            }, CallerThreadExecutor.getInstance())
+            }, UiThreadImmediateExecutorService.getInstance())
 
             // Cancelling the progress dialog closes the data source, which abandons the pending
             // fetch.

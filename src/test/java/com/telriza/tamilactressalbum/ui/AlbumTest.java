@@ -2,7 +2,6 @@ package com.telriza.tamilactressalbum.ui;
 
 import static com.telriza.tamilactressalbum.TestBackend.top;
 import static com.telriza.tamilactressalbum.TestBackend.withText;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +18,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -46,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -281,10 +278,7 @@ public class AlbumTest {
         assertFalse(prefs.getBoolean("isLogged", true));
         assertFalse(photo.getFavorite());
 
-        String account = "reader-" + System.nanoTime();
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
-        TestBackend.idleBriefly();
-        TestBackend.answerGoogleSignIn(activity, shadowOf(activity).getNextStartedActivityForResult().intent, account, account + "@mail.example");
+        String account = signIn(activity);
         TestBackend.idleUntil(photo::getFavorite);
         assertSame(album, top(activity));
         JsonObject replayed = server.lastRequest("save_favorite");
@@ -309,22 +303,82 @@ public class AlbumTest {
     }
 
     @Test
-    public void downloadAsksForStorageThenEnqueuesTheImageAndCountsIt() throws Exception {
+    public void aFailedSaveLeavesThePhotoOutOfTheStoredFavoritesAndRetryStoresAndSendsItAgain() throws Exception {
+        MainActivity activity = TestBackend.startMainActivity(null);
+        View decor = activity.getWindow().getDecorView();
+        int port = TestBackend.offline();
+        BackendServer back = BackendServer.start(port, activity.getString(R.string.auth_key));
+        try {
+            TestBackend.logIn(activity, "reader-" + System.nanoTime());
+            DetailPageFragment photos = page(openAlbum(activity, "Anjali Menon"), 0);
+            GalleryList photo = item(photos, PHOTO);
+            back.stop();
+
+            card(photos, PHOTO).findViewById(R.id.favorite).performClick();
+            TestBackend.idleUntil(() -> withText(decor, "Unable to do!") != null);
+            assertEquals(List.of(), storedPhotos(activity));
+            assertFalse(photo.getFavorite());
+
+            // the backend is back, with its sessions gone: the retried save asks to sign in again
+            back = BackendServer.start(port, activity.getString(R.string.auth_key));
+            withText(decor, "RETRY").performClick();
+            TestBackend.idleUntil(() -> top(activity) instanceof LoginFragment);
+            String account = signIn(activity);
+            TestBackend.idleUntil(photo::getFavorite);
+            assertEquals(List.of(PHOTO), storedPhotos(activity));
+            assertEquals(account, back.lastRequest("save_favorite").get("account_id").getAsString());
+            assertEquals(PHOTO, back.lastRequest("save_favorite").get("pid").getAsString());
+        } finally {
+            TestBackend.online();
+            back.stop();
+        }
+    }
+
+    @Test
+    public void anAlbumWhoseViewIsMadeAgainShowsItsTabsOnceAndStoresFavorites() throws Exception {
+        BackendServer server = TestBackend.start();
+        MainActivity activity = TestBackend.startMainActivity(null);
+        DetailFragment album = openAlbum(activity, "Anjali Menon");
+        card(page(album, 0), PHOTO).performClick();
+        TestBackend.idleUntil(() -> top(activity) instanceof FullscreenPager && top(activity).getView() != null);
+        View download = top(activity).requireView().findViewById(R.id.download);
+        download.performClick();
+        TestBackend.idleBriefly();
+        // with ten downloads counted the next offers the rewarded ad; Remove Ads, signed out,
+        // puts the sign-in screen in place of the album and the pager
+        download.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestBackend.idleUntil(() -> top(activity) instanceof LoginFragment);
+        assertNull(album.getView());
+        // the user closes the sign-in dialog, then the pager
+        ShadowDialog.getLatestDialog().cancel();
+        TestBackend.idleUntil(() -> top(activity) instanceof FullscreenPager);
+        activity.onBackPressed();
+        TestBackend.idleUntil(() -> top(activity) == album && album.getView() != null);
+        assertEquals(List.of("Photos", "Stills", "Favorites"), tabs(album));
+
+        // the Photos page the album's new view shows
+        DetailPageFragment photos = (DetailPageFragment) album.getDetailPagerAdapter$tamilactressalbum().getFragment(0);
+        TestBackend.idleUntil(() -> !rows(photos.getList()).isEmpty());
+        card(photos, PHOTO).findViewById(R.id.favorite).performClick();
+        TestBackend.idleUntil(() -> top(activity) instanceof LoginFragment);
+        signIn(activity);
+        TestBackend.idleUntil(() -> item(photos, PHOTO).getFavorite());
+        assertEquals(List.of(PHOTO), storedPhotos(activity));
+        assertEquals(PHOTO, server.lastRequest("save_favorite").get("pid").getAsString());
+    }
+
+    @Test
+    public void downloadEnqueuesTheImageWithoutAskingForStorageAndCountsIt() throws Exception {
         MainActivity activity = TestBackend.startMainActivity(null);
         DetailPageFragment photos = page(openAlbum(activity, "Anjali Menon"), 0);
         ShadowDownloadManager downloads = shadowOf(activity.getSystemService(DownloadManager.class));
         interstitialReady(activity);
 
+        // Android 13 and later grant no app the storage permission; a download to Pictures needs none
         card(photos, PHOTO).findViewById(R.id.download).performClick();
         TestBackend.idleBriefly();
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
-        assertEquals(0, downloads.getRequestCount());
-
-        // the user allows it
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        TestBackend.idleBriefly();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
         assertEquals(1, downloads.getRequestCount());
         DownloadManager.Request request = downloads.getRequest(0);
         String image = item(photos, PHOTO).getImage().replace("http://", "https://");
@@ -441,6 +495,15 @@ public class AlbumTest {
         assertNotSame(before, offer);
         assertTrue(offer.isShowing());
         return offer;
+    }
+
+    /** Signs in with Google from the sign-in dialog on top, as a new account; returns it. */
+    private static String signIn(MainActivity activity) {
+        String account = "reader-" + System.nanoTime();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
+        TestBackend.idleBriefly();
+        TestBackend.answerGoogleSignIn(activity, shadowOf(activity).getNextStartedActivityForResult().intent, account, account + "@mail.example");
+        return account;
     }
 
     /** Runs the clock on until MainActivity holds a loaded interstitial that is ready to show. */

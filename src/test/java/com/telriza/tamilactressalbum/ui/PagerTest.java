@@ -5,6 +5,7 @@ import static com.telriza.tamilactressalbum.TestBackend.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -197,24 +196,16 @@ public class PagerTest {
     }
 
     @Test
-    public void downloadAsksForTheStoragePermissionThenEnqueuesThePhoto() throws Exception {
+    public void downloadEnqueuesThePhotoWithoutAskingForStorage() throws Exception {
         MainActivity activity = TestBackend.startMainActivity(null);
         FullscreenPager pager = openPager(activity, 2);
         Application app = RuntimeEnvironment.getApplication();
-        ShadowActivity shadowActivity = shadowOf(activity);
-
-        pager.requireView().findViewById(R.id.download).performClick();
-        ShadowActivity.PermissionsRequest asked = shadowActivity.getLastRequestedPermission();
-        assertNotNull(asked);
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
         ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
-        assertEquals(0, downloads.getRequestCount());
 
-        // the host: the user allows it
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        // Android 13 and later grant no app the storage permission; a download to Pictures needs none
+        pager.requireView().findViewById(R.id.download).performClick();
         TestBackend.idleBriefly();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
         assertEquals(1, downloads.getRequestCount());
         long id = 0;
         while (downloads.getRequest(id) == null) {

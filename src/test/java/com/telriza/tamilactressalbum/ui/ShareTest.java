@@ -8,11 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.StrictMode;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,18 +24,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telriza.tamilactressalbum.R;
 import com.telriza.tamilactressalbum.TestBackend;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
 
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
+
+    /** As Android has it for an app that targets API 24 or later: a file:// Uri sent to another app throws. */
+    @Before
+    public void fileUrisStayInTheApp() {
+        StrictMode.enableDeathOnFileUriExposure();
+    }
 
     @Test
     public void albumCardsShareFetchesThePhotoAndStartsAChooserWithIt() throws Exception {
@@ -47,25 +52,17 @@ public class ShareTest {
     }
 
     @Test
-    public void pagersShareAsksForTheStoragePermissionThenSharesThePhoto() throws Exception {
+    public void pagersShareSharesThePhotoWithoutAskingForStorage() throws Exception {
         MainActivity activity = TestBackend.startMainActivity(null);
         TestBackend.frescoOnThisHost();
         card(openAlbum(activity), "10103").performClick();
         TestBackend.idleUntil(() -> top(activity) instanceof FullscreenPager && top(activity).getView() != null);
         FullscreenPager pager = (FullscreenPager) top(activity);
 
+        // Android 13 and later grant no app the storage permission; a share from the cache needs none
         pager.requireView().findViewById(R.id.share).performClick();
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
-        TestBackend.idleBriefly();
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
-        assertNull(shadowOf(activity).peekNextStartedActivity());
-
-        // the host: the user allows it
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
         assertChooserFor(activity, "10103");
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
@@ -89,7 +86,7 @@ public class ShareTest {
         assertChooserFor(activity, "10102");
     }
 
-    /** Waits for the next started activity: a chooser sending the photo's JPEG from the cache. */
+    /** Waits for the next started activity: a chooser sending the photo's JPEG, as the chosen app finds it through a ContentResolver. */
     private static void assertChooserFor(MainActivity activity, String pid) throws InterruptedException {
         TestBackend.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -98,9 +95,12 @@ public class ShareTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(pid, send.getStringExtra("pid"));
-        File file = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals(pid + ".jpg", file.getName());
-        assertTrue(file.toString(), file.length() > 0);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (Cursor shared = activity.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(stream.toString(), shared.moveToFirst());
+            assertEquals(pid + ".jpg", shared.getString(shared.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
+            assertTrue(stream.toString(), shared.getLong(shared.getColumnIndexOrThrow(OpenableColumns.SIZE)) > 0);
+        }
         TestBackend.idleBriefly();
         assertNull(shadowOf(activity).peekNextStartedActivity());
     }
