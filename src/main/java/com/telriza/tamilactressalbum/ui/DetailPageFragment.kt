@@ -168,6 +168,11 @@ class DetailPageFragment : Fragment() {
 
             initScroll()
 
+            // A request that onDestroyView cancelled is sent again; on an empty list "add" loads
+            // as "reset" does.
+            if (isLoading)
+                makeServerCall("add")
+
             // Only the default tab loads at once; the other pages wait until loadFragment is
             // called.
             if (page == defaultTab)
@@ -200,7 +205,7 @@ class DetailPageFragment : Fragment() {
             if (loadmore_page == -1)
                 return
 
-            // Only non-Favorites pages append a placeholder and fetch the next page here.
+            // Only non-Favorites pages append a placeholder; Favorites pages are read at once.
             if (pageTab?.name != "Favorites") {
 
                 val loadNextItem = GalleryList()
@@ -212,9 +217,8 @@ class DetailPageFragment : Fragment() {
                 detailTabFragmentAdapter?.notifyItemInserted(adLoaderPoistion)
                 // The fullscreen pager shows the same list and is told each time it changes.
                 fullscreenPagerFrag?.notifyChanged()
-
-                loadMore()
             }
+            loadMore()
         }
 
         private fun loadMore() {
@@ -462,6 +466,7 @@ class DetailPageFragment : Fragment() {
                         galleryList.type="ad"
                         this.galleryList.add(size, galleryList)
                         detailTabFragmentAdapter?.notifyItemInserted(size)
+                        adCount += 1
                     }
                 }
 

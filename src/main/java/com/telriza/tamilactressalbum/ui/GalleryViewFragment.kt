@@ -120,6 +120,8 @@ class GalleryViewFragment : Fragment() {
     }
 
     fun loadFragment() {
+        // A reload starts again from the first page.
+        defaultObject.page = 1
         makeServerCall("reset")
     }
 
@@ -163,12 +165,13 @@ class GalleryViewFragment : Fragment() {
                     isLoading = false
 
                     main_progress?.visibility = View.GONE
-                    // Only a positive index counts as a pending placeholder, so the initial 0
-                    // removes nothing.
+                    // Only a positive index counts as a pending placeholder, so 0, as at first and
+                    // once the placeholder is removed, removes nothing.
                     if (loadmoreLoaderPosition > 0) {
                         galleryList.removeAt(loadmoreLoaderPosition)
                         detailTabFragmentAdapter?.notifyItemRemoved(loadmoreLoaderPosition)
                         fullscreenPagerFrag?.notifyChanged()
+                        loadmoreLoaderPosition = 0
                     }
                     // The server's page value is sent with the next request. A value of -1 stops
                     // loadNextSet from fetching more.
@@ -336,6 +339,7 @@ class GalleryViewFragment : Fragment() {
             if(!list.isEmpty()) {
                 if (action == "reset") {
                     this.galleryList.clear()
+                    adCount = 0
                 }
 
                 // drop the trailing load-more placeholder
@@ -391,6 +395,7 @@ class GalleryViewFragment : Fragment() {
                         model.setType("ad")
                         this.galleryList.add(position, model)
                         detailTabFragmentAdapter?.notifyItemInserted(position)
+                        adCount++
                     }
                 }
                 fullscreenPagerFrag?.notifyChanged()

@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -121,6 +122,47 @@ public class AlbumTest {
         assertEquals(List.of("10103"), rows(favorites.getList()));
         assertTrue(item(favorites, "10103").getFavorite());
         assertSame(photosRequest, server.lastRequest("detail_page"));
+    }
+
+    @Test
+    public void favoritesTabReadsPhotosPastItsFirst20OnScrollingToTheLastWithAnAdEvery8() throws Exception {
+        MainActivity activity = TestBackend.startMainActivity(null);
+        List<String> newestFirst = new ArrayList<>();
+        for (int pid = 10101; pid <= 10125; pid++) {
+            TestBackend.storeFavorite(activity, "101", "Anjali Menon", String.valueOf(pid));
+            newestFirst.add(0, String.valueOf(pid));
+        }
+        DetailFragment album = openAlbum(activity, "Anjali Menon");
+        selectTab(album, 2);
+        DetailPageFragment favorites = page(album, 2);
+        TestBackend.idleUntil(() -> !rows(favorites.getList()).isEmpty());
+        assertEquals(newestFirst.subList(0, 20), rows(favorites.getList()));
+
+        RecyclerView list = favorites.requireView().findViewById(R.id.recyclerView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        TestBackend.idleUntil(() -> rows(favorites.getList()).size() == 25);
+        assertEquals(newestFirst, rows(favorites.getList()));
+        // the ad that closes the first 20 is counted as an ad: the next still comes after photo 24
+        assertEquals(List.of(0, 8, 16, 20, 24, 25), adsAfter(favorites.getList()));
+    }
+
+    @Test
+    public void aPageWhoseViewIsMadeAgainWhileItsNextPageLoadsAsksForItAgain() throws Exception {
+        BackendServer server = TestBackend.start();
+        MainActivity activity = TestBackend.startMainActivity(null);
+        DetailFragment album = openAlbum(activity, "Anjali Menon");
+        DetailPageFragment photos = page(album, 0);
+
+        // the backend answers one request at a time: holding it keeps page 2 from arriving
+        synchronized (server) {
+            RecyclerView list = photos.requireView().findViewById(R.id.recyclerView);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            TestBackend.idleBriefly();
+            remakeView(album.getChildFragmentManager(), photos);
+        }
+        TestBackend.idleUntil(() -> rows(photos.getList()).size() == 10);
+        assertEquals(List.of("10101", "10102", "10103", "10104", "10105", "10106", "10107", "10108", "10109", "10110"), rows(photos.getList()));
+        assertTrue(photos.getList().stream().noneMatch(row -> "2".equals(row.getType())));
     }
 
     @Test
@@ -230,6 +272,25 @@ public class AlbumTest {
             stills.loadFragment();
         });
         assertEquals(List.of("Audio Launch", "10111", "10112"), rows(stills.getList()));
+    }
+
+    @Test
+    public void aGalleryMadeAgainAfterItsNextPageReloadsFromItsFirstPage() throws Exception {
+        MainActivity activity = TestBackend.startMainActivity(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://celebrity-album.example/celebs/101/list/Audio+Launch")));
+        GalleryViewFragment gallery = galleryOnTop(activity);
+        RecyclerView list = gallery.requireView().findViewById(R.id.recyclerView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        TestBackend.idleUntil(() -> rows(gallery.getList()).size() == 15);
+        assertEquals(List.of(0, 8, 15), adsAfter(gallery.getList()));
+
+        // the view is made again twice, as when the screens beneath a replacing one come back
+        for (int i = 0; i < 2; i++) {
+            reload(gallery.getList(), () -> remakeView(activity.getSupportFragmentManager(), gallery));
+            assertNull(withText(activity.getWindow().getDecorView(), "RETRY"));
+            assertEquals(List.of("10101", "10102", "10103", "10104", "10105", "10106", "10107", "10108"), rows(gallery.getList()));
+            assertEquals(List.of(0, 8), adsAfter(gallery.getList()));
+        }
     }
 
     @Test
@@ -521,6 +582,23 @@ public class AlbumTest {
         GalleryList last = list.get(list.size() - 1);
         reload.run();
         TestBackend.idleUntil(() -> !list.isEmpty() && list.get(list.size() - 1) != last);
+    }
+
+    /** Destroys the fragment's view and makes it again, as its manager does for a screen that is replaced and comes back. */
+    private static void remakeView(FragmentManager manager, Fragment fragment) {
+        manager.beginTransaction().detach(fragment).commitNow();
+        manager.beginTransaction().attach(fragment).commitNow();
+    }
+
+    /** How many content rows come before each ad of the list. */
+    private static List<Integer> adsAfter(List<GalleryList> list) {
+        List<Integer> after = new ArrayList<>();
+        for (int i = 0; i < list.size(); i++) {
+            if ("ad".equals(list.get(i).getType())) {
+                after.add(rows(list.subList(0, i)).size());
+            }
+        }
+        return after;
     }
 
     /** The pids in the favorites database. */
