@@ -170,6 +170,8 @@ class PageFragment : Fragment() {
         isLoading = true
         defaultObject?.page = page
 
+        // A request still pending, such as a load-more when a refresh starts, is dropped for this one.
+        subscription?.unsubscribe()
         // Requires onCreate to have built defaultObject.
         subscription = createService.getList(defaultObject!!)
             .subscribeOn(Schedulers.io())
@@ -198,6 +200,7 @@ class PageFragment : Fragment() {
                     if (loadmoreLoaderLoaderPosition > 0) {
                         galleryList.removeAt(loadmoreLoaderLoaderPosition)
                         tabFragmentAdapter?.notifyItemRemoved(loadmoreLoaderLoaderPosition)
+                        loadmoreLoaderLoaderPosition = 0
                     }
                     val result = galleryListResponse.result
                     // Only the fragment created with page 0 updates the rate dialog flag and the
@@ -244,6 +247,7 @@ class PageFragment : Fragment() {
         // A null or empty response leaves the list untouched, even for "reset".
         if (gList.isNullOrEmpty()) return //somehow if list is empty, return
         if (action == "reset") {
+            tabFragmentAdapter?.notifyItemRangeRemoved(0, galleryList.size)
             galleryList.clear()
         }
         //remove more
@@ -350,8 +354,11 @@ class PageFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Stops the pending request so its callbacks no longer update this view's list after the
-        // view is destroyed.
+        // view is destroyed; a new view fetches it again, a first page through loadFragment and a
+        // later one by scrolling.
         subscription?.unsubscribe()
+        if (isLoading && page == 1) isFragmentLoaded = false
+        isLoading = false
     }
 
     interface Listener {

@@ -190,12 +190,7 @@ public class MainScreenTest {
         int rows = grid.getAdapter().getItemCount();
         JsonObject first = server.lastRequest("main_page");
 
-        // what a pull-down on the grid ends in
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) grid.getParent();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        SwipeRefreshLayout swipe = pullToRefresh(grid);
         TestBackend.idleUntil(() -> !swipe.isRefreshing());
 
         assertFalse(swipe.isRefreshing());
@@ -203,6 +198,61 @@ public class MainScreenTest {
         assertEquals(1, server.lastRequest("main_page").get("page").getAsInt());
         assertEquals(rows, grid.getAdapter().getItemCount());
         assertEquals(8, albums(grid));
+    }
+
+    @Test
+    public void refreshAfterPagingShowsPageOneEachTime() throws Exception {
+        MainActivity activity = TestBackend.startMainActivity(null);
+        RecyclerView grid = grid(activity, 0);
+        int rows = grid.getAdapter().getItemCount();
+        grid.scrollToPosition(rows - 1);
+        TestBackend.idleUntil(() -> albums(grid) == 12);
+        grid.scrollToPosition(0);
+        TestBackend.idleBriefly();
+
+        for (int i = 0; i < 2; i++) {
+            SwipeRefreshLayout swipe = pullToRefresh(grid);
+            TestBackend.idleUntil(() -> !swipe.isRefreshing());
+            assertNull(withText(decor(activity), "Connection error!"));
+            assertEquals(rows, grid.getAdapter().getItemCount());
+            assertEquals(8, albums(grid));
+            assertEquals(4, grid.getAdapter().getItemViewType(0));
+        }
+    }
+
+    @Test
+    public void refreshWhileTheNextPageLoadsShowsPageOneOnly() throws Exception {
+        BackendServer server = TestBackend.start();
+        MainActivity activity = TestBackend.startMainActivity(null);
+        RecyclerView grid = grid(activity, 0);
+        int rows = grid.getAdapter().getItemCount();
+        SwipeRefreshLayout swipe;
+        // the backend answers one request at a time: holding it keeps page 2 from arriving
+        synchronized (server) {
+            grid.scrollToPosition(rows - 1);
+            TestBackend.idleUntil(() -> grid.getAdapter().getItemCount() > rows);
+            grid.scrollToPosition(0);
+            TestBackend.idleBriefly();
+            swipe = pullToRefresh(grid);
+        }
+        TestBackend.idleUntil(() -> !swipe.isRefreshing());
+        TestBackend.idleBriefly();
+
+        assertNull(withText(decor(activity), "Connection error!"));
+        assertEquals(1, server.lastRequest("main_page").get("page").getAsInt());
+        assertEquals(rows, grid.getAdapter().getItemCount());
+        assertEquals(8, albums(grid));
+        assertEquals(4, grid.getAdapter().getItemViewType(0));
+    }
+
+    /** What a pull-down on the grid ends in: the spinner shows and the grid's refresh listener runs. */
+    static SwipeRefreshLayout pullToRefresh(RecyclerView grid) throws ReflectiveOperationException {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) grid.getParent();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        return swipe;
     }
 
     @Test
