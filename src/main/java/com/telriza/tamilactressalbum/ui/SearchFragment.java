@@ -260,6 +260,10 @@ public final class SearchFragment extends Fragment {
       this.getDefaultObject().setQ(q);
       this.getDefaultObject().setAction("search");
       CreateService service = this.createService;
+      // An earlier search still pending is dropped, so only this query's matches fill the grid.
+      if (this.subscription != null) {
+         this.subscription.unsubscribe();
+      }
       this.subscription = service.getSearch(this.getDefaultObject())
          .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
          .subscribe(new Subscriber<GalleryListResponse>() {

@@ -60,9 +60,7 @@ public class AccountTest {
     public void searchFromTheMenuShowsMatchesWithAdRowsOrNoResultAndOpensAnAlbum() throws Exception {
         BackendServer server = TestBackend.start();
         MainActivity activity = TestBackend.startMainActivity(null);
-        menu(activity, R.id.search);
-        TestBackend.idleUntil(() -> top(activity) instanceof SearchFragment);
-        View screen = top(activity).getView();
+        View screen = searchScreen(activity);
         SearchView searchView = screen.findViewById(R.id.search_view);
         RecyclerView results = screen.findViewById(R.id.listview);
         TextView noResult = screen.findViewById(R.id.no_result);
@@ -86,6 +84,23 @@ public class AccountTest {
         rowWithText(results, "Priya Anand").performClick();
         TestBackend.idleUntil(() -> "Priya Anand".equals(detailTitle(activity)));
         assertEquals("Priya Anand", detailTitle(activity));
+    }
+
+    @Test
+    public void searchSubmittedWhileAnEarlierOneIsPendingShowsOnlyItsOwnMatches() throws Exception {
+        BackendServer server = TestBackend.start();
+        MainActivity activity = TestBackend.startMainActivity(null);
+        View screen = searchScreen(activity);
+        SearchView searchView = screen.findViewById(R.id.search_view);
+        RecyclerView results = screen.findViewById(R.id.listview);
+        // the backend answers one request at a time: holding it keeps the first search pending
+        synchronized (server) {
+            searchView.setQuery("priya", true);
+            searchView.setQuery("nair", true);
+        }
+        TestBackend.idleUntil(() -> TestBackend.texts(results).contains("Meera Nair"));
+        TestBackend.idleBriefly();
+        assertEquals(List.of("Meera Nair"), TestBackend.texts(results));
     }
 
     @Test
@@ -291,6 +306,13 @@ public class AccountTest {
 
         index = Robolectric.buildActivity(DeepLinkIndex.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://gallery.example/104"))).setup().get();
         assertNull(index.aid);
+    }
+
+    /** Opens search from the main menu and returns its screen. */
+    private static View searchScreen(MainActivity activity) throws InterruptedException {
+        menu(activity, R.id.search);
+        TestBackend.idleUntil(() -> top(activity) instanceof SearchFragment);
+        return top(activity).getView();
     }
 
     /** Chooses a main-menu item as a tap on it does. */
