@@ -364,8 +364,11 @@ public final class LoginFragment extends Fragment {
             snackbar.setAction("RETRY", v -> retrySyncFavorites(this, v));
             this.snackbar = snackbar;
         }
+        // Once the screen is gone there is no bar to show unless an earlier failure made one.
         Snackbar snackbar2 = this.snackbar;
-        snackbar2.show();
+        if (snackbar2 != null) {
+            snackbar2.show();
+        }
     }
 
     public final void retry(GoogleSignInAccount googleSignInAccount) {
@@ -377,8 +380,11 @@ public final class LoginFragment extends Fragment {
             snackbar.setAction("RETRY", v -> retryServerCall(this, googleSignInAccount, v));
             this.snackbar = snackbar;
         }
+        // Once the screen is gone there is no bar to show unless an earlier failure made one.
         Snackbar snackbar2 = this.snackbar;
-        snackbar2.show();
+        if (snackbar2 != null) {
+            snackbar2.show();
+        }
     }
 
     private static final void startSignIn(LoginFragment loginFragment, View view, View view2) {

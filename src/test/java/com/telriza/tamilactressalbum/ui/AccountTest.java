@@ -47,6 +47,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 
 import server.BackendServer;
@@ -222,14 +226,8 @@ public class AccountTest {
     public void failedLoginOffersRetryWhichSignsInWithTheSameAccount() throws Exception {
         MainActivity activity = TestBackend.startMainActivity(null);
         favoritesList(activity);
-        Intent signIn;
-        // the sign-in screen's client is built when it opens, while no backend listens on port
         int port = TestBackend.offline();
-        try {
-            signIn = signInFromFavoritesTab(activity);
-        } finally {
-            TestBackend.online();
-        }
+        Intent signIn = signInWhileOffline(activity);
         TestBackend.answerGoogleSignIn(activity, signIn, ACCOUNT, "reader@mail.example");
         View decor = activity.getWindow().getDecorView();
         TestBackend.idleUntil(() -> TestBackend.texts(decor).contains("RETRY"));
@@ -246,6 +244,73 @@ public class AccountTest {
         } finally {
             up.stop();
         }
+    }
+
+    @Test
+    public void loginFailingAfterTheDeviceTurnsLeavesTheAppRunning() throws Exception {
+        failAfterTheDeviceTurns(false);
+    }
+
+    @Test
+    public void favoritesSyncFailingAfterTheDeviceTurnsLeavesTheAppRunning() throws Exception {
+        failAfterTheDeviceTurns(true);
+    }
+
+    /**
+     * Signs in from the Favorites tab while the network takes requests and answers none, from
+     * the login on or, once the backend answered the login, from the favorites sync on. The
+     * device turns (the activity and its screens are made anew), then the network drops, so the
+     * pending request fails for the sign-in screen that is gone; the app must not crash.
+     */
+    private static void failAfterTheDeviceTurns(boolean loginAnswered) throws Exception {
+        MainActivity activity = TestBackend.startMainActivity(null);
+        favoritesList(activity);
+        int port = TestBackend.offline();
+        Intent signIn = signInWhileOffline(activity);
+        if (loginAnswered) {
+            BackendServer up = BackendServer.start(port, activity.getString(R.string.auth_key));
+            TestBackend.answerGoogleSignIn(activity, signIn, ACCOUNT, "reader@mail.example");
+            while (up.lastRequest("login") == null) {
+                Thread.sleep(10);
+            }
+            up.stop();
+        }
+        // from here on the network takes requests and answers none, until it drops once the device has turned
+        ServerSocket silent = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        silent.setSoTimeout(10_000);
+        Thread drop = new Thread(() -> {
+            try (Socket pending = silent.accept()) {
+                while (!activity.isDestroyed()) {
+                    Thread.sleep(10);
+                }
+                silent.close();
+                // closing resets the connection
+                pending.setSoLinger(true, 0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        drop.start();
+        if (loginAnswered) {
+            // the login's answer is stored, then the sync is sent
+            TestBackend.idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("isLogged", false));
+        } else {
+            TestBackend.answerGoogleSignIn(activity, signIn, ACCOUNT, "reader@mail.example");
+        }
+        // a fault in a result's callback reaches the main thread's handler, which ends the app
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            activity.recreate();
+            TestBackend.idleUntil(activity::isDestroyed);
+            drop.join();
+            TestBackend.idleBriefly();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        }
+        assertTrue(activity.isDestroyed());
+        assertEquals(List.of(), crashes);
     }
 
     @Test
@@ -381,6 +446,18 @@ public class AccountTest {
         assertFalse(dialog.isShowing());
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         return started.intent;
+    }
+
+    /**
+     * Taps sign-in as signInFromFavoritesTab does while the device is off the network, so the
+     * sign-in screen's client, built when it opens, reaches the port where nothing listens yet.
+     */
+    private static Intent signInWhileOffline(MainActivity activity) throws Exception {
+        try {
+            return signInFromFavoritesTab(activity);
+        } finally {
+            TestBackend.online();
+        }
     }
 
     /** The intent DeeplinkActivity starts for a link. */
