@@ -14,7 +14,7 @@ import com.facebook.drawee.drawable.ProgressBarDrawable;
 
 /**
  * Progress ring drawn at the centre. Levels use the Drawable scale of 0 to 10000. It animates on
- * its own until a real level arrives.
+ * its own until a real level arrives or the drawable is let go.
  */
 public class ImageLoadProgressBar extends ProgressBarDrawable {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -26,7 +26,8 @@ public class ImageLoadProgressBar extends ProgressBarDrawable {
      */
     private Handler handler = new Handler();
 
-    // Advances the bar until a real level arrives
+    // Advances the bar until a real level arrives or nothing holds the drawable any more: a failed
+    // load sets no level, and a new bar or a gone view (held weakly) leaves it no callback.
     private Runnable runnable = new Runnable()
     {
         @Override
@@ -39,7 +40,9 @@ public class ImageLoadProgressBar extends ProgressBarDrawable {
             }
             mLevel=mLevel+1000;
             invalidateSelf();
-            handler.postDelayed(this, 100);
+            if (getCallback() != null) {
+                handler.postDelayed(this, 100);
+            }
         }
     };
 
