@@ -125,7 +125,7 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
     }
 
     /**
-     * Swipe refresh handler. It does nothing when logged out.
+     * Swipe refresh handler. When logged out it only stops the spinner.
      */
     private static final void onCreateView$lambda_0(FavoritesPageFragment fragment) {
         if (fragment.isLogged) {
@@ -141,6 +141,8 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
             // Without clearing this flag, loadFragment would return without reloading.
             fragment.isFragmentLoaded = false;
             fragment.loadFragment();
+        } else {
+            fragment.hideSwipeRefresh();
         }
 
     }

@@ -38,6 +38,7 @@ import com.telriza.tamilactressalbum.network.DefaultObject
 import com.telriza.tamilactressalbum.network.ServiceGenerator
 import com.telriza.tamilactressalbum.tools.MySharedPreferences
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -58,6 +59,7 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
     var retrySnack: Snackbar? = null
     internal var progress_layout: RelativeLayout? = null
     internal var mainActivityListener: MainActivityListener? = null
+    private var subscription: Subscription? = null
 
     interface MainActivityListener {
         fun onCreated()
@@ -100,7 +102,7 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
         // to retry().
         `object`.setAction("main_tab_sections")
 
-        createService.getTabItems(`object`)
+        subscription = createService.getTabItems(`object`)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<PageTabResponse> {
@@ -183,7 +185,7 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
 
     fun feedback() {
         val emailIntent = Intent(Intent.ACTION_SEND)
-        emailIntent.type = "plain/text"
+        emailIntent.type = "text/plain"
         emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("feedback@mail.example"))
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback About Tamil Actress App")
         emailIntent.putExtra(Intent.EXTRA_TEXT, "Hi Team,\n\n")
@@ -383,6 +385,8 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
 
     override fun onDestroyView() {
         retrySnack?.dismiss()
+        // A pending tab request would fill the pager of a gone view; a new view fetches again.
+        subscription?.unsubscribe()
         super.onDestroyView()
     }
 
