@@ -22,21 +22,21 @@ public final class NativeAds {
     }
     
     @org.jetbrains.annotations.Nullable()
-    public final com.google.android.gms.ads.AdView getAdView$app_release() {
+    public final com.google.android.gms.ads.AdView getAdView() {
         return adView;
     }
     
-    public final void setAdView$app_release(@org.jetbrains.annotations.Nullable()
+    public final void setAdView(@org.jetbrains.annotations.Nullable()
     com.google.android.gms.ads.AdView p0) {
         this.adView = p0;
     }
     
     @org.jetbrains.annotations.Nullable()
-    public final com.google.android.gms.ads.AdView getBannerAdView$app_release() {
+    public final com.google.android.gms.ads.AdView getBannerAdView() {
         return bannerAdView;
     }
     
-    public final void setBannerAdView$app_release(@org.jetbrains.annotations.Nullable()
+    public final void setBannerAdView(@org.jetbrains.annotations.Nullable()
     com.google.android.gms.ads.AdView p0) {
         this.bannerAdView = p0;
     }

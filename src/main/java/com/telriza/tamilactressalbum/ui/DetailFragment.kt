@@ -223,7 +223,7 @@ class DetailFragment : Fragment() {
             tabFragmentAdapter?.notifyDataSetChanged()
         }
         if (refFrag is FavoritesPageFragment) {
-            val tabFragmentAdapter = (refFrag as FavoritesPageFragment).`getTabFragmentAdapter$app_release`()
+            val tabFragmentAdapter = (refFrag as FavoritesPageFragment).tabFragmentAdapter
             tabFragmentAdapter?.notifyDataSetChanged()
         }
         if (refFrag is SearchFragment) {

@@ -131,13 +131,13 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
         if (fragment.isLogged) {
             // Ad spacing restarts from zero because the list is emptied next.
             fragment.adCount = 0;
-            fragment.getGalleryList$app_release().clear();
-            RecyclerView.Adapter adapter = fragment.getTabFragmentAdapter$app_release();
+            fragment.getGalleryList().clear();
+            RecyclerView.Adapter adapter = fragment.getTabFragmentAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
 
-            fragment.setSwipeRefresh$app_release(true);
+            fragment.setSwipeRefresh(true);
             // Without clearing this flag, loadFragment would return without reloading.
             fragment.isFragmentLoaded = false;
             fragment.loadFragment();
@@ -185,9 +185,9 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
             @Override
             public void onFinish() {
                 FavoritesPageFragment fragment = FavoritesPageFragment.this;
-                MySharedPreferences preferences = fragment.getMySharedPreferences$app_release();
-                fragment.setLogged$app_release(preferences.getBoolean("isLogged", false));
-                FavoritesPageFragment.this.setFragmentLoaded$app_release(false);
+                MySharedPreferences preferences = fragment.getMySharedPreferences();
+                fragment.setLogged(preferences.getBoolean("isLogged", false));
+                FavoritesPageFragment.this.setFragmentLoaded(false);
                 FavoritesPageFragment.this.loadFragment();
             }
         }));
@@ -271,71 +271,71 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
         return this.adCount;
     }
 
-    public final CreateService getCreateService$app_release() {
+    public final CreateService getCreateService() {
         return this.createService;
     }
 
-    public final SQLiteDatabase getDatabase$app_release() {
+    public final SQLiteDatabase getDatabase() {
         return this.database;
     }
 
-    public final DBHelper getDbHelper$app_release() {
+    public final DBHelper getDbHelper() {
         return this.dbHelper;
     }
 
-    public final DefaultObject getDefaultObject$app_release() {
+    public final DefaultObject getDefaultObject() {
         return this.defaultObject;
     }
 
-    public final ArrayList<GalleryList> getGalleryList$app_release() {
+    public final ArrayList<GalleryList> getGalleryList() {
         return this.galleryList;
     }
 
-    public final GridLayoutManager getLayoutManager$app_release() {
+    public final GridLayoutManager getLayoutManager() {
         return this.layoutManager;
     }
 
-    public final MySharedPreferences getMySharedPreferences$app_release() {
+    public final MySharedPreferences getMySharedPreferences() {
         return this.mySharedPreferences;
     }
 
-    public final TextView getNo_result$app_release() {
+    public final TextView getNo_result() {
         return this.no_result;
     }
 
-    public final FavoritesPageFragment.Listener getPageFragmentListener$app_release() {
+    public final FavoritesPageFragment.Listener getPageFragmentListener() {
         return this.pageFragmentListener;
     }
 
-    public final PageTab getPageTab$app_release() {
+    public final PageTab getPageTab() {
         return this.pageTab;
     }
 
-    public final RecyclerView getRecyclerView$app_release() {
+    public final RecyclerView getRecyclerView() {
         return this.recyclerView;
     }
 
-    public final SignInButton getSignInButton$app_release() {
+    public final SignInButton getSignInButton() {
         return this.signInButton;
     }
 
-    public final Subscription getSubscription$app_release() {
+    public final Subscription getSubscription() {
         return this.subscription;
     }
 
-    public final boolean getSwipeRefresh$app_release() {
+    public final boolean getSwipeRefresh() {
         return this.swipeRefresh;
     }
 
-    public final SwipeRefreshLayout getSwipeRefreshLayout$app_release() {
+    public final SwipeRefreshLayout getSwipeRefreshLayout() {
         return this.swipeRefreshLayout;
     }
 
-    public final MainFavoritesFragmentAdapter getTabFragmentAdapter$app_release() {
+    public final MainFavoritesFragmentAdapter getTabFragmentAdapter() {
         return this.tabFragmentAdapter;
     }
 
-    public final View getView$app_release() {
+    public final View getPageView() {
         return this.view;
     }
 
@@ -351,11 +351,11 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
 
     }
 
-    public final boolean isFragmentLoaded$app_release() {
+    public final boolean isFragmentLoaded() {
         return this.isFragmentLoaded;
     }
 
-    public final boolean isLogged$app_release() {
+    public final boolean isLogged() {
         return this.isLogged;
     }
 
@@ -466,7 +466,7 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
         adapter.setOnItemClickListener(new MainFavoritesFragmentAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(GalleryList item) {
-                FavoritesPageFragment.Listener listener = FavoritesPageFragment.this.getPageFragmentListener$app_release();
+                FavoritesPageFragment.Listener listener = FavoritesPageFragment.this.getPageFragmentListener();
                 if (listener != null) {
                     listener.onItemClick(item, FavoritesPageFragment.this);
                 }
@@ -498,7 +498,7 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                MainFavoritesFragmentAdapter itemAdapter = FavoritesPageFragment.this.getTabFragmentAdapter$app_release();
+                MainFavoritesFragmentAdapter itemAdapter = FavoritesPageFragment.this.getTabFragmentAdapter();
                 Integer viewType;
                 if (itemAdapter == null) {
                     viewType = null;
@@ -555,31 +555,31 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
         this.adCount = adCount;
     }
 
-    public final void setCreateService$app_release(CreateService createService) {
+    public final void setCreateService(CreateService createService) {
         this.createService = createService;
     }
 
-    public final void setDatabase$app_release(SQLiteDatabase database) {
+    public final void setDatabase(SQLiteDatabase database) {
         this.database = database;
     }
 
-    public final void setDbHelper$app_release(DBHelper dbHelper) {
+    public final void setDbHelper(DBHelper dbHelper) {
         this.dbHelper = dbHelper;
     }
 
-    public final void setDefaultObject$app_release(DefaultObject defaultObject) {
+    public final void setDefaultObject(DefaultObject defaultObject) {
         this.defaultObject = defaultObject;
     }
 
-    public final void setFragmentLoaded$app_release(boolean isFragmentLoaded) {
+    public final void setFragmentLoaded(boolean isFragmentLoaded) {
         this.isFragmentLoaded = isFragmentLoaded;
     }
 
-    public final void setGalleryList$app_release(ArrayList<GalleryList> galleryList) {
+    public final void setGalleryList(ArrayList<GalleryList> galleryList) {
         this.galleryList = galleryList;
     }
 
-    public final void setLayoutManager$app_release(GridLayoutManager layoutManager) {
+    public final void setLayoutManager(GridLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
     }
 
@@ -587,51 +587,51 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
         this.pageFragmentListener = li;
     }
 
-    public final void setLogged$app_release(boolean isLogged) {
+    public final void setLogged(boolean isLogged) {
         this.isLogged = isLogged;
     }
 
-    public final void setMySharedPreferences$app_release(MySharedPreferences mySharedPreferences) {
+    public final void setMySharedPreferences(MySharedPreferences mySharedPreferences) {
         this.mySharedPreferences = mySharedPreferences;
     }
 
-    public final void setNo_result$app_release(TextView no_result) {
+    public final void setNo_result(TextView no_result) {
         this.no_result = no_result;
     }
 
-    public final void setPageFragmentListener$app_release(FavoritesPageFragment.Listener pageFragmentListener) {
+    public final void setPageFragmentListener(FavoritesPageFragment.Listener pageFragmentListener) {
         this.pageFragmentListener = pageFragmentListener;
     }
 
-    public final void setPageTab$app_release(PageTab pageTab) {
+    public final void setPageTab(PageTab pageTab) {
         this.pageTab = pageTab;
     }
 
-    public final void setRecyclerView$app_release(RecyclerView recyclerView) {
+    public final void setRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 
-    public final void setSignInButton$app_release(SignInButton signInButton) {
+    public final void setSignInButton(SignInButton signInButton) {
         this.signInButton = signInButton;
     }
 
-    public final void setSubscription$app_release(Subscription subscription) {
+    public final void setSubscription(Subscription subscription) {
         this.subscription = subscription;
     }
 
-    public final void setSwipeRefresh$app_release(boolean swipeRefresh) {
+    public final void setSwipeRefresh(boolean swipeRefresh) {
         this.swipeRefresh = swipeRefresh;
     }
 
-    public final void setSwipeRefreshLayout$app_release(SwipeRefreshLayout swipeRefreshLayout) {
+    public final void setSwipeRefreshLayout(SwipeRefreshLayout swipeRefreshLayout) {
         this.swipeRefreshLayout = swipeRefreshLayout;
     }
 
-    public final void setTabFragmentAdapter$app_release(MainFavoritesFragmentAdapter tabFragmentAdapter) {
+    public final void setTabFragmentAdapter(MainFavoritesFragmentAdapter tabFragmentAdapter) {
         this.tabFragmentAdapter = tabFragmentAdapter;
     }
 
-    public final void setView$app_release(View view) {
+    public final void setPageView(View view) {
         this.view = view;
     }
 

@@ -509,27 +509,27 @@ class FullscreenPager : Fragment() {
 
         if (!MainActivity.Companion!!.no_ads) {
             //banner ad
-            if (nativeAds.`getBannerAdView$app_release`() == null) {
+            if (nativeAds.bannerAdView == null) {
 
-                nativeAds.`setBannerAdView$app_release`(AdView(requireActivity()))
-                nativeAds.`getBannerAdView$app_release`()!!.adUnitId = getString(R.string.admob_fullscreen_pager);
-                nativeAds.`getBannerAdView$app_release`()!!.setAdSize(AdSize.SMART_BANNER)
+                nativeAds.bannerAdView = AdView(requireActivity())
+                nativeAds.bannerAdView!!.adUnitId = getString(R.string.admob_fullscreen_pager);
+                nativeAds.bannerAdView!!.setAdSize(AdSize.SMART_BANNER)
                 val adRequest = AdRequest.Builder().build()
-                nativeAds.`getBannerAdView$app_release`()!!.loadAd(adRequest)
+                nativeAds.bannerAdView!!.loadAd(adRequest)
 
                 requireView().findViewById<FrameLayout>(R.id.adview).addView(
-                        nativeAds.`getBannerAdView$app_release`()
+                        nativeAds.bannerAdView
                 )
             } else {
                 // The banner AdView lives in the NativeAds singleton and is reused across pagers.
                 // A View can have only one parent, so it is detached from the old container before
                 // addView, which would otherwise throw.
-                val parent: ViewParent? = nativeAds.`getBannerAdView$app_release`()?.parent
+                val parent: ViewParent? = nativeAds.bannerAdView?.parent
                 if (parent != null) {
                     (parent as ViewGroup).removeAllViewsInLayout()
                 }
                 (requireView().findViewById(R.id.adview) as FrameLayout).addView(
-                        nativeAds.`getBannerAdView$app_release`()
+                        nativeAds.bannerAdView
                 )
             }
         } else {

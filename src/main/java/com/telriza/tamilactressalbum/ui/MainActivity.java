@@ -97,10 +97,10 @@ public final class MainActivity  extends AppCompatActivity  implements MainFragm
             // The pending retry is removed first so at most one stays queued. The retry fires 30 s
             // later, the same as REWARD_RETRY_DELAY.
             if (MainActivity.this.getRewardedAdRunnable() != null) {
-                Handler handler = MainActivity.this.getHandler$app_release();
+                Handler handler = MainActivity.this.getHandler();
                 Runnable rewardedAdRunnable = MainActivity.this.getRewardedAdRunnable();
                 handler.removeCallbacks(rewardedAdRunnable);
-                Handler handler1 = MainActivity.this.getHandler$app_release();
+                Handler handler1 = MainActivity.this.getHandler();
                 Runnable rewardedAdRunnable1 = MainActivity.this.getRewardedAdRunnable();
                 handler1.postDelayed(rewardedAdRunnable1, 30000);
             }
@@ -204,7 +204,7 @@ public final class MainActivity  extends AppCompatActivity  implements MainFragm
         this.appRunning = appRunning;
     }
 
-    public final Handler getHandler$app_release() {
+    public final Handler getHandler() {
         return this.handler;
     }
 
@@ -232,11 +232,11 @@ public final class MainActivity  extends AppCompatActivity  implements MainFragm
         this.interstitalAdNoFill = interstitalAdNoFill;
     }
 
-    public final MainFragment getMainFragment$app_release() {
+    public final MainFragment getMainFragment() {
         return this.mainFragment;
     }
 
-    public final void setMainFragment$app_release(MainFragment mainFragment) {
+    public final void setMainFragment(MainFragment mainFragment) {
         this.mainFragment = mainFragment;
     }
 
@@ -296,11 +296,11 @@ public final class MainActivity  extends AppCompatActivity  implements MainFragm
         this.fullscreenBannerLoaded = fullscreenBannerLoaded;
     }
 
-    public final Toast getToast$app_release() {
+    public final Toast getToast() {
         return this.toast;
     }
 
-    public final void setToast$app_release(Toast toast) {
+    public final void setToast(Toast toast) {
         this.toast = toast;
     }
 
@@ -348,7 +348,7 @@ public final class MainActivity  extends AppCompatActivity  implements MainFragm
         }
 
         // NativeAds must already be set. onCreate assigns it before either initBannerAd call.
-        this.getNativeAds().setAdView$app_release(this.bannerAdView);
+        this.getNativeAds().setAdView(this.bannerAdView);
     }
 
     private final void initInterstitialAd() {
@@ -536,14 +536,14 @@ public final class MainActivity  extends AppCompatActivity  implements MainFragm
         if (adView != null) {
             adView.destroy();
         }
-        BaseAdView nativeBannerAdView = getNativeAds().getBannerAdView$app_release();
+        BaseAdView nativeBannerAdView = getNativeAds().getBannerAdView();
         if (nativeBannerAdView != null) {
             nativeBannerAdView.destroy();
         }
         // Pending load posts are dropped before super.onDestroy, so none of them run against the
         // destroyed activity.
         clearRunnable();
-        getNativeAds().setBannerAdView$app_release(null);
+        getNativeAds().setBannerAdView(null);
         super.onDestroy();
     }
 
@@ -694,13 +694,13 @@ public final class MainActivity  extends AppCompatActivity  implements MainFragm
                                     galleryList.setAid(aid);
                                     galleryList.setName( album.getName());
                                     list.setTitle(title);
-                                    MainFragment fragment = getMainFragment$app_release();
+                                    MainFragment fragment = getMainFragment();
                                     if (fragment != null) {
                                         fragment.LoadGallery(list,null);
                                     }
 
                                 } else {
-                                    MainFragment fragment = getMainFragment$app_release();
+                                    MainFragment fragment = getMainFragment();
                                     if (fragment != null) {
                                         fragment.LoadAlbum(list,0,null);
                                     }
@@ -822,7 +822,7 @@ public final class MainActivity  extends AppCompatActivity  implements MainFragm
      */
     static void cancelBackPressToast(MainActivity activity) {
         activity.isBackPressed = false;
-        Toast backToast = activity.getToast$app_release();
+        Toast backToast = activity.getToast();
         backToast.cancel();
 
     }

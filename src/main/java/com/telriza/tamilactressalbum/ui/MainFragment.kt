@@ -359,8 +359,8 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
                     }
                     if (fragment is FavoritesPageFragment) {
                         fragment.loadFragment()
-                        if (fragment.`getTabFragmentAdapter$app_release`() != null) {
-                            fragment.`getTabFragmentAdapter$app_release`()!!.notifyDataSetChanged()
+                        if (fragment.tabFragmentAdapter != null) {
+                            fragment.tabFragmentAdapter!!.notifyDataSetChanged()
                         }
                     }
                 } catch (e: Exception) {

@@ -73,11 +73,11 @@ public final class SearchFragment extends Fragment {
       this.layoutManager = layoutManager;
    }
 
-   public final ArrayList<GalleryList> getList$app_release() {
+   public final ArrayList<GalleryList> getList() {
       return this.list;
    }
 
-   public final void setList$app_release(ArrayList<GalleryList> list) {
+   public final void setList(ArrayList<GalleryList> list) {
       this.list = list;
    }
 
@@ -89,19 +89,19 @@ public final class SearchFragment extends Fragment {
       this.searchAdapter = searchAdapter;
    }
 
-   public final TextView getNo_result$app_release() {
+   public final TextView getNo_result() {
       return this.no_result;
    }
 
-   public final void setNo_result$app_release(TextView no_result) {
+   public final void setNo_result(TextView no_result) {
       this.no_result = no_result;
    }
 
-   public final CreateService getCreateService$app_release() {
+   public final CreateService getCreateService() {
       return this.createService;
    }
 
-   public final void setCreateService$app_release(CreateService createService) {
+   public final void setCreateService(CreateService createService) {
       this.createService = createService;
    }
 

@@ -84,7 +84,7 @@ public final class SwipePagerAd extends Fragment {
       if (ads == null) {
          adView = null;
       } else {
-         adView = ads.getAdView$app_release();
+         adView = ads.getAdView();
       }
 
       FrameLayout container = this.layout;

@@ -175,7 +175,7 @@ public class AccountTest {
         MainActivity activity = TestBackend.startMainActivity(null);
         RecyclerView list = favoritesList(activity);
         TestBackend.idleUntil(() -> TestBackend.texts(list).contains("Found 2 Photos"));
-        assertEquals(View.GONE, activity.getMainFragment$app_release().getView().findViewById(R.id.sign_in_button).getVisibility());
+        assertEquals(View.GONE, activity.getMainFragment().getView().findViewById(R.id.sign_in_button).getVisibility());
         // newest first
         assertEquals(List.of("Meera Nair", "Found 1 Photos", "Anjali Menon", "Found 2 Photos"), TestBackend.texts(list));
 
@@ -423,7 +423,7 @@ public class AccountTest {
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         tabs.getTabAt(3).select();
         TestBackend.idleBriefly();
-        Fragment page = activity.getMainFragment$app_release().getChildFragmentManager().getFragments().stream()
+        Fragment page = activity.getMainFragment().getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof FavoritesPageFragment).findFirst().get();
         return page.getView().findViewById(R.id.recyclerView);
     }
@@ -433,7 +433,7 @@ public class AccountTest {
      * sign-in intent the screen started.
      */
     private static Intent signInFromFavoritesTab(MainActivity activity) throws InterruptedException {
-        Fragment page = activity.getMainFragment$app_release().getChildFragmentManager().getFragments().stream()
+        Fragment page = activity.getMainFragment().getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof FavoritesPageFragment).findFirst().get();
         ViewGroup tabButton = page.getView().findViewById(R.id.sign_in_button);
         assertEquals(View.VISIBLE, tabButton.getVisibility());

@@ -63,7 +63,7 @@ public class MainScreenTest {
 
     /** The album grid of the main screen's tab at index. */
     static RecyclerView grid(MainActivity activity, int tab) {
-        for (Fragment page : activity.getMainFragment$app_release().getChildFragmentManager().getFragments()) {
+        for (Fragment page : activity.getMainFragment().getChildFragmentManager().getFragments()) {
             if (page instanceof PageFragment && page.requireArguments().getInt("page") == tab) {
                 return page.requireView().findViewById(R.id.recyclerView);
             }

@@ -28,7 +28,7 @@ public final class DetailPagerAdapter extends FragmentStatePagerAdapter {
 
     private final HashMap<Integer,Fragment> fragments;
 
-    public final GalleryList getAlbum$app_release() {
+    public final GalleryList getAlbum() {
         return this.album;
     }
 
@@ -91,11 +91,11 @@ public final class DetailPagerAdapter extends FragmentStatePagerAdapter {
         return this.tabList.get(position).getName();
     }
 
-    public final List<PageTab> getTabList$app_release() {
+    public final List<PageTab> getTabList() {
         return this.tabList;
     }
 
-    public final void setAlbum$app_release( GalleryList  album) {
+    public final void setAlbum( GalleryList  album) {
         this.album = album;
     }
 
@@ -107,7 +107,7 @@ public final class DetailPagerAdapter extends FragmentStatePagerAdapter {
         this.listener = listener;
     }
 
-    public final void setTabList$app_release( List<PageTab>  tabList) {
+    public final void setTabList( List<PageTab>  tabList) {
         this.tabList = tabList;
     }
 

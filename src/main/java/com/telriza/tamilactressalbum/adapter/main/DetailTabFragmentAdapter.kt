@@ -123,7 +123,7 @@ class DetailTabFragmentAdapter(
 
     private fun populateAd(holder: AdViewHolder) {
         if (loadImages) {
-            val view: View? = nativeAds.`getAdView$app_release`()
+            val view: View? = nativeAds.adView
             // The ad view is a single instance from NativeAds. A View can have only one parent, so
             // it is detached from its previous holder before addView, which would otherwise throw.
             holder.layout.removeAllViews()

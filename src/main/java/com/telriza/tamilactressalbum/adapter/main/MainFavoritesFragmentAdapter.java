@@ -75,7 +75,7 @@ public final class MainFavoritesFragmentAdapter extends RecyclerView.Adapter<Rec
      * Moves the one ad view into this row. A row with no ad view available stays empty.
      */
     private final void populateAd( AdViewHolder adViewHolder) {
-        ViewGroup adView = this.nativeAds.getAdView$app_release();
+        ViewGroup adView = this.nativeAds.getAdView();
         adViewHolder.getLayout().removeAllViews();
 
         // Android lets a view have only one parent, so the ad view is detached from wherever it

@@ -139,7 +139,7 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Android allows a view only one parent. A null ad view leaves the row empty.
      */
     private final void populateAd( AdViewHolder adViewHolder) {
-        ViewGroup adView = this.nativeAds.getAdView$app_release();
+        ViewGroup adView = this.nativeAds.getAdView();
         adViewHolder.getLayout().removeAllViews();
         ViewParent parent = adView == null ? null : adView.getParent();
         if (parent != null) {

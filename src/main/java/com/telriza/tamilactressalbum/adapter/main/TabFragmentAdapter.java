@@ -65,7 +65,7 @@ public final class TabFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
      * empties whichever ad holder showed it before. With no ad view, this holder is left empty.
      */
     private final void populateAd(AdViewHolder holder) {
-        ViewGroup advView = nativeAds.getAdView$app_release();
+        ViewGroup advView = nativeAds.getAdView();
         holder.getLayout().removeAllViews();
         ViewParent parent = advView == null ? null : advView.getParent();
         if (!(parent == null)) {

@@ -24,7 +24,7 @@ public class PagerAdapterTest {
     @Test
     public void mainTabsPageBuiltAgainIsTheOneFoundAtItsPosition() throws Exception {
         MainActivity activity = TestBackend.startMainActivity(null);
-        MainPagerAdapter tabs = activity.getMainFragment$app_release().getMainPagerAdapter();
+        MainPagerAdapter tabs = activity.getMainFragment().getMainPagerAdapter();
 
         // as the pager does when it builds a destroyed page again
         Fragment rebuilt = tabs.getItem(2);
