@@ -393,12 +393,11 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 23: {
                 zzdgb emitter = (zzdgb) target;
-                Object item = payload;
 
                 try {
                     // Every Throwable is caught, so a failing emitter never escapes run(). It is
                     // reported to both zzs.zzg().zzh and zze.zzb.
-                    emitter.zza_4(item);
+                    emitter.zza_4(payload);
                 } catch (Throwable e) {
                     zzs.zzg().zzh(e, "EventEmitter.notify");
                     zze.zzb("Event emitter exception.", e);

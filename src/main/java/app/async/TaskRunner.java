@@ -253,7 +253,7 @@ public final class TaskRunner implements Runnable {
                 break;
             case 8:
                 zace connectionHandler = (zace) this.target;
-                zace.zaa(connectionHandler).zaa(new ConnectionResult(4));
+                zace.zaa(connectionHandler).zaa(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
                 break;
             case 9:
                 o_2 apiClient = (o_2) this.target;
@@ -270,7 +270,7 @@ public final class TaskRunner implements Runnable {
                 Runnable runnable = (Runnable) this.target;
                 // Priority 0 is the Android default. It stays on this thread after the wrapped
                 // task returns, so a pooled thread keeps it for later work.
-                Process.setThreadPriority(0);
+                Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
                 runnable.run();
                 break;
             case 11:

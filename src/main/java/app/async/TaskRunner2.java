@@ -366,8 +366,8 @@ public final class TaskRunner2 implements Runnable
 			case 10:
 				((y4_2)target).zza_3();
 				// The count is read once, before the loop and after zza_3 has run on target.
-				int i = ((a5_2) argument).r.size();
-				for (int j = 0; j < i; j++)
+				int count = ((a5_2) argument).r.size();
+				for (int j = 0; j < count; j++)
 					((a5_2) argument).r.valueAt(j).zzg();
 				return;
 			case 11:
