@@ -29,7 +29,6 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.RemoteCall;
 import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.internal.ads.zzbel;
-import com.google.android.gms.internal.ads.zzbit;
 import com.google.android.gms.internal.ads.zzbjb;
 import com.google.android.gms.internal.ads.zzcez;
 import com.google.android.gms.internal.ads.zzcfy;
@@ -267,7 +266,7 @@ public class CallbackAdapter implements zzhu, zzcfy, zzfqq, RemoteCall, zzuz, On
 		// Only kinds 12 and 13 are valid. Kind 13 returns a boxed Boolean instead of a component.
 		switch (this.kind) {
 			case 12: {
-				Context context = ((ContextProvider) (Provider) this.first).getContext();
+				Context context = ((ContextProvider) this.first).getContext();
 				Object component = ((Provider) this.second).get();
 				return new com.google.android.play.core.assetpacks.b_2(
 						context,
@@ -296,14 +295,14 @@ public class CallbackAdapter implements zzhu, zzcfy, zzfqq, RemoteCall, zzuz, On
 						if (StatusCompat.isStaleUpdate(info.status, status)) {
 							SessionManager.logger.log("Found stale update for session %s with status %d.", userSessionId, info.status);
 							String packName = info.name;
-							int status2 = info.status;
-							if (status2 == 4) {
+							int storedStatus = info.status;
+							if (storedStatus == 4) {
 								manager.serviceProvider.get().notifyPack(userSessionId, packName);
 								return true;
-							} else if (status2 == 5) {
+							} else if (storedStatus == 5) {
 								manager.serviceProvider.get().zzi(userSessionId);
 								return true;
-							} else if (status2 == 6) {
+							} else if (storedStatus == 6) {
 								manager.serviceProvider.get().zze(Arrays.asList(packName));
 								return true;
 							} else {
@@ -326,13 +325,13 @@ public class CallbackAdapter implements zzhu, zzcfy, zzfqq, RemoteCall, zzuz, On
 								// Intents are matched to chunks by position, so the intent list
 								// must not be longer than slice.chunks, or get throws
 								// IndexOutOfBoundsException.
-								for (int i2 = 0; i2 < intents.size(); i2++) {
+								for (int i = 0; i < intents.size(); i++) {
 									// The update path marks a chunk only when its intent has data,
 									// while the new-session path below counts any non-null intent
 									// as available. Chunks are only ever set to available here,
 									// never cleared.
-									if (intents.get(i2) != null && ((Intent) intents.get(i2)).getData() != null) {
-										slice.chunks.get(i2).available = true;
+									if (intents.get(i) != null && intents.get(i).getData() != null) {
+										slice.chunks.get(i).available = true;
 									}
 								}
 							}
@@ -426,8 +425,7 @@ public class CallbackAdapter implements zzhu, zzcfy, zzfqq, RemoteCall, zzuz, On
 				zzaf queryInfo = (zzaf) result;
 				zzt signalGenerator = (zzt) this.second;
 				zzcez callback = (zzcez) this.first;
-				zzbit<Boolean> zzfo = zzbjb.zzfo;
-				boolean enabled = zzbel.zzc().zzb(zzfo).booleanValue();
+				boolean enabled = zzbel.zzc().zzb(zzbjb.zzfo).booleanValue();
 				String disabledMessage = "QueryInfo generation has been disabled.";
 				// When the flag is off, the caller only gets the disabled message, and no success
 				// or failure signal is recorded.
@@ -436,9 +434,9 @@ public class CallbackAdapter implements zzhu, zzcfy, zzfqq, RemoteCall, zzuz, On
 						callback.zzb(disabledMessage);
 					} catch (RemoteException e) {
 						String error = String.valueOf(e);
-						String ex =
+						String logMessage =
 								new StringBuilder(disabledMessage.length() + error.length()).append(disabledMessage).append(error).toString();
-						zzcgg.zzf(ex);
+						zzcgg.zzf(logMessage);
 					}
 					break;
 				}
@@ -448,9 +446,9 @@ public class CallbackAdapter implements zzhu, zzcfy, zzfqq, RemoteCall, zzuz, On
 						callback.zzc(null, null, null);
 						zzt.zzp(signalGenerator, "sgs", "rid", "-1");
 					} else {
-						JSONObject jSONObject;
+						JSONObject requestJson;
 						try {
-							jSONObject = new JSONObject(queryInfo.zzb);
+							requestJson = new JSONObject(queryInfo.zzb);
 						} catch (JSONException e) {
 							zzcgg.zzi("Failed to create JSON object from the request string.");
 							String errorMessage = String.valueOf(e);
@@ -460,22 +458,20 @@ public class CallbackAdapter implements zzhu, zzcfy, zzfqq, RemoteCall, zzuz, On
 							zzt.zzp(signalGenerator, "sgf", "sgf_reason", "request_invalid");
 							return;
 						}
-						String str = jSONObject.optString("request_id", "");
-						if (TextUtils.isEmpty(str)) {
-							String str2 = "The request ID is empty in request JSON.";
-							zzcgg.zzi(str2);
+						String requestId = requestJson.optString("request_id", "");
+						if (TextUtils.isEmpty(requestId)) {
+							zzcgg.zzi("The request ID is empty in request JSON.");
 							callback.zzb("Internal error: request ID is empty in request JSON.");
 							zzt.zzp(signalGenerator, "sgf", "sgf_reason", "rid_missing");
 							return;
 						}
-						zzbit<Boolean> zzfh = zzbjb.zzfh;
 						// When this flag is on, the request string is stored under its id before
 						// the callback is told of success.
-						if (zzbel.zzc().zzb(zzfh).booleanValue()) {
-							zzt.zzq(signalGenerator).zza(str, queryInfo.zzb);
+						if (zzbel.zzc().zzb(zzbjb.zzfh).booleanValue()) {
+							zzt.zzq(signalGenerator).zza(requestId, queryInfo.zzb);
 						}
 						callback.zzc(queryInfo.zza, queryInfo.zzb, queryInfo.zzc);
-						zzt.zzp(signalGenerator, "sgs", "rid", str);
+						zzt.zzp(signalGenerator, "sgs", "rid", requestId);
 					}
 				} catch (RemoteException e) {
 					zzcgg.zzg("", e);
@@ -520,22 +516,19 @@ public class CallbackAdapter implements zzhu, zzcfy, zzfqq, RemoteCall, zzuz, On
 
 	@Override
 	public void zza(zzhz error) {
-		zzhz failure = error;
 		String url = (String) this.first;
-		String s = failure.toString();
-		int i = String.valueOf(url).length();
-		int i2 = String.valueOf(s).length();
+		String errorText = error.toString();
+		int urlLength = String.valueOf(url).length();
+		int errorLength = String.valueOf(errorText).length();
 		// 21 covers "Failed to load URL: " (20) plus the newline (1). For example, a 3-character
 		// url and a 10-character error give a capacity of 34.
-		int i3 = 21;
-		String str = new StringBuilder(i + i3 + i2).append("Failed to load URL: ").append(url).append("\n").append(s).toString();
-		zzcgg.zzi(str);
+		String logMessage = new StringBuilder(urlLength + 21 + errorLength).append("Failed to load URL: ").append(url).append("\n").append(errorText).toString();
+		zzcgg.zzi(logMessage);
 		((UrlLoadCallback) this.second).onResult(null);
 	}
 
 	@Override
-	public void zza(Throwable t) {
-		Throwable throwable = t;
+	public void zza(Throwable throwable) {
 		String message = throwable.getMessage();
 		zzs.zzg().zzg(throwable, "SignalGeneratorImpl.generateSignals");
 		zzt.zzp((zzt) this.second, "sgf", "sgf_reason", message);
