@@ -74,7 +74,7 @@ public final class Utf8Utils {
                 bytes[pos] = (byte) ((ch >>> 6) | 960);
                 pos = next + 1;
                 bytes[next] = (byte) ((ch & 63) | 128);
-            } else if ((ch < 55296 || 57343 < ch) && pos <= end - 3) {
+            } else if ((ch < Character.MIN_SURROGATE || Character.MAX_SURROGATE < ch) && pos <= end - 3) {
                 int second = pos + 1;
                 bytes[pos] = (byte) ((ch >>> 12) | 480);
                 int third = second + 1;
@@ -104,7 +104,7 @@ public final class Utf8Utils {
                 // When room runs out, an unpaired surrogate is reported first; otherwise
                 // ArrayIndexOutOfBoundsException is thrown. Bytes already written stay in the
                 // array.
-                if (55296 <= ch && ch <= 57343 && (index + 1 == charSequence.length() || !Character.isSurrogatePair(ch, charSequence.charAt(index + 1)))) {
+                if (Character.MIN_SURROGATE <= ch && ch <= Character.MAX_SURROGATE && (index + 1 == charSequence.length() || !Character.isSurrogatePair(ch, charSequence.charAt(index + 1)))) {
                     throw new UnpairedSurrogateException(index, length);
                 }
                 StringBuilder sb = new StringBuilder(37);
@@ -152,8 +152,8 @@ public final class Utf8Utils {
                     // Three-byte chars add 2. A valid surrogate pair adds 2 over its two chars,
                     // giving 4 bytes, and its low half is skipped.
                     extra += 2;
-                    if (55296 <= next && next <= 57343) {
-                        if (Character.codePointAt(charSequence, index) < 65536) {
+                    if (Character.MIN_SURROGATE <= next && next <= Character.MAX_SURROGATE) {
+                        if (Character.codePointAt(charSequence, index) < Character.MIN_SUPPLEMENTARY_CODE_POINT) {
                             throw new UnpairedSurrogateException(index, fullLength);
                         }
                         index++;
@@ -168,10 +168,10 @@ public final class Utf8Utils {
         if (total >= length) {
             return total;
         }
-        long j = ((long) total) + 4294967296L;
+        long realLength = ((long) total) + 4294967296L;
         StringBuilder sb = new StringBuilder(54);
         sb.append("UTF-8 length does not fit in int: ");
-        sb.append(j);
+        sb.append(realLength);
         throw new IllegalArgumentException(sb.toString());
     }
 
