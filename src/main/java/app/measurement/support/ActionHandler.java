@@ -135,10 +135,10 @@ public final class ActionHandler implements Applier, RemoteCall, zzo, app.networ
     }
 
     @Override
-    public final void accept(Object obj, Object obj2) throws RemoteException {
+    public final void accept(Object client, Object source) throws RemoteException {
         ActivityTransitionRequest activityTransitionRequest = (ActivityTransitionRequest) this.owner;
         PendingIntent pendingIntent = (PendingIntent) this.argument;
-        ((zzaz) obj).zzr(activityTransitionRequest, pendingIntent, new app.location.TaskResultCallback((TaskCompletionSource) obj2));
+        ((zzaz) client).zzr(activityTransitionRequest, pendingIntent, new app.location.TaskResultCallback((TaskCompletionSource) source));
     }
 
     public ActionHandler(ActivityTransitionRequest activityTransitionRequest, PendingIntent pendingIntent) {

@@ -53,8 +53,7 @@ public final class ActivityCallTask extends f_2 {
     @Override
     public final void a() throws RemoteException {
         Bundle bundle;
-        int i = this.mode;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 // Mode 0: logHealthData with level 5. The callback object is passed wrapped as the
                 // first payload.

@@ -12,12 +12,11 @@ public final class CompositeMessageInfoFactory implements MessageInfoFactory {
 
     @Override
     public final MessageInfo messageInfoFor(Class<?> cls) {
-        MessageInfoFactory[] messageInfoFactoryArr = this.factories;
         int i = 0;
         // Reads exactly slots 0 and 1: a shorter array throws ArrayIndexOutOfBoundsException, and
         // extra entries are ignored.
         while (i < 2) {
-            MessageInfoFactory messageInfoFactory = messageInfoFactoryArr[i];
+            MessageInfoFactory messageInfoFactory = this.factories[i];
             if (messageInfoFactory.isSupported(cls)) {
                 return messageInfoFactory.messageInfoFor(cls);
             }
@@ -30,10 +29,9 @@ public final class CompositeMessageInfoFactory implements MessageInfoFactory {
 
     @Override
     public final boolean isSupported(Class<?> cls) {
-        MessageInfoFactory[] messageInfoFactoryArr = this.factories;
         int i = 0;
         while (i < 2) {
-            if (messageInfoFactoryArr[i].isSupported(cls)) {
+            if (this.factories[i].isSupported(cls)) {
                 return true;
             }
             i++;

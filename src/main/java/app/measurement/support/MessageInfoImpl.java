@@ -14,13 +14,13 @@ public final class MessageInfoImpl implements MessageInfo {
         this.objects = objects;
         // info must be non-empty. A run of chars at or above 0xD800 must end with a lower char, or
         // charAt throws.
-        char charAt = info.charAt(0);
-        if (charAt < 55296) {
-            this.flags = charAt;
+        char firstChar = info.charAt(0);
+        if (firstChar < 55296) {
+            this.flags = firstChar;
             return;
         }
         // Values of 0xD800 and above are split over several chars, 13 bits each
-        int value = charAt & 8191;
+        int value = firstChar & 8191;
         int shift = 13;
         int index = 1;
         while (true) {
