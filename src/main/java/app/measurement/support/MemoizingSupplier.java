@@ -38,12 +38,12 @@ public final class MemoizingSupplier<T> implements Serializable, zzib {
         } else {
             obj = this.delegate;
         }
-        String valueOf2 = String.valueOf(obj);
-        StringBuilder sb2 = new StringBuilder(valueOf2.length() + 19);
-        sb2.append("Suppliers.memoize(");
-        sb2.append(valueOf2);
-        sb2.append(")");
-        return sb2.toString();
+        String innerText = String.valueOf(obj);
+        StringBuilder sb = new StringBuilder(innerText.length() + 19);
+        sb.append("Suppliers.memoize(");
+        sb.append(innerText);
+        sb.append(")");
+        return sb.toString();
     }
 
     /**
