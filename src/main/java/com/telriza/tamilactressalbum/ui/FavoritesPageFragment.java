@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -91,9 +90,7 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
 
         if (cursor != null) {
             if (cursor.getCount() > 0) {
-                TextView noResult = this.no_result;
-                // 8 is View.GONE. 0, used below, is View.VISIBLE.
-                noResult.setVisibility(8);
+                this.no_result.setVisibility(View.GONE);
                 ArrayList<GalleryList> list = new ArrayList<>();
 
                 while (cursor.moveToNext()) {
@@ -107,8 +104,7 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
 
                 this.updateList(list);
             } else {
-                TextView noResult = this.no_result;
-                noResult.setVisibility(0);
+                this.no_result.setVisibility(View.VISIBLE);
             }
         }
 
@@ -127,7 +123,7 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
     /**
      * Swipe refresh handler. When logged out it only stops the spinner.
      */
-    private static final void onCreateView$lambda_0(FavoritesPageFragment fragment) {
+    private static final void onSwipeRefresh(FavoritesPageFragment fragment) {
         if (fragment.isLogged) {
             // Ad spacing restarts from zero because the list is emptied next.
             fragment.adCount = 0;
@@ -184,9 +180,7 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
         transaction.add(R.id.frame_holder, LoginFragment.Companion.newInstance(new LoginFragment.LoginListener() {
             @Override
             public void onFinish() {
-                FavoritesPageFragment fragment = FavoritesPageFragment.this;
-                MySharedPreferences preferences = fragment.getMySharedPreferences();
-                fragment.setLogged(preferences.getBoolean("isLogged", false));
+                FavoritesPageFragment.this.setLogged(FavoritesPageFragment.this.getMySharedPreferences().getBoolean("isLogged", false));
                 FavoritesPageFragment.this.setFragmentLoaded(false);
                 FavoritesPageFragment.this.loadFragment();
             }
@@ -212,22 +206,20 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
                 GalleryList adView = new GalleryList();
                 adView.setType("ad");
                 galleryList.add(pos, adView);
-                RecyclerView.Adapter adapter = tabFragmentAdapter;
-                if (adapter != null) {
-                    adapter.notifyItemInserted(pos);
+                if (tabFragmentAdapter != null) {
+                    tabFragmentAdapter.notifyItemInserted(pos);
                 }
 
                 ++adCount;
                 ++pos;
             }
 
-            for (GalleryList list1 : list) {
+            for (GalleryList item : list) {
                 // Each insert is reported at its own position right away, so adapter positions
                 // match galleryList at every step.
-                this.galleryList.add(pos, list1);
-                RecyclerView.Adapter adapter = tabFragmentAdapter;
-                if (adapter != null) {
-                    adapter.notifyItemInserted(pos);
+                this.galleryList.add(pos, item);
+                if (tabFragmentAdapter != null) {
+                    tabFragmentAdapter.notifyItemInserted(pos);
                 }
 
                 ++count;
@@ -237,9 +229,8 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
                     GalleryList adView = new GalleryList();
                     adView.setType("ad");
                     galleryList.add(pos, adView);
-                    RecyclerView.Adapter adAdapter = tabFragmentAdapter;
-                    if (adAdapter != null) {
-                        adAdapter.notifyItemInserted(pos);
+                    if (tabFragmentAdapter != null) {
+                        tabFragmentAdapter.notifyItemInserted(pos);
                     }
 
                     ++adCount;
@@ -251,15 +242,13 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
                 // The trailing ad depends only on this batch's size. 4 to 7 leftover items get one
                 // more ad at the end, and 0 to 3 do not.
                 int remainder = list.size() % 8;
-                boolean isTrue = 4 <= remainder && remainder <= 7;
 
-                if (isTrue) {
+                if (4 <= remainder && remainder <= 7) {
                     GalleryList adView = new GalleryList();
                     adView.setType("ad");
                     galleryList.add(pos, adView);
-                    RecyclerView.Adapter adapter = tabFragmentAdapter;
-                    if (adapter != null) {
-                        adapter.notifyItemInserted(pos);
+                    if (tabFragmentAdapter != null) {
+                        tabFragmentAdapter.notifyItemInserted(pos);
                     }
                 }
             }
@@ -343,9 +332,8 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
      * The flag is cleared only when the layout exists.
      */
     public final void hideSwipeRefresh() {
-        SwipeRefreshLayout layout = this.swipeRefreshLayout;
-        if (layout != null) {
-            layout.setRefreshing(false);
+        if (this.swipeRefreshLayout != null) {
+            this.swipeRefreshLayout.setRefreshing(false);
             this.swipeRefresh = false;
         }
 
@@ -365,9 +353,8 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
      */
     public final void loadFragment() {
         if (!this.isFragmentLoaded && this.isLogged) {
-            SignInButton button = this.signInButton;
-            if (button != null) {
-                button.setVisibility(8);
+            if (this.signInButton != null) {
+                this.signInButton.setVisibility(View.GONE);
             }
             // Set before loading, so a call made during the load does not start a second one.
             this.isFragmentLoaded = true;
@@ -381,9 +368,8 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
             // picCount must run before the close.
             this.database = db;
             this.loadFavorites();
-            SQLiteDatabase openDatabase = this.database;
-            if (openDatabase != null) {
-                openDatabase.close();
+            if (this.database != null) {
+                this.database.close();
             }
         }
 
@@ -408,62 +394,42 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.mySharedPreferences = MySharedPreferences.getInstance(this.getActivity());
-        FragmentActivity activity = this.getActivity();
-        DBHelper helper = new DBHelper(activity);
-        this.dbHelper = helper;
-        SQLiteDatabase db = helper.getWritableDatabase();
-        this.database = db;
-        DBHelper currentHelper = this.dbHelper;
-        if (currentHelper != null) {
+        this.dbHelper = new DBHelper(this.getActivity());
+        this.database = this.dbHelper.getWritableDatabase();
+        if (this.dbHelper != null) {
             // Called directly, so it runs on every fragment creation and not only when the
             // database file is first made.
-            currentHelper.onCreate(db);
+            this.dbHelper.onCreate(this.database);
         }
 
         // Must be set before pageTab.getName() is passed to setType below.
         this.pageTab.setName("Favorites");
-        SQLiteDatabase openDatabase = this.database;
-        if (openDatabase != null) {
-            openDatabase.close();
+        if (this.database != null) {
+            this.database.close();
         }
 
-        activity = this.requireActivity();
-        this.defaultObject = new DefaultObject(activity);
-        DefaultObject object = this.defaultObject;
-        if (object != null) {
-            object.setAction("main_page");
-        }
+        this.defaultObject = new DefaultObject(this.requireActivity());
+        this.defaultObject.setAction("main_page");
+        this.defaultObject.setType(this.pageTab.getName());
 
-        object = this.defaultObject;
-        if (object != null) {
-            object.setType(this.pageTab.getName());
-        }
-
-        MySharedPreferences preferences = this.mySharedPreferences;
-        this.isLogged = preferences.getBoolean("isLogged", false);
+        this.isLogged = this.mySharedPreferences.getBoolean("isLogged", false);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.view = inflater.inflate(R.layout.main_fragment_page_favorites, container, false);
         View root = this.view;
-        this.recyclerView = root == null ? null : (RecyclerView) root.findViewById(R.id.recyclerView);
-        root = this.view;
-        this.no_result = root == null ? null : (TextView) root.findViewById(R.id.no_result);
-        FragmentActivity activity = this.requireActivity();
-        ArrayList<GalleryList> list = this.galleryList;
-        PageTab tab = this.pageTab;
+        this.recyclerView = root == null ? null : root.findViewById(R.id.recyclerView);
+        this.no_result = root == null ? null : root.findViewById(R.id.no_result);
         // The adapter is given galleryList itself. updateList changes that same list and reports
         // each insert.
-        this.tabFragmentAdapter = new MainFavoritesFragmentAdapter(activity, list, tab);
-        RecyclerView recycler = this.recyclerView;
-        if (recycler != null) {
+        this.tabFragmentAdapter = new MainFavoritesFragmentAdapter(this.requireActivity(), this.galleryList, this.pageTab);
+        if (this.recyclerView != null) {
             // With no item animator, the many single-item inserts show at once.
-            recycler.setItemAnimator(null);
+            this.recyclerView.setItemAnimator(null);
         }
 
-        MainFavoritesFragmentAdapter adapter = this.tabFragmentAdapter;
-        adapter.setOnItemClickListener(new MainFavoritesFragmentAdapter.OnItemClickListener() {
+        this.tabFragmentAdapter.setOnItemClickListener(new MainFavoritesFragmentAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(GalleryList item) {
                 FavoritesPageFragment.Listener listener = FavoritesPageFragment.this.getPageFragmentListener();
@@ -473,29 +439,25 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
 
             }
         });
-        root = this.view;
         SwipeRefreshLayout layout;
         if (root == null) {
             layout = null;
         } else {
-            layout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout);
+            layout = root.findViewById(R.id.swipe_refresh_layout);
         }
 
         this.swipeRefreshLayout = layout;
-        layout.setOnRefreshListener(() -> onCreateView$lambda_0(this));
-        root = this.view;
+        layout.setOnRefreshListener(() -> onSwipeRefresh(this));
         SignInButton button = null;
         if (root != null) {
-            button = (SignInButton) root.findViewById(R.id.sign_in_button);
+            button = root.findViewById(R.id.sign_in_button);
         }
 
         this.signInButton = button;
         button.setOnClickListener(this);
-        FragmentActivity lifecycleActivity = this.getActivity();
-        GridLayoutManager manager = new GridLayoutManager(lifecycleActivity, 2);
-        this.layoutManager = manager;
+        this.layoutManager = new GridLayoutManager(this.getActivity(), 2);
         // Items of view type 1 take the full row
-        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        this.layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 MainFavoritesFragmentAdapter itemAdapter = FavoritesPageFragment.this.getTabFragmentAdapter();
@@ -513,15 +475,13 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
             }
         });
 
-        RecyclerView recyclerView1 = this.recyclerView;
-        if (recyclerView1 != null) {
-            recyclerView1.setLayoutManager(this.layoutManager);
+        if (this.recyclerView != null) {
+            this.recyclerView.setLayoutManager(this.layoutManager);
         }
 
-        RecyclerView recyclerView2 = this.recyclerView;
-        if (recyclerView2 != null) {
+        if (this.recyclerView != null) {
             // true removes and recycles the views of any adapter already attached.
-            recyclerView2.swapAdapter(this.tabFragmentAdapter, true);
+            this.recyclerView.swapAdapter(this.tabFragmentAdapter, true);
         }
 
         return this.view;
@@ -531,9 +491,8 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
     public void onDestroyView() {
         super.onDestroyView();
         // Unsubscribes when the view goes, if a subscription was set.
-        Subscription currentSubscription = this.subscription;
-        if (currentSubscription != null) {
-            currentSubscription.unsubscribe();
+        if (this.subscription != null) {
+            this.subscription.unsubscribe();
         }
 
     }
@@ -542,11 +501,12 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
     }
 
     /**
-     * show is a View visibility value such as 0 or 8. A null view is ignored.
+     * visibility is a View visibility value such as View.VISIBLE or View.GONE. A null view is
+     * ignored.
      */
-    public final void progress(View view, int show) {
+    public final void progress(View view, int visibility) {
         if (view != null) {
-            view.setVisibility(show);
+            view.setVisibility(visibility);
         }
 
     }
@@ -583,8 +543,8 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
         this.layoutManager = layoutManager;
     }
 
-    public final void setListener(FavoritesPageFragment.Listener li) {
-        this.pageFragmentListener = li;
+    public final void setListener(FavoritesPageFragment.Listener listener) {
+        this.pageFragmentListener = listener;
     }
 
     public final void setLogged(boolean isLogged) {
@@ -648,9 +608,9 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
          * clicks are then ignored.
          */
         public final FavoritesPageFragment newInstance(FavoritesPageFragment.Listener listener) {
-            FavoritesPageFragment data = new FavoritesPageFragment();
-            data.setListener(listener);
-            return data;
+            FavoritesPageFragment fragment = new FavoritesPageFragment();
+            fragment.setListener(listener);
+            return fragment;
         }
     }
 }
