@@ -374,12 +374,10 @@ class DetailFragment : Fragment() {
         }
 
     fun getIndexable(): Indexable {
-        val object1 = Indexable.Builder()
+        return Indexable.Builder()
             .setName(TITLE!!)
             .setUrl(INDEX_URL!!)
             .build()
-
-        return object1
     }
 
     private fun downloadThroughManager() {
@@ -485,7 +483,7 @@ class DetailFragment : Fragment() {
             .subscribe(object : Observer<Any?> {
                 override fun onCompleted() {}
                 override fun onError(e: Throwable) {}
-                override fun onNext(favoriteResponse: Any?) {}
+                override fun onNext(response: Any?) {}
             })
     }
 
@@ -524,15 +522,15 @@ class DetailFragment : Fragment() {
      * a missing database, yields false.
      */
     private fun check_album_added(album: GalleryList): Boolean {
-        val x = arrayOf("id")
-        val y = arrayOf(album.aid!!)
+        val columns = arrayOf("id")
+        val selectionArgs = arrayOf(album.aid!!)
         try {
-            val `object` = database?.query("album", x, "aid = ?", y, null, null, null)
-            if (`object` != null && `object`.count > 0) {
-                `object`.close()
+            val cursor = database?.query("album", columns, "aid = ?", selectionArgs, null, null, null)
+            if (cursor != null && cursor.count > 0) {
+                cursor.close()
                 return true
             }
-            `object`!!.close()
+            cursor!!.close()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -544,7 +542,7 @@ class DetailFragment : Fragment() {
      * row is kept by CONFLICT_IGNORE, and the call returns -1 rather than null. It returns null
      * only when there is no database.
      */
-    fun remove_favorite(item: GalleryList, album: GalleryList): Long? {
+    fun add_favorite(item: GalleryList, album: GalleryList): Long? {
         val values = ContentValues()
         values.put("pid", item.pid)
         values.put("aid", album.aid)
@@ -553,11 +551,11 @@ class DetailFragment : Fragment() {
     }
 
     private fun check_album_has_photos(): Int {
-        var `object`: Cursor? = null
+        var cursor: Cursor? = null
         if (database != null) {
-            `object` = database?.rawQuery("select id from photos where aid=? and pid>0", arrayOf(album?.aid!!))
+            cursor = database?.rawQuery("select id from photos where aid=? and pid>0", arrayOf(album?.aid!!))
         }
-        return `object`?.count ?: 0
+        return cursor?.count ?: 0
     }
 
     //Load Gallery
@@ -706,22 +704,22 @@ class DetailFragment : Fragment() {
                 defaultObject?.pid = item.pid
                 // An "album" row must exist before any photo is stored under it.
                 if (check_album_added(album!!) == false) {
-                    val album1 = ContentValues()
-                    album1.put("aid", album?.aid)
-                    album1.put("name", album?.name)
-                    database?.insertWithOnConflict("album", null, album1, SQLiteDatabase.CONFLICT_IGNORE)
+                    val albumValues = ContentValues()
+                    albumValues.put("aid", album?.aid)
+                    albumValues.put("name", album?.name)
+                    database?.insertWithOnConflict("album", null, albumValues, SQLiteDatabase.CONFLICT_IGNORE)
                 }
                 // The local table changes first and the server is told afterwards. The favorite
                 // flag itself flips only when the server answers.
                 if (item.favorite) {
-                    val album = arrayOf(item.pid)
-                    val remove = database?.delete("photos", "pid=?", album)
+                    val whereArgs = arrayOf(item.pid)
+                    val remove = database?.delete("photos", "pid=?", whereArgs)
                     if (remove != null) {
                         item.setAnimation(true)
                         sync("remove_favorite", item, pos, adapter)
                     }
                 } else {
-                    val favorite_id = remove_favorite(item, album!!)
+                    val favorite_id = add_favorite(item, album!!)
                     if (favorite_id != null) {
                         item.setAnimation(true)
                         sync("save_favorite", item, pos, adapter)
@@ -766,7 +764,7 @@ class DetailFragment : Fragment() {
                 override fun onCompleted() {}
                 override fun onError(e: Throwable) {
                     // The local change is undone. RETRY makes it again and sends the request again.
-                    if (action == "save_favorite") database?.delete("photos", "pid=?", arrayOf(item.pid)) else remove_favorite(item, album!!)
+                    if (action == "save_favorite") database?.delete("photos", "pid=?", arrayOf(item.pid)) else add_favorite(item, album!!)
                     item.setAnimation(false)
                     adapter.notifyItemChanged(pos)
                     e.localizedMessage
@@ -814,9 +812,9 @@ class DetailFragment : Fragment() {
                 }
 
                 override fun onNext(pageTabResponse: PageTabResponse) {
-                    val dropDownItems = pageTabResponse.result.tabs
-                    mySharedPreferences?.add("detail_tabs_v2", Gson().toJson(dropDownItems), "string")
-                    updateTabs(dropDownItems)
+                    val tabs = pageTabResponse.result.tabs
+                    mySharedPreferences?.add("detail_tabs_v2", Gson().toJson(tabs), "string")
+                    updateTabs(tabs)
                     // The progress layout is hidden only on success. On error it stays visible
                     // behind the retry snackbar.
                     progress(progress_layout, View.GONE)
@@ -854,16 +852,15 @@ class DetailFragment : Fragment() {
 
     fun retry(action: String) {
         if (activity != null) {
-            // -2 is Snackbar.LENGTH_INDEFINITE. The snackbar stays until RETRY is tapped or
-            // onDestroyView dismisses it.
-            retrySnack = Snackbar.make(requireActivity().findViewById<View?>(R.id.parent), "Connection error!", -2)
+            // The snackbar stays until RETRY is tapped or onDestroyView dismisses it.
+            retrySnack = Snackbar.make(requireActivity().findViewById<View?>(R.id.parent), "Connection error!", Snackbar.LENGTH_INDEFINITE)
                 .setAction("RETRY") { v: View? -> makeServerCall(action) }
         }
         retrySnack?.show()
     }
 
-    fun setListener(li: Listener) {
-        defaultListener = li
+    fun setListener(listener: Listener) {
+        defaultListener = listener
     }
 
     interface ShowFullScreenAdListener {
