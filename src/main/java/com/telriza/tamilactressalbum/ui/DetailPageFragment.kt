@@ -29,7 +29,7 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 class DetailPageFragment : Fragment() {
-        var adLoaderPoistion: Int = 0
+        var loadmoreLoaderPosition: Int = 0
         internal var page: Int = 0
         internal var pageTab: PageTab? = null
         internal var album: GalleryList? = null
@@ -110,7 +110,7 @@ class DetailPageFragment : Fragment() {
             no_result = rootView.findViewById(R.id.no_result)
             main_progress = rootView.findViewById(R.id.main_progress)
 
-            recyclerView = rootView.findViewById(R.id.recyclerView) as RecyclerView?
+            recyclerView = rootView.findViewById(R.id.recyclerView)
 
             recyclerView?.itemAnimator = null
 
@@ -213,8 +213,8 @@ class DetailPageFragment : Fragment() {
                 galleryList.add(loadNextItem)
 
                 // The placeholder's index is kept so onNext can remove it when the page arrives.
-                adLoaderPoistion = galleryList.size - 1
-                detailTabFragmentAdapter?.notifyItemInserted(adLoaderPoistion)
+                loadmoreLoaderPosition = galleryList.size - 1
+                detailTabFragmentAdapter?.notifyItemInserted(loadmoreLoaderPosition)
                 // The fullscreen pager shows the same list and is told each time it changes.
                 fullscreenPagerFrag?.notifyChanged()
             }
@@ -241,14 +241,14 @@ class DetailPageFragment : Fragment() {
             if (cursor != null && loadmore_page != -1) {
                 if (cursor.count > 0) {
                     no_result!!.visibility = View.GONE
-                    val itemArrayList1 = java.util.ArrayList<GalleryList>()
+                    val items = java.util.ArrayList<GalleryList>()
                     while (cursor.moveToNext()) {
                         val item = Gson().fromJson(cursor.getString(0), GalleryList::class.java)
                         // Items read from the photos table are shown as favorites.
                         item.favorite=true
-                        itemArrayList1.add(item)
+                        items.add(item)
                     }
-                    updateList(itemArrayList1,  "add")
+                    updateList(items,  "add")
 
                     if (loadmore_page <= 1)
                         progress(main_progress, View.GONE)
@@ -295,16 +295,16 @@ class DetailPageFragment : Fragment() {
                         e.localizedMessage
                     }
 
-                    override fun onNext(value: GalleryListResponse) {
+                    override fun onNext(response: GalleryListResponse) {
                         // The placeholder is removed only when its recorded index is above 0.
-                        if (adLoaderPoistion > 0) {
-                            galleryList.removeAt(adLoaderPoistion)
-                            detailTabFragmentAdapter?.notifyItemRemoved(adLoaderPoistion)
+                        if (loadmoreLoaderPosition > 0) {
+                            galleryList.removeAt(loadmoreLoaderPosition)
+                            detailTabFragmentAdapter?.notifyItemRemoved(loadmoreLoaderPosition)
                             fullscreenPagerFrag?.notifyChanged()
                         }
 
-                        val galleryList = value.result!!.list
-                        val page = value.result!!.page
+                        val list = response.result!!.list
+                        val nextPage = response.result!!.page
 
                         if (loadmore_page <= 1) {
                             progress(main_progress, View.GONE)
@@ -312,8 +312,8 @@ class DetailPageFragment : Fragment() {
 
 
                         // The server's page value becomes the next page to request.
-                        loadmore_page = page
-                        updateList(galleryList, action)
+                        loadmore_page = nextPage
+                        updateList(list, action)
 
                         // Cleared only after the list is updated, so scrolling cannot start a
                         // request in between.
@@ -337,7 +337,7 @@ class DetailPageFragment : Fragment() {
         }
 
         interface DetailPageFragmentListener {
-            fun onItemClick(movie: GalleryList, fragment: DetailPageFragment, position: Int)
+            fun onItemClick(item: GalleryList, fragment: DetailPageFragment, position: Int)
             fun onShare(item: GalleryList)
             fun onDownload(item: GalleryList)
             fun onFavorite(item: GalleryList, position: Int, adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>)
@@ -370,9 +370,9 @@ class DetailPageFragment : Fragment() {
             return galleryList
         }
 
-        fun progress(view: View?, action: Int) {
+        fun progress(view: View?, visibility: Int) {
             if (view != null) {
-                view.visibility = action
+                view.visibility = visibility
             }
         }
 
@@ -419,8 +419,8 @@ class DetailPageFragment : Fragment() {
                 // dropped before new items go in.
                 var pos = this.galleryList.size - 1
                 if (pos != -1) {
-                    val galleryList = this.galleryList.get(pos)
-                    if (galleryList.type == "2")
+                    val lastItem = this.galleryList.get(pos)
+                    if (lastItem.type == "2")
                         this.galleryList.removeAt(pos)
                 }
                 // The count of items so far minus ads already placed, so ads keep every 8 items
@@ -439,8 +439,8 @@ class DetailPageFragment : Fragment() {
                     }
                 }
 
-                for (i in galleryList) {
-                    this.galleryList.add(size, i)
+                for (item in galleryList) {
+                    this.galleryList.add(size, item)
                     detailTabFragmentAdapter?.notifyItemInserted(size)
                     counter++
                     size += 1
