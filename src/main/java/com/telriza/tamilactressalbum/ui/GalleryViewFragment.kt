@@ -45,7 +45,7 @@ class GalleryViewFragment : Fragment() {
     internal var mySharedPreferences: MySharedPreferences? = null
 
     internal var recyclerView: RecyclerView? = null
-    internal var thislistener: GalleryViewFragmentListener? = null
+    internal var listener: GalleryViewFragmentListener? = null
     var fullscreenPagerFrag: FullscreenPager? = null
 
     internal var layoutManager: GridLayoutManager? = null
@@ -70,10 +70,10 @@ class GalleryViewFragment : Fragment() {
 
     interface GalleryViewFragmentListener {
         fun onViewCreated()
-        fun onDownload(list: GalleryList)
-        fun onFavorite(list: GalleryList, position: Int, adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>)
-        fun onShare(list: GalleryList)
-        fun onItemClick(position: Int, list: GalleryList, fragment: GalleryViewFragment)
+        fun onDownload(item: GalleryList)
+        fun onFavorite(item: GalleryList, position: Int, adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        fun onShare(item: GalleryList)
+        fun onItemClick(position: Int, item: GalleryList, fragment: GalleryViewFragment)
         fun onClose()
     }
 
@@ -226,19 +226,19 @@ class GalleryViewFragment : Fragment() {
         this.detailTabFragmentAdapter = DetailTabFragmentAdapter(requireActivity(), this.galleryList, this.loadImages)
         this.detailTabFragmentAdapter?.setOnItemClickListener(object : DetailTabFragmentAdapter.OnItemClickListener {
             override fun onDownload(item: GalleryList, position: Int) {
-                thislistener?.onDownload(item)
+                listener?.onDownload(item)
             }
 
             override fun onFavorite(item: GalleryList, position: Int) {
-                thislistener?.onFavorite(item, position, detailTabFragmentAdapter!!)
+                listener?.onFavorite(item, position, detailTabFragmentAdapter!!)
             }
 
             override fun onItemClick(item: GalleryList, position: Int) {
-                thislistener?.onItemClick(position, item, this@GalleryViewFragment)
+                listener?.onItemClick(position, item, this@GalleryViewFragment)
             }
 
             override fun onShare(item: GalleryList, position: Int) {
-                thislistener?.onShare(item)
+                listener?.onShare(item)
             }
         })
 
@@ -270,7 +270,7 @@ class GalleryViewFragment : Fragment() {
     override fun onDestroyView() {
         retrySnack?.dismiss()
         subscription?.unsubscribe()
-        thislistener?.onClose()
+        listener?.onClose()
 
         if(refFragment is DetailPageFragment){
             (refFragment as DetailPageFragment).detailTabFragmentAdapter?.notifyDataSetChanged()
@@ -285,9 +285,7 @@ class GalleryViewFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        var my_app_index = FirebaseAppIndex.getInstance(requireActivity())
-        var my_indexable = getIndexable()
-        val update = my_app_index.update(my_indexable)
+        val update = FirebaseAppIndex.getInstance(requireActivity()).update(getIndexable())
 
         FirebaseUserActions.getInstance(requireActivity()).start(getAction())
 
@@ -307,7 +305,7 @@ class GalleryViewFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        thislistener?.onViewCreated()
+        listener?.onViewCreated()
     }
 
     fun retry(action: String) {
@@ -327,7 +325,7 @@ class GalleryViewFragment : Fragment() {
     }
 
     fun setListener(listener: GalleryViewFragmentListener) {
-        this.thislistener = listener
+        this.listener = listener
     }
 
     fun setFullscreenPagerFragment(fullscreenPagerFragment: FullscreenPager?) {
@@ -343,15 +341,15 @@ class GalleryViewFragment : Fragment() {
                 }
 
                 // drop the trailing load-more placeholder
-                var previousPosition = galleryList.size - 1
-                if (previousPosition != -1) {
-                    val previousItem = galleryList.get(previousPosition)
+                val lastPosition = galleryList.size - 1
+                if (lastPosition != -1) {
+                    val previousItem = galleryList.get(lastPosition)
                     if (previousItem.type == "2") {
-                        galleryList.removeAt(previousPosition)
+                        galleryList.removeAt(lastPosition)
                     }
                 }
                 // count of content items, ads excluded
-                previousPosition = galleryList.size - adCount
+                var counter = galleryList.size - adCount
 
                 var position = galleryList.size
                 // The top ad goes in only when the list is empty, which is the first page or after
@@ -369,14 +367,14 @@ class GalleryViewFragment : Fragment() {
                     this.galleryList.add(position, item)
                     detailTabFragmentAdapter?.notifyItemInserted(position)
 
-                    previousPosition++
+                    counter++
                     position++
 
                     // an ad after every eighth item
                     if (!MainActivity.Companion!!.no_ads) {
                         // With a first page of 20 items this gives a top ad and ads after items 8
                         // and 16. The grid then holds 23 rows before the trailing check.
-                        if (previousPosition % 8 == 0) {
+                        if (counter % 8 == 0) {
                             var model = GalleryList()
                             model.type = "ad"
                             this.galleryList.add(position, model)
