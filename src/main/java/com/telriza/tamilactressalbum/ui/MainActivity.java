@@ -94,15 +94,11 @@ public final class MainActivity  extends AppCompatActivity  implements MainFragm
         public void onAdFailedToLoad(LoadAdError adError) {
             adError.getMessage();
             MainActivity.this.setMRewardedAd(null);
-            // The pending retry is removed first so at most one stays queued. The retry fires 30 s
-            // later, the same as REWARD_RETRY_DELAY.
+            // The pending retry is removed first so at most one stays queued.
             if (MainActivity.this.getRewardedAdRunnable() != null) {
                 Handler handler = MainActivity.this.getHandler();
-                Runnable rewardedAdRunnable = MainActivity.this.getRewardedAdRunnable();
-                handler.removeCallbacks(rewardedAdRunnable);
-                Handler handler1 = MainActivity.this.getHandler();
-                Runnable rewardedAdRunnable1 = MainActivity.this.getRewardedAdRunnable();
-                handler1.postDelayed(rewardedAdRunnable1, 30000);
+                handler.removeCallbacks(MainActivity.this.getRewardedAdRunnable());
+                handler.postDelayed(MainActivity.this.getRewardedAdRunnable(), REWARD_RETRY_DELAY);
             }
         }
     };
@@ -191,7 +187,7 @@ public final class MainActivity  extends AppCompatActivity  implements MainFragm
             fragmentTransaction.add(R.id.frame_holder, mainFragment);
             fragmentTransaction.commit();
         } catch (Exception e) {
-            Toast.makeText(this, "Something went wrong. Click again", 0).show();
+            Toast.makeText(this, "Something went wrong. Click again", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -306,11 +302,8 @@ public final class MainActivity  extends AppCompatActivity  implements MainFragm
 
 
     private final void clearRunnable() {
-        Handler handler = this.handler;
-        Runnable runnable = this.interstitialAdRunnable;
-        handler.removeCallbacks(runnable);
-        runnable = this.rewardedAdRunnable;
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(this.interstitialAdRunnable);
+        handler.removeCallbacks(this.rewardedAdRunnable);
     }
 
     @SuppressLint("MissingPermission")
@@ -385,8 +378,7 @@ public final class MainActivity  extends AppCompatActivity  implements MainFragm
                 e.printStackTrace();
             }
 
-            MySharedPreferences preferences = mySharedPreferences;
-            preferences.add("version", version, "string");
+            mySharedPreferences.add("version", version, "string");
         }
 
     }
@@ -429,7 +421,6 @@ public final class MainActivity  extends AppCompatActivity  implements MainFragm
         Runnable runnable = rewardedAdRunnable;
         if (runnable != null) {
             handler.removeCallbacks(runnable);
-            runnable = rewardedAdRunnable;
             handler.postDelayed(runnable, 0);
         }
     }
@@ -446,7 +437,7 @@ public final class MainActivity  extends AppCompatActivity  implements MainFragm
     public void onFailedRewardAd() {
         Runnable runnable = rewardedAdRunnable;
         if (runnable != null) {
-            handler.postDelayed(runnable, (long) REWARD_RETRY_DELAY);
+            handler.postDelayed(runnable, REWARD_RETRY_DELAY);
         }
     }
 
@@ -521,10 +512,9 @@ public final class MainActivity  extends AppCompatActivity  implements MainFragm
 
     @Override
     public void onDestroy() {
-        MySharedPreferences preferences = mySharedPreferences;
         // The count is written as a string tagged "int", under the same version-suffixed key that
         // onCreate reads.
-        preferences.add("download_count" + getAppVersion(), String.valueOf(download_count), "int");
+        mySharedPreferences.add("download_count" + getAppVersion(), String.valueOf(download_count), "int");
         if (toast != null) {
             toast.cancel();
         }
@@ -576,7 +566,7 @@ public final class MainActivity  extends AppCompatActivity  implements MainFragm
 
     @Override
     public void onPause() {
-        // Also gates interstitial retries, as noted at 134.
+        // Also gates interstitial retries after a failed load or show.
         this.appRunning = false;
         super.onPause();
     }
@@ -613,7 +603,7 @@ public final class MainActivity  extends AppCompatActivity  implements MainFragm
                 toast.show();
                 this.isBackPressed = true;
                 // After 5 s the flag resets, so the next press prompts again.
-                handler.postDelayed(() -> cancelBackPressToast(this), (long) BACK_PRESS_DURATION);
+                handler.postDelayed(() -> cancelBackPressToast(this), BACK_PRESS_DURATION);
             }
 
         } else {
@@ -630,9 +620,7 @@ public final class MainActivity  extends AppCompatActivity  implements MainFragm
      * as they are.
      */
     public final void stopAds() {
-        Handler handler = this.handler;
-        Runnable runnable = this.interstitialAdRunnable;
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(this.interstitialAdRunnable);
     }
 
     /**
@@ -646,23 +634,21 @@ public final class MainActivity  extends AppCompatActivity  implements MainFragm
         if (pathSegments==null){
             return;
         }
-        DefaultObject map = new DefaultObject(this);
-        map.setAction("album");
+        DefaultObject defaultObject = new DefaultObject(this);
+        defaultObject.setAction("album");
 
         if (pathSegments.size() >= 3) {
-            String albumId = pathSegments.get(1);
-            aid = albumId;
+            aid = pathSegments.get(1);
             String action = pathSegments.get(2);
-            String separator = "/";
-            String actionName = action.replace(separator, "");
+            String actionName = action.replace("/", "");
             if (!actionName.equals("actress")) {
                 // The dialog cannot be dismissed by the user. It closes only in onError or at the
                 // end of onNext.
                 progressDialog = new SpotsDialog(this);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                map.setAid(aid);
-                this.createService.getList(map)
+                defaultObject.setAid(aid);
+                this.createService.getList(defaultObject)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<GalleryListResponse>() {
@@ -690,9 +676,6 @@ public final class MainActivity  extends AppCompatActivity  implements MainFragm
                                     String titleWithoutSlashes = title.replace("/", "");
                                      title = titleWithoutSlashes.replace("+", " ");
 
-                                    GalleryList galleryList = new GalleryList();
-                                    galleryList.setAid(aid);
-                                    galleryList.setName( album.getName());
                                     list.setTitle(title);
                                     MainFragment fragment = getMainFragment();
                                     if (fragment != null) {
@@ -822,8 +805,7 @@ public final class MainActivity  extends AppCompatActivity  implements MainFragm
      */
     static void cancelBackPressToast(MainActivity activity) {
         activity.isBackPressed = false;
-        Toast backToast = activity.getToast();
-        backToast.cancel();
+        activity.getToast().cancel();
 
     }
 
