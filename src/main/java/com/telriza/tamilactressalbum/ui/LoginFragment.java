@@ -120,8 +120,7 @@ public final class LoginFragment extends Fragment {
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity);
         this.googleApiClient = builder.addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions).build();
         this.mySharedPreferences = MySharedPreferences.getInstance(getActivity());
-        FragmentActivity activity2 = requireActivity();
-        this.defaultObject = new DefaultObject(activity2);
+        this.defaultObject = new DefaultObject(requireActivity());
         SpotsDialog spotsDialog = new SpotsDialog(getActivity(), "Loading...");
         this.progressDialog = spotsDialog;
         spotsDialog.setCancelable(false);
@@ -130,16 +129,14 @@ public final class LoginFragment extends Fragment {
 
     @Override // androidx.fragment.app.Fragment
     public void onDestroyView() {
-        Snackbar snackbar2 = this.snackbar;
-        if (snackbar2 != null) {
-            snackbar2.dismiss();
+        if (this.snackbar != null) {
+            this.snackbar.dismiss();
         }
         // isLogged is set only after the favorites sync succeeds. A cancelled sign-in, a failed
         // login or a failed sync leaves without calling onFinish.
         if (this.isLogged) {
-            LoginListener loginListener2 = this.loginListener;
-            if (loginListener2 != null) {
-                loginListener2.onFinish();
+            if (this.loginListener != null) {
+                this.loginListener.onFinish();
             }
         }
         super.onDestroyView();
@@ -158,9 +155,9 @@ public final class LoginFragment extends Fragment {
                     transaction.remove(this);
                     transaction.commit();
                 }
-                FragmentManager fragmentManager2 = getFragmentManager();
-                if (fragmentManager2 != null) {
-                    fragmentManager2.popBackStack();
+                fragmentManager = getFragmentManager();
+                if (fragmentManager != null) {
+                    fragmentManager.popBackStack();
                 }
             } catch (Exception unused) {
             }
@@ -204,7 +201,7 @@ public final class LoginFragment extends Fragment {
             if (intent != null) {
                 GoogleSignInResult signInResultFromIntent = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
                 if (signInResultFromIntent == null || !signInResultFromIntent.isSuccess()) {
-                    Toast.makeText(requireActivity(), "Unable to login!", 0).show();
+                    Toast.makeText(requireActivity(), "Unable to login!", Toast.LENGTH_SHORT).show();
                     this.closeFragment = true;
                     return;
                 }
@@ -215,7 +212,7 @@ public final class LoginFragment extends Fragment {
                 }
                 return;
             }
-            Toast.makeText(getActivity(), "Unable to login!", 0).show();
+            Toast.makeText(getActivity(), "Unable to login!", Toast.LENGTH_SHORT).show();
             this.closeFragment = true;
         }
     }
@@ -225,24 +222,17 @@ public final class LoginFragment extends Fragment {
      * account_id and token, so the email and newsletter flag set here stay on the sync request.
      */
     public final void makeServerCall(final GoogleSignInAccount googleSignInAccount) {
-        SpotsDialog spotsDialog = this.progressDialog;
-        spotsDialog.show();
-        DefaultObject defaultObject1 = this.defaultObject;
-        defaultObject1.setAction("login");
-        DefaultObject defaultObject2 = this.defaultObject;
-        defaultObject2.setEmail(googleSignInAccount.getEmail());
+        this.progressDialog.show();
+        this.defaultObject.setAction("login");
+        this.defaultObject.setEmail(googleSignInAccount.getEmail());
         // Kept in a field so sync_favorites and its retries send the same account id without
         // signing in again.
         this.account_id = googleSignInAccount.getId();
-        DefaultObject defaultObject3 = this.defaultObject;
-        if (defaultObject3 != null) {
-            defaultObject3.setSubscribe_newsletter(this.to_subscribe);
+        if (this.defaultObject != null) {
+            this.defaultObject.setSubscribe_newsletter(this.to_subscribe);
         }
-        DefaultObject defaultObject4 = this.defaultObject;
-        defaultObject4.setAccount_id(this.account_id);
-        CreateService createService2 = this.createService;
-        DefaultObject defaultObject5 = this.defaultObject;
-        this.subscription = createService2.login(defaultObject5).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<LoginResponse>() {
+        this.defaultObject.setAccount_id(this.account_id);
+        this.subscription = this.createService.login(this.defaultObject).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<LoginResponse>() {
 
             @Override // rx.Subscriber
             public void onError(Throwable throwable) {
@@ -286,17 +276,11 @@ public final class LoginFragment extends Fragment {
     }
 
     public final void sync_favorites() {
-        SpotsDialog spotsDialog = this.progressDialog;
-        spotsDialog.show();
-        DefaultObject defaultObject1 = this.defaultObject;
-        defaultObject1.setAction("sync_favorites");
-        DefaultObject defaultObject2 = this.defaultObject;
-        defaultObject2.setAccount_id(this.account_id);
-        DefaultObject defaultObject3 = this.defaultObject;
-        defaultObject3.setToken(this.token);
-        CreateService createService2 = this.createService;
-        DefaultObject defaultObject4 = this.defaultObject;
-        this.subscription = createService2.sync_favorites(defaultObject4).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SyncResponse>() {
+        this.progressDialog.show();
+        this.defaultObject.setAction("sync_favorites");
+        this.defaultObject.setAccount_id(this.account_id);
+        this.defaultObject.setToken(this.token);
+        this.subscription = this.createService.sync_favorites(this.defaultObject).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SyncResponse>() {
 
             @Override // rx.Subscriber
             public void onError(Throwable throwable) {
@@ -322,11 +306,9 @@ public final class LoginFragment extends Fragment {
                     // added before its photos, which are linked to that same album item.
                     listItem.setAid(listItems.getAid());
                     listItem.setTitle(listItems.getName());
-                    DBHelper dBHelper = LoginFragment.this.dbHelper;
-                    dBHelper.addFavoriteAlbum(LoginFragment.this.database, listItem);
-                    for (ListItem listItem2 : listItems.getPhotos()) {
-                        DBHelper dBHelper2 = LoginFragment.this.dbHelper;
-                        dBHelper2.addFavorite(LoginFragment.this.database, listItem2, listItem);
+                    LoginFragment.this.dbHelper.addFavoriteAlbum(LoginFragment.this.database, listItem);
+                    for (ListItem photo : listItems.getPhotos()) {
+                        LoginFragment.this.dbHelper.addFavorite(LoginFragment.this.database, photo, listItem);
                     }
                 }
                 SQLiteDatabase sQLiteDatabase = LoginFragment.this.database;
@@ -340,9 +322,9 @@ public final class LoginFragment extends Fragment {
                         transaction.remove(LoginFragment.this);
                         transaction.commit();
                     }
-                    FragmentManager fragmentManager2 = LoginFragment.this.getFragmentManager();
-                    if (fragmentManager2 != null) {
-                        fragmentManager2.popBackStack();
+                    fragmentManager = LoginFragment.this.getFragmentManager();
+                    if (fragmentManager != null) {
+                        fragmentManager.popBackStack();
                     }
                 } catch (Exception unused) {
                 }
@@ -357,33 +339,29 @@ public final class LoginFragment extends Fragment {
 
     public final void retry_syncing() {
         if (getActivity() != null) {
-            RelativeLayout relativeLayout = this.rootLayout;
-            // -2 keeps the bar up until the user acts. RETRY reruns the sync with the stored
+            // The bar stays up until the user acts. RETRY reruns the sync with the stored
             // account_id and token.
-            Snackbar snackbar = Snackbar.make(relativeLayout, "Network Failure!", -2);
+            Snackbar snackbar = Snackbar.make(this.rootLayout, "Network Failure!", Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction("RETRY", v -> retrySyncFavorites(this, v));
             this.snackbar = snackbar;
         }
         // Once the screen is gone there is no bar to show unless an earlier failure made one.
-        Snackbar snackbar2 = this.snackbar;
-        if (snackbar2 != null) {
-            snackbar2.show();
+        if (this.snackbar != null) {
+            this.snackbar.show();
         }
     }
 
     public final void retry(GoogleSignInAccount googleSignInAccount) {
         if (getActivity() != null) {
-            RelativeLayout relativeLayout = this.rootLayout;
-            // -2 keeps the bar up until the user acts. RETRY repeats the server login with the
+            // The bar stays up until the user acts. RETRY repeats the server login with the
             // same account.
-            Snackbar snackbar = Snackbar.make(relativeLayout, "Network Failure!", -2);
+            Snackbar snackbar = Snackbar.make(this.rootLayout, "Network Failure!", Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction("RETRY", v -> retryServerCall(this, googleSignInAccount, v));
             this.snackbar = snackbar;
         }
         // Once the screen is gone there is no bar to show unless an earlier failure made one.
-        Snackbar snackbar2 = this.snackbar;
-        if (snackbar2 != null) {
-            snackbar2.show();
+        if (this.snackbar != null) {
+            this.snackbar.show();
         }
     }
 
