@@ -23,8 +23,8 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
    private boolean allowNotifications;
    private SettingsFragment.Listener defaultListener;
 
-   public final void setListener(SettingsFragment.Listener li) {
-      this.defaultListener = li;
+   public final void setListener(SettingsFragment.Listener listener) {
+      this.defaultListener = listener;
    }
 
    public SettingsFragment() {
@@ -41,37 +41,29 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      MySharedPreferences preferences = MySharedPreferences.getInstance(this.getActivity());
-      this.mySharedPreferences = preferences;
-      String key = this.getString(R.string.preview_quality);
+      this.mySharedPreferences = MySharedPreferences.getInstance(this.getActivity());
       // This can be null when nothing is stored. onCreateView then shows the toggle unchecked.
-      this.quality = preferences.getString(key);
-      preferences = this.mySharedPreferences;
-      key = this.getString(R.string.push_notifications);
+      this.quality = this.mySharedPreferences.getString(this.getString(R.string.preview_quality));
       // Defaults to true when no value is stored.
-      this.allowNotifications = preferences.getBoolean(key, true);
+      this.allowNotifications = this.mySharedPreferences.getBoolean(this.getString(R.string.push_notifications), true);
    }
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       super.onCreateView(inflater, container, savedInstanceState);
       View view = inflater.inflate(R.layout.settings_fragment, container, false);
-      this.preview = (ToggleButton)view.findViewById(R.id.togglePreview);
+      this.preview = view.findViewById(R.id.togglePreview);
       // Null unchecks the toggle and only "m" checks it. Any other value keeps the layout's
       // initial state.
       if (this.quality == null) {
-         ToggleButton toggle = this.preview;
-         toggle.setChecked(false);
+         this.preview.setChecked(false);
       } else {
-         String quality = this.quality;
-         if (quality.equals("m")) {
-            ToggleButton toggle = this.preview;
-            toggle.setChecked(true);
+         if (this.quality.equals("m")) {
+            this.preview.setChecked(true);
          }
       }
 
-      ToggleButton toggle = this.preview;
-      toggle.setOnClickListener(this);
+      this.preview.setOnClickListener(this);
 
       return view;
    }
@@ -90,25 +82,20 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
    @Override
    public void onClick(View view) {
       if (view.getId() == R.id.togglePreview) {
-         ToggleButton toggle = this.preview;
          // The toggle has already flipped when onClick runs, so checked is the new state.
-         boolean checked = toggle.isChecked();
+         boolean checked = this.preview.isChecked();
          SettingsFragment.Listener listener;
          if (checked) {
             // For both states the order is the same: save the preference, update MainActivity's
             // preview quality, then tell the listener.
-            MySharedPreferences preferences = this.mySharedPreferences;
-            String key = this.getString(R.string.preview_quality);
-            preferences.add(key, "m", "string");
+            this.mySharedPreferences.add(this.getString(R.string.preview_quality), "m", "string");
             MainActivity.Companion.setPreview_quality("m");
             listener = this.defaultListener;
             if (listener != null) {
                listener.onFinish("m");
             }
          } else {
-            MySharedPreferences preferences = this.mySharedPreferences;
-            String key = this.getString(R.string.preview_quality);
-            preferences.add(key, "n", "string");
+            this.mySharedPreferences.add(this.getString(R.string.preview_quality), "n", "string");
             MainActivity.Companion.setPreview_quality("n");
             listener = this.defaultListener;
             if (listener != null) {
