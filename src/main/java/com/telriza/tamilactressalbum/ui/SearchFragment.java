@@ -151,9 +151,9 @@ public final class SearchFragment extends Fragment {
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.search, container, false);
-      this.no_result = (TextView)view.findViewById(R.id.no_result);
-      this.main_progress = (RelativeLayout)view.findViewById(R.id.main_progress);
-      this.searchView = (SearchView)view.findViewById(R.id.search_view);
+      this.no_result = view.findViewById(R.id.no_result);
+      this.main_progress = view.findViewById(R.id.main_progress);
+      this.searchView = view.findViewById(R.id.search_view);
       View listView = view.findViewById(R.id.listview);
       this.setRecyclerView((RecyclerView)listView);
       FragmentActivity lifecycleActivity = this.getActivity();
@@ -205,9 +205,7 @@ public final class SearchFragment extends Fragment {
                   view.clearFocus();
                }
 
-               SearchFragment fragment = SearchFragment.this;
-               view = fragment.searchView;
-               fragment.makeServerCall(view.getQuery().toString());
+               SearchFragment.this.makeServerCall(SearchFragment.this.searchView.getQuery().toString());
                // Returning false lets the SearchView also run its default submit action.
                return false;
             }
@@ -275,20 +273,19 @@ public final class SearchFragment extends Fragment {
             public void onError(Throwable e) {
                RelativeLayout layout = SearchFragment.this.main_progress;
                if (layout != null) {
-                  // 8 is View.GONE. The overlay is hidden before the retry bar appears.
-                  layout.setVisibility(8);
+                  // The overlay is hidden before the retry bar appears.
+                  layout.setVisibility(View.GONE);
                }
 
-               SearchFragment fragment = SearchFragment.this;
                // The same query q is kept, so RETRY repeats exactly the failed search.
-               fragment.retry(q);
+               SearchFragment.this.retry(q);
             }
 
             @Override
-            public void onNext(GalleryListResponse glr) {
+            public void onNext(GalleryListResponse response) {
                List<GalleryList> list;
                // A missing result, a missing list or an empty list all end in the no-result text.
-               GalleryListResponse result = glr.getResult();
+               GalleryListResponse result = response.getResult();
                if (result == null) {
                   list = null;
                } else {
