@@ -30,7 +30,7 @@ class PageFragment : Fragment() {
     internal var recyclerView: RecyclerView? = null
     internal var no_result: RelativeLayout? = null
     internal var tabFragmentAdapter: TabFragmentAdapter? = null
-    internal var frag = 0
+    internal var tabPosition = 0
     internal var layoutManager: GridLayoutManager? = null
     internal var isLoading = false
     internal var page = 1
@@ -48,7 +48,7 @@ class PageFragment : Fragment() {
     private var subscription: Subscription? = null
     internal var main_progress: ProgressBar? = null
     var adCount = 0
-    var loadmoreLoaderLoaderPosition = 0
+    var loadmoreLoaderPosition = 0
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
@@ -116,7 +116,7 @@ class PageFragment : Fragment() {
 
         // Only the first tab loads at once; other tabs wait for loadFragment, which runs once
         // until a refresh clears isFragmentLoaded.
-        if (frag == 0) {
+        if (tabPosition == 0) {
             loadFragment()
         }
 
@@ -142,13 +142,13 @@ class PageFragment : Fragment() {
                             // Only later pages are fetched by scrolling; page 1 comes from
                             // loadFragment.
                             if (page > 1) {
-                                val galleryList2 = GalleryList()
-                                galleryList2.type = "2"
-                                galleryList.add(galleryList2)
+                                val loader = GalleryList()
+                                loader.type = "2"
+                                galleryList.add(loader)
                                 // onNext removes the loader by this index, and only when it is
                                 // above 0.
-                                loadmoreLoaderLoaderPosition = galleryList.size - 1
-                                tabFragmentAdapter?.notifyItemInserted(loadmoreLoaderLoaderPosition)
+                                loadmoreLoaderPosition = galleryList.size - 1
+                                tabFragmentAdapter?.notifyItemInserted(loadmoreLoaderPosition)
                                 loadMore()
                             }
                         }
@@ -197,15 +197,15 @@ class PageFragment : Fragment() {
                 override fun onNext(galleryListResponse: GalleryListResponse) {
                     // Only index 0 is skipped, so a loader sitting first in the list is left for
                     // updateList's trailing check.
-                    if (loadmoreLoaderLoaderPosition > 0) {
-                        galleryList.removeAt(loadmoreLoaderLoaderPosition)
-                        tabFragmentAdapter?.notifyItemRemoved(loadmoreLoaderLoaderPosition)
-                        loadmoreLoaderLoaderPosition = 0
+                    if (loadmoreLoaderPosition > 0) {
+                        galleryList.removeAt(loadmoreLoaderPosition)
+                        tabFragmentAdapter?.notifyItemRemoved(loadmoreLoaderPosition)
+                        loadmoreLoaderPosition = 0
                     }
                     val result = galleryListResponse.result
                     // Only the fragment created with page 0 updates the rate dialog flag and the
                     // ad settings.
-                    if (frag == 0) {
+                    if (tabPosition == 0) {
                         //show_rate_dialog
                         if (result!!.app_rated == true) {
                             MainActivity.Companion!!.show_rate_dialog = false
@@ -252,8 +252,8 @@ class PageFragment : Fragment() {
         }
         //remove more
         if (galleryList.size - 1 != -1) {
-            val l = galleryList[galleryList.size - 1]
-            if (l.type == "2") {
+            val last = galleryList[galleryList.size - 1]
+            if (last.type == "2") {
                 galleryList.removeAt(galleryList.size - 1)
             }
         }
@@ -312,7 +312,7 @@ class PageFragment : Fragment() {
         super.onCreate(savedInstanceState)
 
         //getting values
-        frag = requireArguments().getInt("page")
+        tabPosition = requireArguments().getInt("page")
 
         //to get Tab name and Image
         pageTab = requireArguments().getSerializable("item") as PageTab
@@ -367,8 +367,8 @@ class PageFragment : Fragment() {
         fun onRemoveAds()
     }
 
-    fun setListener(li: Listener) {
-        listener = li
+    fun setListener(listener: Listener) {
+        this.listener = listener
     }
 
     interface SubscriptionListener {
