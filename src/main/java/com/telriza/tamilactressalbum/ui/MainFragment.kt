@@ -97,12 +97,12 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
         progress(progress_layout, View.VISIBLE)
 
         val activity = requireActivity()
-        val `object` = DefaultObject(activity)
+        val defaultObject = DefaultObject(activity)
         // The request action is always "main_tab_sections"; the action parameter is only handed on
         // to retry().
-        `object`.setAction("main_tab_sections")
+        defaultObject.setAction("main_tab_sections")
 
-        subscription = createService.getTabItems(`object`)
+        subscription = createService.getTabItems(defaultObject)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<PageTabResponse> {
@@ -133,11 +133,11 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
      * LoadAlbum passes false and LoadGallery passes true to createInstance. Each detail screen's
      * onViewCreated asks the host to show a full-screen ad.
      */
-    fun LoadAlbum(item: GalleryList, i: Int = 0, fragment: Fragment?) {
+    fun LoadAlbum(item: GalleryList, position: Int = 0, fragment: Fragment?) {
         try {
             val fragmentManager = parentFragmentManager
             val transaction = fragmentManager.beginTransaction()
-            transaction.add(R.id.frame_holder, DetailFragment.createInstance(fragment, item, i, false, object : DetailFragment.Listener {
+            transaction.add(R.id.frame_holder, DetailFragment.createInstance(fragment, item, position, false, object : DetailFragment.Listener {
                 override fun onViewCreated() {
                     showFullScreenAdListener?.onFullScreenAd()
                 }
@@ -220,8 +220,8 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
         retrySnack?.show()
     }
 
-    fun progress(view: View?, i: Int) {
-        view?.setVisibility(i)
+    fun progress(view: View?, visibility: Int) {
+        view?.setVisibility(visibility)
     }
 
     fun rateApp() {
