@@ -3,7 +3,6 @@ package com.telriza.tamilactressalbum.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -167,9 +166,9 @@ public final class LoginFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         super.onCreateView(layoutInflater, viewGroup, bundle);
-        View inflate = layoutInflater.inflate(R.layout.login_fragment, viewGroup, false);
-        this.rootLayout = (RelativeLayout) inflate.findViewById(R.id.parent);
-        return inflate;
+        View view = layoutInflater.inflate(R.layout.login_fragment, viewGroup, false);
+        this.rootLayout = view.findViewById(R.id.parent);
+        return view;
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -236,16 +235,14 @@ public final class LoginFragment extends Fragment {
 
             @Override // rx.Subscriber
             public void onError(Throwable throwable) {
-                SpotsDialog spotsDialog = LoginFragment.this.progressDialog;
-                spotsDialog.dismiss();
+                LoginFragment.this.progressDialog.dismiss();
                 // Retry reuses the same signed-in account rather than asking Google again.
                 LoginFragment.this.retry(googleSignInAccount);
             }
 
             @Override // rx.Subscriber
             public void onNext(LoginResponse loginResponse) {
-                SpotsDialog spotsDialog = LoginFragment.this.progressDialog;
-                spotsDialog.dismiss();
+                LoginFragment.this.progressDialog.dismiss();
                 LoginResponse result = loginResponse.getResult();
                 LoginFragment loginFragment = LoginFragment.this;
                 // With no result the token is null and no_ads is false. The preference then stores
@@ -285,34 +282,29 @@ public final class LoginFragment extends Fragment {
             @Override // rx.Subscriber
             public void onError(Throwable throwable) {
                 throwable.getLocalizedMessage();
-                SpotsDialog spotsDialog = LoginFragment.this.progressDialog;
-                spotsDialog.dismiss();
+                LoginFragment.this.progressDialog.dismiss();
                 LoginFragment.this.retry_syncing();
             }
 
             @Override // rx.Subscriber
             public void onNext(SyncResponse syncResponse) {
-                SpotsDialog spotsDialog = LoginFragment.this.progressDialog;
-                spotsDialog.dismiss();
+                LoginFragment.this.progressDialog.dismiss();
                 List<SyncResponse.ListItems> list = syncResponse.getResult().getList();
-                LoginFragment loginFragment = LoginFragment.this;
-                SQLiteOpenHelper sQLiteOpenHelper = loginFragment.dbHelper;
                 // One writable connection serves the whole import and is closed afterwards. With
                 // an empty list nothing is inserted, but the fragment still finishes as logged in.
-                loginFragment.database = sQLiteOpenHelper.getWritableDatabase();
-                for (SyncResponse.ListItems listItems : list) {
+                LoginFragment.this.database = LoginFragment.this.dbHelper.getWritableDatabase();
+                for (SyncResponse.ListItems album : list) {
                     ListItem listItem = new ListItem();
                     // Only the aid and name are carried into the local album item. Each album is
                     // added before its photos, which are linked to that same album item.
-                    listItem.setAid(listItems.getAid());
-                    listItem.setTitle(listItems.getName());
+                    listItem.setAid(album.getAid());
+                    listItem.setTitle(album.getName());
                     LoginFragment.this.dbHelper.addFavoriteAlbum(LoginFragment.this.database, listItem);
-                    for (ListItem photo : listItems.getPhotos()) {
+                    for (ListItem photo : album.getPhotos()) {
                         LoginFragment.this.dbHelper.addFavorite(LoginFragment.this.database, photo, listItem);
                     }
                 }
-                SQLiteDatabase sQLiteDatabase = LoginFragment.this.database;
-                sQLiteDatabase.close();
+                LoginFragment.this.database.close();
                 // Must be set before leaving so onDestroyView passes the success to the listener.
                 LoginFragment.this.isLogged = true;
                 try {
