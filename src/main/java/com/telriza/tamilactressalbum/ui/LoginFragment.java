@@ -3,7 +3,6 @@ package com.telriza.tamilactressalbum.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,8 +119,7 @@ public final class LoginFragment extends Fragment {
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity);
         this.googleApiClient = builder.addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions).build();
         this.mySharedPreferences = MySharedPreferences.getInstance(getActivity());
-        FragmentActivity activity2 = requireActivity();
-        this.defaultObject = new DefaultObject(activity2);
+        this.defaultObject = new DefaultObject(requireActivity());
         SpotsDialog spotsDialog = new SpotsDialog(getActivity(), "Loading...");
         this.progressDialog = spotsDialog;
         spotsDialog.setCancelable(false);
@@ -130,16 +128,14 @@ public final class LoginFragment extends Fragment {
 
     @Override // androidx.fragment.app.Fragment
     public void onDestroyView() {
-        Snackbar snackbar2 = this.snackbar;
-        if (snackbar2 != null) {
-            snackbar2.dismiss();
+        if (this.snackbar != null) {
+            this.snackbar.dismiss();
         }
         // isLogged is set only after the favorites sync succeeds. A cancelled sign-in, a failed
         // login or a failed sync leaves without calling onFinish.
         if (this.isLogged) {
-            LoginListener loginListener2 = this.loginListener;
-            if (loginListener2 != null) {
-                loginListener2.onFinish();
+            if (this.loginListener != null) {
+                this.loginListener.onFinish();
             }
         }
         super.onDestroyView();
@@ -158,9 +154,9 @@ public final class LoginFragment extends Fragment {
                     transaction.remove(this);
                     transaction.commit();
                 }
-                FragmentManager fragmentManager2 = getFragmentManager();
-                if (fragmentManager2 != null) {
-                    fragmentManager2.popBackStack();
+                fragmentManager = getFragmentManager();
+                if (fragmentManager != null) {
+                    fragmentManager.popBackStack();
                 }
             } catch (Exception unused) {
             }
@@ -170,9 +166,9 @@ public final class LoginFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         super.onCreateView(layoutInflater, viewGroup, bundle);
-        View inflate = layoutInflater.inflate(R.layout.login_fragment, viewGroup, false);
-        this.rootLayout = (RelativeLayout) inflate.findViewById(R.id.parent);
-        return inflate;
+        View view = layoutInflater.inflate(R.layout.login_fragment, viewGroup, false);
+        this.rootLayout = view.findViewById(R.id.parent);
+        return view;
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -204,7 +200,7 @@ public final class LoginFragment extends Fragment {
             if (intent != null) {
                 GoogleSignInResult signInResultFromIntent = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
                 if (signInResultFromIntent == null || !signInResultFromIntent.isSuccess()) {
-                    Toast.makeText(requireActivity(), "Unable to login!", 0).show();
+                    Toast.makeText(requireActivity(), "Unable to login!", Toast.LENGTH_SHORT).show();
                     this.closeFragment = true;
                     return;
                 }
@@ -215,7 +211,7 @@ public final class LoginFragment extends Fragment {
                 }
                 return;
             }
-            Toast.makeText(getActivity(), "Unable to login!", 0).show();
+            Toast.makeText(getActivity(), "Unable to login!", Toast.LENGTH_SHORT).show();
             this.closeFragment = true;
         }
     }
@@ -225,37 +221,28 @@ public final class LoginFragment extends Fragment {
      * account_id and token, so the email and newsletter flag set here stay on the sync request.
      */
     public final void makeServerCall(final GoogleSignInAccount googleSignInAccount) {
-        SpotsDialog spotsDialog = this.progressDialog;
-        spotsDialog.show();
-        DefaultObject defaultObject1 = this.defaultObject;
-        defaultObject1.setAction("login");
-        DefaultObject defaultObject2 = this.defaultObject;
-        defaultObject2.setEmail(googleSignInAccount.getEmail());
+        this.progressDialog.show();
+        this.defaultObject.setAction("login");
+        this.defaultObject.setEmail(googleSignInAccount.getEmail());
         // Kept in a field so sync_favorites and its retries send the same account id without
         // signing in again.
         this.account_id = googleSignInAccount.getId();
-        DefaultObject defaultObject3 = this.defaultObject;
-        if (defaultObject3 != null) {
-            defaultObject3.setSubscribe_newsletter(this.to_subscribe);
+        if (this.defaultObject != null) {
+            this.defaultObject.setSubscribe_newsletter(this.to_subscribe);
         }
-        DefaultObject defaultObject4 = this.defaultObject;
-        defaultObject4.setAccount_id(this.account_id);
-        CreateService createService2 = this.createService;
-        DefaultObject defaultObject5 = this.defaultObject;
-        this.subscription = createService2.login(defaultObject5).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<LoginResponse>() {
+        this.defaultObject.setAccount_id(this.account_id);
+        this.subscription = this.createService.login(this.defaultObject).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<LoginResponse>() {
 
             @Override // rx.Subscriber
             public void onError(Throwable throwable) {
-                SpotsDialog spotsDialog = LoginFragment.this.progressDialog;
-                spotsDialog.dismiss();
+                LoginFragment.this.progressDialog.dismiss();
                 // Retry reuses the same signed-in account rather than asking Google again.
                 LoginFragment.this.retry(googleSignInAccount);
             }
 
             @Override // rx.Subscriber
             public void onNext(LoginResponse loginResponse) {
-                SpotsDialog spotsDialog = LoginFragment.this.progressDialog;
-                spotsDialog.dismiss();
+                LoginFragment.this.progressDialog.dismiss();
                 LoginResponse result = loginResponse.getResult();
                 LoginFragment loginFragment = LoginFragment.this;
                 // With no result the token is null and no_ads is false. The preference then stores
@@ -286,51 +273,38 @@ public final class LoginFragment extends Fragment {
     }
 
     public final void sync_favorites() {
-        SpotsDialog spotsDialog = this.progressDialog;
-        spotsDialog.show();
-        DefaultObject defaultObject1 = this.defaultObject;
-        defaultObject1.setAction("sync_favorites");
-        DefaultObject defaultObject2 = this.defaultObject;
-        defaultObject2.setAccount_id(this.account_id);
-        DefaultObject defaultObject3 = this.defaultObject;
-        defaultObject3.setToken(this.token);
-        CreateService createService2 = this.createService;
-        DefaultObject defaultObject4 = this.defaultObject;
-        this.subscription = createService2.sync_favorites(defaultObject4).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SyncResponse>() {
+        this.progressDialog.show();
+        this.defaultObject.setAction("sync_favorites");
+        this.defaultObject.setAccount_id(this.account_id);
+        this.defaultObject.setToken(this.token);
+        this.subscription = this.createService.sync_favorites(this.defaultObject).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SyncResponse>() {
 
             @Override // rx.Subscriber
             public void onError(Throwable throwable) {
                 throwable.getLocalizedMessage();
-                SpotsDialog spotsDialog = LoginFragment.this.progressDialog;
-                spotsDialog.dismiss();
+                LoginFragment.this.progressDialog.dismiss();
                 LoginFragment.this.retry_syncing();
             }
 
             @Override // rx.Subscriber
             public void onNext(SyncResponse syncResponse) {
-                SpotsDialog spotsDialog = LoginFragment.this.progressDialog;
-                spotsDialog.dismiss();
+                LoginFragment.this.progressDialog.dismiss();
                 List<SyncResponse.ListItems> list = syncResponse.getResult().getList();
-                LoginFragment loginFragment = LoginFragment.this;
-                SQLiteOpenHelper sQLiteOpenHelper = loginFragment.dbHelper;
                 // One writable connection serves the whole import and is closed afterwards. With
                 // an empty list nothing is inserted, but the fragment still finishes as logged in.
-                loginFragment.database = sQLiteOpenHelper.getWritableDatabase();
-                for (SyncResponse.ListItems listItems : list) {
+                LoginFragment.this.database = LoginFragment.this.dbHelper.getWritableDatabase();
+                for (SyncResponse.ListItems album : list) {
                     ListItem listItem = new ListItem();
                     // Only the aid and name are carried into the local album item. Each album is
                     // added before its photos, which are linked to that same album item.
-                    listItem.setAid(listItems.getAid());
-                    listItem.setTitle(listItems.getName());
-                    DBHelper dBHelper = LoginFragment.this.dbHelper;
-                    dBHelper.addFavoriteAlbum(LoginFragment.this.database, listItem);
-                    for (ListItem listItem2 : listItems.getPhotos()) {
-                        DBHelper dBHelper2 = LoginFragment.this.dbHelper;
-                        dBHelper2.addFavorite(LoginFragment.this.database, listItem2, listItem);
+                    listItem.setAid(album.getAid());
+                    listItem.setTitle(album.getName());
+                    LoginFragment.this.dbHelper.addFavoriteAlbum(LoginFragment.this.database, listItem);
+                    for (ListItem photo : album.getPhotos()) {
+                        LoginFragment.this.dbHelper.addFavorite(LoginFragment.this.database, photo, listItem);
                     }
                 }
-                SQLiteDatabase sQLiteDatabase = LoginFragment.this.database;
-                sQLiteDatabase.close();
+                LoginFragment.this.database.close();
                 // Must be set before leaving so onDestroyView passes the success to the listener.
                 LoginFragment.this.isLogged = true;
                 try {
@@ -340,9 +314,9 @@ public final class LoginFragment extends Fragment {
                         transaction.remove(LoginFragment.this);
                         transaction.commit();
                     }
-                    FragmentManager fragmentManager2 = LoginFragment.this.getFragmentManager();
-                    if (fragmentManager2 != null) {
-                        fragmentManager2.popBackStack();
+                    fragmentManager = LoginFragment.this.getFragmentManager();
+                    if (fragmentManager != null) {
+                        fragmentManager.popBackStack();
                     }
                 } catch (Exception unused) {
                 }
@@ -357,33 +331,29 @@ public final class LoginFragment extends Fragment {
 
     public final void retry_syncing() {
         if (getActivity() != null) {
-            RelativeLayout relativeLayout = this.rootLayout;
-            // -2 keeps the bar up until the user acts. RETRY reruns the sync with the stored
+            // The bar stays up until the user acts. RETRY reruns the sync with the stored
             // account_id and token.
-            Snackbar snackbar = Snackbar.make(relativeLayout, "Network Failure!", -2);
+            Snackbar snackbar = Snackbar.make(this.rootLayout, "Network Failure!", Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction("RETRY", v -> retrySyncFavorites(this, v));
             this.snackbar = snackbar;
         }
         // Once the screen is gone there is no bar to show unless an earlier failure made one.
-        Snackbar snackbar2 = this.snackbar;
-        if (snackbar2 != null) {
-            snackbar2.show();
+        if (this.snackbar != null) {
+            this.snackbar.show();
         }
     }
 
     public final void retry(GoogleSignInAccount googleSignInAccount) {
         if (getActivity() != null) {
-            RelativeLayout relativeLayout = this.rootLayout;
-            // -2 keeps the bar up until the user acts. RETRY repeats the server login with the
+            // The bar stays up until the user acts. RETRY repeats the server login with the
             // same account.
-            Snackbar snackbar = Snackbar.make(relativeLayout, "Network Failure!", -2);
+            Snackbar snackbar = Snackbar.make(this.rootLayout, "Network Failure!", Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction("RETRY", v -> retryServerCall(this, googleSignInAccount, v));
             this.snackbar = snackbar;
         }
         // Once the screen is gone there is no bar to show unless an earlier failure made one.
-        Snackbar snackbar2 = this.snackbar;
-        if (snackbar2 != null) {
-            snackbar2.show();
+        if (this.snackbar != null) {
+            this.snackbar.show();
         }
     }
 
