@@ -1,6 +1,5 @@
 package com.telriza.tamilactressalbum.services;
 
-import android.content.Context;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.telriza.tamilactressalbum.R;
@@ -22,8 +21,7 @@ public final class MyFirebaseInstanceIDService extends FirebaseMessagingService 
     public final void Save2Server() {
         CreateService service =
                 ServiceGenerator.getClient().create(CreateService.class);
-        Context applicationContext = getApplicationContext();
-        DefaultObject object = new DefaultObject(applicationContext);
+        DefaultObject object = new DefaultObject(getApplicationContext());
         object.setUpdate_regid(true);
 
         // The result of the registration update is ignored
@@ -39,11 +37,11 @@ public final class MyFirebaseInstanceIDService extends FirebaseMessagingService 
     }
 
     @Override
-    public void onNewToken(String p0) {
+    public void onNewToken(String token) {
         // The token is stored before the server call, so it is kept on the device even if the
         // update below fails.
-        MySharedPreferences.getInstance(getApplicationContext()).add(getResources().getString(R.string.regid),p0,"string");
+        MySharedPreferences.getInstance(getApplicationContext()).add(getResources().getString(R.string.regid),token,"string");
         Save2Server();
-        super.onNewToken(p0);
+        super.onNewToken(token);
     }
 }
