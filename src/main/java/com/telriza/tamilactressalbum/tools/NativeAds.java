@@ -27,8 +27,8 @@ public final class NativeAds {
     }
     
     public final void setAdView(@org.jetbrains.annotations.Nullable()
-    com.google.android.gms.ads.AdView p0) {
-        this.adView = p0;
+    com.google.android.gms.ads.AdView adView) {
+        this.adView = adView;
     }
     
     @org.jetbrains.annotations.Nullable()
@@ -37,13 +37,13 @@ public final class NativeAds {
     }
     
     public final void setBannerAdView(@org.jetbrains.annotations.Nullable()
-    com.google.android.gms.ads.AdView p0) {
-        this.bannerAdView = p0;
+    com.google.android.gms.ads.AdView bannerAdView) {
+        this.bannerAdView = bannerAdView;
     }
     
     public final void setRewardedAd(@org.jetbrains.annotations.Nullable()
-    com.google.android.gms.ads.rewarded.RewardedAd p0) {
-        this.rewardedAd = p0;
+    com.google.android.gms.ads.rewarded.RewardedAd rewardedAd) {
+        this.rewardedAd = rewardedAd;
     }
     
     @org.jetbrains.annotations.Nullable()
