@@ -17,11 +17,11 @@ public class CircleProgressBarDrawable extends ProgressBarDrawable {
      */
     private void drawBar(Canvas canvas, int level, int color) {
         Rect bounds = getBounds();
-        double v = bounds.right * 0.4;
-        double v1 = bounds.bottom * 0.4;
-        double v2 = bounds.right * 0.6;
-        double v3 = bounds.bottom * 0.6;
-        RectF rect = new RectF((float) v, (float) v1, (float) v2, (float) v3);
+        double left = bounds.right * 0.4;
+        double top = bounds.bottom * 0.4;
+        double right = bounds.right * 0.6;
+        double bottom = bounds.bottom * 0.6;
+        RectF rect = new RectF((float) left, (float) top, (float) right, (float) bottom);
         mPaint.setColor(color);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(6f);
