@@ -38,8 +38,8 @@ public class DeeplinkActivity extends Activity {
                 // A detail link needs the form /detail/<aid>/<name>; shorter paths fall back to
                 // the plain main screen.
                 if (uri != null && uri.getPathSegments().size() > 2) {
-                    String name = uri.getPathSegments().get(2).toString();
-                    String aid = uri.getPathSegments().get(1).toString();
+                    String name = uri.getPathSegments().get(2);
+                    String aid = uri.getPathSegments().get(1);
                     i = new Intent(this, MainActivity.class);
                     GalleryList item = new GalleryList();
                     item.setAid(aid);
