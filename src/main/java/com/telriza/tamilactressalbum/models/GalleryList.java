@@ -45,7 +45,7 @@ public final class GalleryList implements Serializable {
     }
 
     public final void setType(final String type) {
-        Intrinsics.checkNotNullParameter((Object) type, "<set-?>");
+        Intrinsics.checkNotNullParameter(type, "<set-?>");
         this.type = type;
     }
 
@@ -78,7 +78,7 @@ public final class GalleryList implements Serializable {
     }
 
     public final void setLabel(final String label) {
-        Intrinsics.checkNotNullParameter((Object) label, "<set-?>");
+        Intrinsics.checkNotNullParameter(label, "<set-?>");
         this.label = label;
     }
 
