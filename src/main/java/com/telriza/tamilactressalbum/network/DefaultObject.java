@@ -63,15 +63,15 @@ public final class DefaultObject {
         this.subcategory = "Actress";
         this.timezone = getTimeZone();
         // The auth key comes from string resources and travels in every request body.
-        String localvatiable = context.getResources().getString(R.string.auth_key);
-        Intrinsics.checkNotNullExpressionValue(localvatiable, "context.resources.getString(R.string.auth_key)");
-        this.auth_key = localvatiable;
+        String fromResources = context.getResources().getString(R.string.auth_key);
+        Intrinsics.checkNotNullExpressionValue(fromResources, "context.resources.getString(R.string.auth_key)");
+        this.auth_key = fromResources;
         this.version = getAppVersion();
         // Also sets isUpdate_regid the first time the id has to be read and stored.
-        this.appid = getMacAddr();
-        localvatiable = context.getResources().getString(R.string.regid);
-        Intrinsics.checkNotNullExpressionValue(localvatiable, "context.resources.getString(R.string.regid)");
-        this.PROPERTY_REG_ID = localvatiable;
+        this.appid = getAndroidId();
+        fromResources = context.getResources().getString(R.string.regid);
+        Intrinsics.checkNotNullExpressionValue(fromResources, "context.resources.getString(R.string.regid)");
+        this.PROPERTY_REG_ID = fromResources;
         this.regid = getRegid();
         this.category = getAppCategory();
     }
@@ -109,15 +109,15 @@ public final class DefaultObject {
      * first read, and sets isUpdate_regid when it stores it. Returns null when preferences are
      * unavailable.
      */
-    private final String getMacAddr() {
+    private final String getAndroidId() {
         @SuppressLint("HardwareIds") String android_id = null;
-        String str = "secure_android_id";
+        String key = "secure_android_id";
 
         if (mySharedPreferences != null) {
-            android_id = mySharedPreferences.getString(str);
+            android_id = mySharedPreferences.getString(key);
             if (android_id == null || android_id.length() == 0) {
                 android_id = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
-                mySharedPreferences.add(str, android_id, "string");
+                mySharedPreferences.add(key, android_id, "string");
                 this.isUpdate_regid = true;
             }
         }
@@ -212,7 +212,7 @@ public final class DefaultObject {
     }
 
     /**
-     * True when getRegid or getMacAddr stored a fresh value while this object was built.
+     * True when getRegid or getAndroidId stored a fresh value while this object was built.
      */
     public final boolean isUpdate_regid() {
         return this.isUpdate_regid;
