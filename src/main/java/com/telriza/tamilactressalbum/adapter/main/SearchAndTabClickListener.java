@@ -19,15 +19,15 @@ public final class SearchAndTabClickListener implements View.OnClickListener {
                                      TabFragmentAdapter.MyViewHolder myViewHolder,
                                      int kind) {
         this.kind = kind;
-        this.owner = (Object) tabFragmentAdapter;
-        this.holder = (Object) myViewHolder;
+        this.owner = tabFragmentAdapter;
+        this.holder = myViewHolder;
     }
     
     public SearchAndTabClickListener(SearchAdapter searchAdapter,
                                      SearchAdapter.MyViewHolder myViewHolder) {
         this.kind = 2;
-        this.owner = (Object) searchAdapter;
-        this.holder = (Object) myViewHolder;
+        this.owner = searchAdapter;
+        this.holder = myViewHolder;
     }
     
     @Override

@@ -14,22 +14,22 @@ public final class ViewHolderClickListener implements View.OnClickListener {
     public ViewHolderClickListener(TabFragmentAdapter tabFragmentAdapter,
                                    TabFragmentAdapter.MyViewHolder myViewHolder) {
         this.kind = 0;
-        this.owner = (Object) tabFragmentAdapter;
-        this.holder = (Object) myViewHolder;
+        this.owner = tabFragmentAdapter;
+        this.holder = myViewHolder;
     }
     
-    public ViewHolderClickListener(DetailTabFragmentAdapter DetailTabFragmentAdapter,
+    public ViewHolderClickListener(DetailTabFragmentAdapter detailTabFragmentAdapter,
                                    DetailTabFragmentAdapter.MyViewHolder myViewHolder) {
         this.kind = 1;
-        this.owner = (Object) DetailTabFragmentAdapter;
-        this.holder = (Object) myViewHolder;
+        this.owner = detailTabFragmentAdapter;
+        this.holder = myViewHolder;
     }
     
     public ViewHolderClickListener(SubscribeItemAdapter subscribeItemAdapter,
                                    SubscribeItemAdapter.MainViewHolder mainViewHolder) {
         this.kind = 2;
-        this.owner = (Object) subscribeItemAdapter;
-        this.holder = (Object) mainViewHolder;
+        this.owner = subscribeItemAdapter;
+        this.holder = mainViewHolder;
     }
     
     @Override
