@@ -154,7 +154,7 @@ public final class MainFavoritesFragmentAdapter extends RecyclerView.Adapter<Rec
 
         public AdViewHolder( View itemView) {
             super(itemView);
-            this.layout = (FrameLayout)itemView.findViewById(R.id.nativeAdLayout);
+            this.layout = itemView.findViewById(R.id.nativeAdLayout);
         }
     }
 
@@ -210,12 +210,12 @@ public final class MainFavoritesFragmentAdapter extends RecyclerView.Adapter<Rec
 
         public MyViewHolder( View itemView) {
             super(itemView);
-            this.name = (TextView)itemView.findViewById(R.id.name);
+            this.name = itemView.findViewById(R.id.name);
             itemView.setOnClickListener(this);
             // the "A-Z List" section uses a name-only layout
             if (!"A-Z List".equals(MainFavoritesFragmentAdapter.this.section.getName())) {
-                this.image = (SimpleDraweeView)itemView.findViewById(R.id.image);
-                this.info = (TextView)itemView.findViewById(R.id.info);
+                this.image = itemView.findViewById(R.id.image);
+                this.info = itemView.findViewById(R.id.info);
             }  }
     }
 }

@@ -51,14 +51,14 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return this.listener;
     }
 
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         GalleryList item = this.galleryList.get(position);
         if ("2".equals(item.getType()))
         {
-            populateAd((AdViewHolder)holder1);
+            populateAd((AdViewHolder)viewHolder);
         }
         else {
-            MyViewHolder holder = (SearchAdapter.MyViewHolder) holder1;
+            MyViewHolder holder = (SearchAdapter.MyViewHolder) viewHolder;
 
             holder.getName().setText(item.getName());
             // A 1:1 ratio shows every result image as a square.
@@ -225,7 +225,7 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public AdViewHolder( View itemView) {
             super(itemView);
-            this.layout = (FrameLayout) itemView.findViewById(R.id.nativeAdLayout);
+            this.layout = itemView.findViewById(R.id.nativeAdLayout);
         }
     }
 }

@@ -83,11 +83,11 @@ public final class SubscribeItemAdapter extends RecyclerView.Adapter<RecyclerVie
         if (viewType == 1) {
             View v = inflater.inflate(R.layout.header_middle_text_with_line, parent, false);
             Intrinsics.checkNotNullExpressionValue(v, "v");
-            return (RecyclerView.ViewHolder) new HeaderViewHolder(v);
+            return new HeaderViewHolder(v);
         }
         View v = inflater.inflate(R.layout.subscribe_item, parent, false);
         Intrinsics.checkNotNullExpressionValue(v, "v");
-        return (RecyclerView.ViewHolder) new MainViewHolder(v);
+        return new MainViewHolder(v);
     }
     
     public final void setListener(Listener listener) {
