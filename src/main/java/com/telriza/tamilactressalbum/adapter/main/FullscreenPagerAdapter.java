@@ -58,7 +58,7 @@ public final class FullscreenPagerAdapter extends FragmentStatePagerAdapter {
 
     // POSITION_NONE: pages are always recreated on notifyDataSetChanged
     public int getItemPosition( Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     public final void setListener(FullscreenPagerAdapter.Listener callback) {
