@@ -65,14 +65,14 @@ public final class TabFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
      * empties whichever ad holder showed it before. With no ad view, this holder is left empty.
      */
     private final void populateAd(AdViewHolder holder) {
-        ViewGroup advView = nativeAds.getAdView();
+        ViewGroup adView = nativeAds.getAdView();
         holder.getLayout().removeAllViews();
-        ViewParent parent = advView == null ? null : advView.getParent();
+        ViewParent parent = adView == null ? null : adView.getParent();
         if (!(parent == null)) {
             ((ViewGroup) parent).removeAllViews();
         }
-        if (advView != null) {
-            holder.getLayout().addView(advView);
+        if (adView != null) {
+            holder.getLayout().addView(adView);
         }
     }
     
@@ -83,13 +83,13 @@ public final class TabFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     private final void showImage(String url, SimpleDraweeView image) {
         try {
-            ImageRequest build = ImageRequestBuilder.newBuilderWithSource(Uri.parse(Intrinsics.stringPlus(url, "&t=p"))).build();
+            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(Intrinsics.stringPlus(url, "&t=p"))).build();
             image.getHierarchy().setProgressBarImage(new ImageLoadProgressBar());
-            PipelineDraweeControllerBuilder setUri = Fresco.newDraweeControllerBuilder();
-            setUri.setImageRequest(build);
-            setUri.setAutoPlayAnimations(true);
-            setUri.setOldController(image.getController());
-            image.setController(setUri.build());
+            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+            controllerBuilder.setImageRequest(imageRequest);
+            controllerBuilder.setAutoPlayAnimations(true);
+            controllerBuilder.setOldController(image.getController());
+            image.setController(controllerBuilder.build());
         } catch (Exception exception) {
             exception.printStackTrace();
         } catch (OutOfMemoryError outofmemoryerror) {
@@ -134,9 +134,8 @@ public final class TabFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        GalleryList galleryList = this.itemList.get(position);
-        Intrinsics.checkNotNullExpressionValue(galleryList, "itemList[position]");
-        GalleryList galleryItem = galleryList;
+        GalleryList galleryItem = this.itemList.get(position);
+        Intrinsics.checkNotNullExpressionValue(galleryItem, "itemList[position]");
         // Both tab kinds treat types 2 to 4 the same way. Only the gallery row is bound
         // differently.
         if (Intrinsics.areEqual(this.section.getName(), "A-Z List")) {
@@ -162,9 +161,9 @@ public final class TabFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
                 name.setText(galleryItem.getName());
             }
         } else {
-            String type2 = galleryItem.getType();
-            if (type2 != null) {
-                switch (type2) {
+            String type = galleryItem.getType();
+            if (type != null) {
+                switch (type) {
                     case "2":
                         return;
                     case "ad":
@@ -175,12 +174,12 @@ public final class TabFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
                         return;
                 }
             }
-            MyViewHolder holder2 = (MyViewHolder) holder;
-            TextView name2 = holder2.getName();
-            if (name2 != null) {
-                name2.setText(galleryItem.getName());
+            MyViewHolder cardHolder = (MyViewHolder) holder;
+            TextView name = cardHolder.getName();
+            if (name != null) {
+                name.setText(galleryItem.getName());
             }
-            SimpleDraweeView image = holder2.getImage();
+            SimpleDraweeView image = cardHolder.getImage();
             if (image != null) {
                 // Card rows require a non-null aspect ratio and image url. Either one being null
                 // fails here with an exception during binding.
@@ -188,11 +187,11 @@ public final class TabFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
                 Intrinsics.checkNotNull(aspect);
                 image.setAspectRatio(aspect.floatValue());
             }
-            String image2 = galleryItem.getImage();
-            Intrinsics.checkNotNull(image2);
-            SimpleDraweeView image3 = holder2.getImage();
-            Intrinsics.checkNotNull(image3);
-            showImage(image2, image3);
+            String imageUrl = galleryItem.getImage();
+            Intrinsics.checkNotNull(imageUrl);
+            SimpleDraweeView imageView = cardHolder.getImage();
+            Intrinsics.checkNotNull(imageView);
+            showImage(imageUrl, imageView);
         }
     }
     
@@ -261,9 +260,9 @@ public final class TabFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
      * This setter and setQuality both write preview_quality. Its starting value is read from
      * MainActivity when the adapter is built.
      */
-    public final void setPreview_quality(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.preview_quality = str;
+    public final void setPreview_quality(String previewQuality) {
+        Intrinsics.checkNotNullParameter(previewQuality, "<set-?>");
+        this.preview_quality = previewQuality;
     }
     
     public final void setQuality(String quality) {
@@ -314,7 +313,7 @@ public final class TabFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
         public MyViewHolder(View itemView) {
             super(itemView);
             Intrinsics.checkNotNullParameter(itemView, "itemView");
-            this.name = (TextView) itemView.findViewById(R.id.name);
+            this.name = itemView.findViewById(R.id.name);
             // In the A-Z tab only the name view is looked up and wired, and image stays null. The
             // A-Z binding path therefore never touches getImage().
             if (Intrinsics.areEqual(section.getName(), "A-Z List")) {
@@ -323,8 +322,8 @@ public final class TabFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
                     name.setOnClickListener(new SearchAndTabClickListener(TabFragmentAdapter.this, this, 0));
                 }
             } else {
-                this.name = (TextView) itemView.findViewById(R.id.name);
-                this.image = (SimpleDraweeView) itemView.findViewById(R.id.image);
+                this.name = itemView.findViewById(R.id.name);
+                this.image = itemView.findViewById(R.id.image);
                 TextView name2 = this.name;
                 if (name2 != null) {
                     name2.setOnClickListener(new ViewHolderClickListener(TabFragmentAdapter.this, this));
@@ -347,9 +346,9 @@ public final class TabFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
             try {
                 OnItemClickListener listener = adapter.onItemClickListener;
                 if (listener != null) {
-                    GalleryList list = adapter.itemList.get(holder.getAdapterPosition());
-                    Intrinsics.checkNotNullExpressionValue(list, "itemList.get(adapterPosition)");
-                    listener.onName(list);
+                    GalleryList item = adapter.itemList.get(holder.getAdapterPosition());
+                    Intrinsics.checkNotNullExpressionValue(item, "itemList.get(adapterPosition)");
+                    listener.onName(item);
                 }
             } catch (Exception unused) {
             }
@@ -361,9 +360,9 @@ public final class TabFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
             try {
                 OnItemClickListener listener = adapter.onItemClickListener;
                 if (listener != null) {
-                    GalleryList list = adapter.itemList.get(holder.getAdapterPosition());
-                    Intrinsics.checkNotNullExpressionValue(list, "itemList.get(adapterPosition)");
-                    listener.onName(list);
+                    GalleryList item = adapter.itemList.get(holder.getAdapterPosition());
+                    Intrinsics.checkNotNullExpressionValue(item, "itemList.get(adapterPosition)");
+                    listener.onName(item);
                 }
             } catch (Exception unused) {
             }
@@ -375,9 +374,9 @@ public final class TabFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
             try {
                 OnItemClickListener listener = adapter.onItemClickListener;
                 if (listener != null) {
-                    GalleryList list = adapter.itemList.get(holder.getAdapterPosition());
-                    Intrinsics.checkNotNullExpressionValue(list, "itemList.get(adapterPosition)");
-                    listener.onName(list);
+                    GalleryList item = adapter.itemList.get(holder.getAdapterPosition());
+                    Intrinsics.checkNotNullExpressionValue(item, "itemList.get(adapterPosition)");
+                    listener.onName(item);
                 }
             } catch (Exception unused) {
             }
@@ -428,9 +427,9 @@ public final class TabFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
         private static final void handleRemoveAdsClick(TabFragmentAdapter tabFragmentAdapter,
                                                         View view) {
             Intrinsics.checkNotNullParameter(tabFragmentAdapter, "this$0");
-            OnItemClickListener onitemclicklistener = tabFragmentAdapter.onItemClickListener;
-            if (onitemclicklistener != null) {
-                onitemclicklistener.onRemoveAds();
+            OnItemClickListener listener = tabFragmentAdapter.onItemClickListener;
+            if (listener != null) {
+                listener.onRemoveAds();
             }
         }
     }
