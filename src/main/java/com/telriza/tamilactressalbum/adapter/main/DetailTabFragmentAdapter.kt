@@ -41,17 +41,17 @@ class DetailTabFragmentAdapter(
     var flipping: ObjectAnimator = AnimatorInflater.loadAnimator(activity, R.animator.flipping) as ObjectAnimator
     val nativeAds: NativeAds
 
-    private fun itemholder(list: GalleryList, viewHolder: RecyclerView.ViewHolder) {
+    private fun bindListItem(item: GalleryList, viewHolder: RecyclerView.ViewHolder) {
         // The holder type comes from getItemViewType, so these casts hold only while both type
         // switches use the same strings.
         viewHolder as MyViewHolder
 
         // aspect must be non-null; it is read outside the try, so a null here fails the bind.
-        viewHolder.image.aspectRatio = list.aspect!!
+        viewHolder.image.aspectRatio = item.aspect!!
 
-        if (list.type == "list") {
+        if (item.type == "list") {
             viewHolder.name.visibility = View.VISIBLE
-            viewHolder.name.text = list.title
+            viewHolder.name.text = item.title
 
         }
 
@@ -59,7 +59,7 @@ class DetailTabFragmentAdapter(
         // without a new controller instead of ending the app.
         try {
             val uri: Uri = Uri.parse(
-                list.image + "&t=p"
+                item.image + "&t=p"
             )
             val request = ImageRequestBuilder.newBuilderWithSource(uri)
                 .build()
@@ -80,13 +80,13 @@ class DetailTabFragmentAdapter(
 
     }
 
-    private fun itempicsholder(list: GalleryList, viewHolder: RecyclerView.ViewHolder) {
+    private fun bindPicsItem(item: GalleryList, viewHolder: RecyclerView.ViewHolder) {
         viewHolder as MyPicsViewHolder
-        viewHolder.favorite.isSelected = list.favorite
+        viewHolder.favorite.isSelected = item.favorite
 
         // Binding any row whose animation flag is off stops the shared animator, even if it was
         // started for a different row.
-        if (list.animation) {
+        if (item.animation) {
             flipping.target = viewHolder.favorite
             flipping.start()
         } else if (flipping.isRunning) {
@@ -98,7 +98,7 @@ class DetailTabFragmentAdapter(
 
             try {
                 val uri: Uri = Uri.parse(
-                    list.image!! + "&t=p"
+                    item.image!! + "&t=p"
                 )
                 val request = ImageRequestBuilder.newBuilderWithSource(uri)
                     .build()
@@ -157,14 +157,14 @@ class DetailTabFragmentAdapter(
         val listItem: GalleryList = itemList[position]
         when (listItem.type) {
             "list" -> {
-                itemholder(listItem, holder)
+                bindListItem(listItem, holder)
             }
             "2" -> {
             }
             "ad" -> {
                 populateAd(holder as AdViewHolder)
             }
-            else -> itempicsholder(listItem, holder)
+            else -> bindPicsItem(listItem, holder)
         }
     }
 

@@ -41,7 +41,7 @@ class MainPagerAdapter(
     override fun getItem(position: Int): Fragment {
 
         // Only a tab named exactly "Favorites" gets the favorites page. Its clicks reach onName
-        // with posi 1, and every other tab passes 0.
+        // with pos 1, and every other tab passes 0.
         val fragment =
             if (pageTabs[position].name == "Favorites") {
                 FavoritesPageFragment.Companion!!.newInstance(
@@ -80,7 +80,7 @@ class MainPagerAdapter(
 
     interface Listener {
         fun onTitle(item: GalleryList, fragment: Fragment?)
-        fun onName(item: GalleryList, posi: Int = 0, fragment: Fragment?)
+        fun onName(item: GalleryList, pos: Int = 0, fragment: Fragment?)
         fun onRemoveAds()
     }
 
