@@ -199,28 +199,28 @@ public final class TabFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         // A new inflater is taken from the activity on every call.
-        LayoutInflater layoutInflate = LayoutInflater.from(this.activity);
+        LayoutInflater inflater = LayoutInflater.from(this.activity);
         // The two tab kinds differ only in the default layout: the A-Z tab uses the plain list
         // item, and other tabs use the card.
         if (Intrinsics.areEqual(this.section.getName(), "A-Z List")) {
             switch (viewType) {
                 case 2: {
-                    View view = layoutInflate.inflate(R.layout.loadmore_loader, parent, false);
+                    View view = inflater.inflate(R.layout.loadmore_loader, parent, false);
                     Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou…re_loader, parent, false)");
                     return new LoaderViewHolder(view);
                 }
                 case 3: {
-                    View view = layoutInflate.inflate(R.layout.native_ads_layout, parent, false);
+                    View view = inflater.inflate(R.layout.native_ads_layout, parent, false);
                     Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou…ds_layout, parent, false)");
                     return new AdViewHolder(view);
                 }
                 case 4: {
-                    View view = layoutInflate.inflate(R.layout.remove_ad_banner, parent, false);
+                    View view = inflater.inflate(R.layout.remove_ad_banner, parent, false);
                     Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou…ad_banner, parent, false)");
                     return new RemoveViewHolder(view);
                 }
                 default: {
-                    View view = layoutInflate.inflate(R.layout.main_fragment_page_list_view_item, parent, false);
+                    View view = inflater.inflate(R.layout.main_fragment_page_list_view_item, parent, false);
                     Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou…view_item, parent, false)");
                     return new MyViewHolder(view);
                 }
@@ -228,22 +228,22 @@ public final class TabFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
         } else {
             switch (viewType) {
                 case 2: {
-                    View view = layoutInflate.inflate(R.layout.loadmore_loader, parent, false);
+                    View view = inflater.inflate(R.layout.loadmore_loader, parent, false);
                     Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou…re_loader, parent, false)");
                     return new LoaderViewHolder(view);
                 }
                 case 3: {
-                    View view = layoutInflate.inflate(R.layout.native_ads_layout, parent, false);
+                    View view = inflater.inflate(R.layout.native_ads_layout, parent, false);
                     Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou…ds_layout, parent, false)");
                     return new AdViewHolder(view);
                 }
                 case 4: {
-                    View view = layoutInflate.inflate(R.layout.remove_ad_banner, parent, false);
+                    View view = inflater.inflate(R.layout.remove_ad_banner, parent, false);
                     Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou…ad_banner, parent, false)");
                     return new RemoveViewHolder(view);
                 }
                 default: {
-                    View view = layoutInflate.inflate(R.layout.main_item_card, parent, false);
+                    View view = inflater.inflate(R.layout.main_item_card, parent, false);
                     Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou…item_card, parent, false)");
                     return new MyViewHolder(view);
                 }
