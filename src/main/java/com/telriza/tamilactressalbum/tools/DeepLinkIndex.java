@@ -12,7 +12,7 @@ import androidx.core.app.TaskStackBuilder;
 public class DeepLinkIndex extends Activity {
 
     public Uri uri = null;
-    public Intent i;
+    public Intent intent;
     public TaskStackBuilder stackBuilder;
     public String aid,section,type,title;
 

@@ -13,13 +13,13 @@ import androidx.core.app.TaskStackBuilder;
 public class DeeplinkActivity extends Activity {
 
     public Uri uri = null;
-    public Intent i;
+    public Intent intent;
     public TaskStackBuilder stackBuilder;
     public String section = "default";
 
     public void mainActivity() {
-        i = new Intent(this, MainActivity.class);
-        startActivity(i);
+        intent = new Intent(this, MainActivity.class);
+        startActivity(intent);
     }
 
     @Override
@@ -40,12 +40,12 @@ public class DeeplinkActivity extends Activity {
                 if (uri != null && uri.getPathSegments().size() > 2) {
                     String name = uri.getPathSegments().get(2);
                     String aid = uri.getPathSegments().get(1);
-                    i = new Intent(this, MainActivity.class);
+                    intent = new Intent(this, MainActivity.class);
                     GalleryList item = new GalleryList();
                     item.setAid(aid);
                     item.setName(name);
-                    i.putExtra("item",item);
-                    startActivity(i);
+                    intent.putExtra("item",item);
+                    startActivity(intent);
                 } else {
                     mainActivity();
                 }
