@@ -105,24 +105,24 @@ class FullscreenPager : Fragment() {
                 // "...&t=d&av=30". The "&" form relies on the image URL already carrying a query
                 // string.
                 var uri = clickedItem!!.image?.replace("http://", "https://") + "&t=d&av=" + Build.VERSION.SDK_INT
-                val request1 = DownloadManager.Request(Uri.parse(uri))
-                request1.setTitle(filename)
-                request1.setDescription(filename)
-                request1.setVisibleInDownloadsUi(true)
-                request1.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                val request = DownloadManager.Request(Uri.parse(uri))
+                request.setTitle(filename)
+                request.setDescription(filename)
+                request.setVisibleInDownloadsUi(true)
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
 
                 // On API 29 and later the file goes to the public Pictures directory. On 21–28 an
                 // app folder is created first. Below 21 no destination is set, so DownloadManager
                 // picks its default location.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    request1.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, filename)
-                } else if (Build.VERSION.SDK_INT >= 21) {
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, filename)
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     val appFolder = File(Environment.getExternalStorageDirectory(), "TamilActressAlbum")
                     appFolder.mkdirs()
-                    request1.setDestinationInExternalPublicDir(appFolder.name, filename)
+                    request.setDestinationInExternalPublicDir(appFolder.name, filename)
                 }
 
-                downloadManager.enqueue(request1)
+                downloadManager.enqueue(request)
                 Toast.makeText(
                         activity,
                         "Image downloading, check progress at notification.",
@@ -241,7 +241,7 @@ class FullscreenPager : Fragment() {
      * also yields false.
      */
     private fun isStoragePermissionGranted(requestCode: Int): Boolean {
-        if (Build.VERSION.SDK_INT in 23..32) {
+        if (Build.VERSION.SDK_INT in Build.VERSION_CODES.M until Build.VERSION_CODES.TIRAMISU) {
             try {
                 if (activity?.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     return true
@@ -433,11 +433,11 @@ class FullscreenPager : Fragment() {
         }
 
         pager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(arg0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
 
-            override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
@@ -464,8 +464,6 @@ class FullscreenPager : Fragment() {
         menuLayout = view.findViewById<View>(R.id.menu) as RelativeLayout?
         // A menu hidden in an earlier pager starts hidden.
         if (!showMenu) menuLayout?.visibility = View.GONE
-
-        val showMenuStr = showMenu.toString()
 
         // No stored quality means first use, so the chooser opens immediately and QUALITY stays
         // null until a choice is made.
@@ -605,8 +603,8 @@ class FullscreenPager : Fragment() {
         this.fragment = fragment
     }
 
-    fun setListener(li: Listener) {
-        listener = li
+    fun setListener(listener: Listener) {
+        this.listener = listener
     }
 
     lateinit var progressDialog: AlertDialog
@@ -632,13 +630,10 @@ class FullscreenPager : Fragment() {
                             // A file the JPEG was not written to whole is not shared.
                             if (!FileOutputStream(file).use { stream -> bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream) }) file = null
                         } catch (e: Exception) {
-                            e.localizedMessage
                             file = null
                         }
 
                         if (file != null && file.exists()) {
-                            file.absolutePath
-
                             //Cached file
                             val shareIntent = Intent(Intent.ACTION_SEND)
                             shareIntent.type = "image/*"
@@ -666,7 +661,6 @@ class FullscreenPager : Fragment() {
             // fetch.
             progressDialog.setOnCancelListener(DialogCancelHandler(dataSource, 1))
         } catch (e: Exception) {
-            e.localizedMessage
             progressDialog.dismiss()
         } catch (ex: OutOfMemoryError) {
             progressDialog.dismiss()
