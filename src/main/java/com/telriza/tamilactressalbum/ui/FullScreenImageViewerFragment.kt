@@ -90,8 +90,8 @@ class FullScreenImageViewerFragment : Fragment() {
 		val builder = GenericDraweeHierarchyBuilder(resources)
 		builder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
 		builder.setProgressBarImage(ImageLoadProgressBar())
-		val Hierarchy = builder.build()
-		image?.setHierarchy(Hierarchy)
+		val hierarchy = builder.build()
+		image?.setHierarchy(hierarchy)
 		
 		
 		return rootView
@@ -105,11 +105,11 @@ class FullScreenImageViewerFragment : Fragment() {
 			loadImage("VHQ")
 	}
 	
-	private fun loadImage(quality_ : String) {
+	private fun loadImage(quality: String) {
 		// The address is built by appending "&type=<quality>", so picture.image must already carry
 		// a query string. With quality "VHQ" this gives "<image>&type=VHQ". A null picture yields
 		// the text "null&type=VHQ".
-		val uri = Uri.parse(picture?.image + "&type=" + quality_)
+		val uri = Uri.parse(picture?.image + "&type=" + quality)
 		selectUri = uri
 		try {
 			val request = ImageRequestBuilder
