@@ -94,8 +94,7 @@ class FullScreenImageViewerFragment_BK2 : Fragment(), View.OnTouchListener {
 
     private fun showPopupMenu(view: View) {
         val popup = PopupMenu(activity, view)
-        val inflater = popup.menuInflater
-        inflater.inflate(R.menu.fullscreen_gallery_sub_menu, popup.menu)
+        popup.menuInflater.inflate(R.menu.fullscreen_gallery_sub_menu, popup.menu)
         popup.setOnMenuItemClickListener(MyMenuItemClickListener())
         popup.show()
     }
@@ -262,8 +261,7 @@ class FullScreenImageViewerFragment_BK2 : Fragment(), View.OnTouchListener {
 
     override fun onDestroyView() {
         if (selectUri != null) {
-            val controller = Fresco.getImagePipeline()
-            controller.evictFromMemoryCache(selectUri)
+            Fresco.getImagePipeline().evictFromMemoryCache(selectUri)
         }
         // Unsubscribes any pending request so its callbacks do not reach a destroyed view.
         if (subscription != null) subscription!!.unsubscribe()
@@ -320,7 +318,6 @@ class FullScreenImageViewerFragment_BK2 : Fragment(), View.OnTouchListener {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        val message = "" + requestCode
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             // Code 1 is the one passed by the save_picture item. The download restarts only if the
@@ -449,8 +446,8 @@ class FullScreenImageViewerFragment_BK2 : Fragment(), View.OnTouchListener {
         return false
     }
 
-    override fun onViewCreated(view: View, savedInstancecreateState: Bundle?) {
-        super.onViewCreated(view, savedInstancecreateState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
