@@ -48,10 +48,10 @@ public class ImageLoadProgressBar extends ProgressBarDrawable {
 
     public ImageLoadProgressBar() {
         // The animation starts as soon as the drawable exists.
-        pendingConnection();
+        scheduleTick();
     }
 
-    private void drawBar(Canvas canvas, int mLevel,int color) {
+    private void drawBar(Canvas canvas, int level,int color) {
         Rect bounds = getBounds();
         RectF rect = new RectF(
                 (float) (0.4 * bounds.right),
@@ -59,23 +59,23 @@ public class ImageLoadProgressBar extends ProgressBarDrawable {
                 (float) (0.6 * bounds.right),
                 (float) (0.6 * bounds.bottom));
 
-        PointF p= new PointF(bounds.right/2,bounds.bottom/2);
+        PointF center= new PointF(bounds.right/2,bounds.bottom/2);
 
         mPaint.setColor(color);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(10);
-        if (mLevel != 0) {
+        if (level != 0) {
             ArcUtils.drawArc(
                     canvas,
-                    p,
+                    center,
                     50f,
                     0.0f,
-                    mLevel * 360 / maxLevel,
+                    level * 360 / maxLevel,
                     mPaint);
         }
     }
 
-    private void pendingConnection(){
+    private void scheduleTick(){
         handler.postDelayed(runnable, 100);
     }
 
