@@ -18,7 +18,4 @@ public final class SwipePageLoader extends Fragment {
       super.onCreateView(inflater, container, savedInstanceState);
       return inflater.inflate(R.layout.swipe_pager_loader_layout, container, false);
    }
-
-   public void _$_clearFindViewByIdCache() {
-   }
 }

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.telriza.tamilactressalbum.R;
 import com.telriza.tamilactressalbum.tools.NativeAds;
@@ -55,9 +54,7 @@ public final class SwipePagerAd extends Fragment {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      NativeAds.Companion companion = NativeAds.Companion;
-      FragmentActivity activity = this.requireActivity();
-      this.nativeAds = companion.getInstance(activity);
+      this.nativeAds = NativeAds.Companion.getInstance(this.requireActivity());
    }
 
    @Override
@@ -127,9 +124,6 @@ public final class SwipePagerAd extends Fragment {
          }
       }
 
-   }
-
-   public void _$_clearFindViewByIdCache() {
    }
 
    private static void skipAd(SwipePagerAd fragment, View view) {
