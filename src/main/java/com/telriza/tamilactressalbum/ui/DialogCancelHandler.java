@@ -31,7 +31,7 @@ public final class DialogCancelHandler implements DialogInterface.OnCancelListen
             DetailFragment.onShareCancel((com.facebook.datasource.DataSource)this.target, dialog);
             break;
          case 1:
-            FullscreenPager.onDialogCancel((com.facebook.datasource.DataSource)this.target, dialog);
+            FullscreenPager.onShareCancel((com.facebook.datasource.DataSource)this.target, dialog);
             break;
          default:
             LoginFragment.onLoginDialogDismiss((LoginFragment)this.target, dialog);

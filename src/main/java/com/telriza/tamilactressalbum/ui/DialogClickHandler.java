@@ -28,7 +28,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             DetailFragment.onRemoveAdsClick((DetailFragment)this.target, dialog, which);
             break;
          default:
-            FullscreenPager.onDialogClick((FullscreenPager)this.target, dialog, which);
+            FullscreenPager.onRemoveAdsClick((FullscreenPager)this.target, dialog, which);
       }
 
    }

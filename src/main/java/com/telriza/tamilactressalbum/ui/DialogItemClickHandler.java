@@ -44,7 +44,7 @@ public final class DialogItemClickHandler implements DialogInterface.OnClickList
             FullScreenImageViewerFragment_BK2.onQualityChosen((FullScreenImageViewerFragment_BK2)this.target, (CharSequence[])this.extra, dialog, which);
             break;
          default:
-            FullscreenPager.onItemChosen((FullscreenPager)this.target, (CharSequence[])this.extra, dialog, which);
+            FullscreenPager.onQualityChosen((FullscreenPager)this.target, (CharSequence[])this.extra, dialog, which);
       }
 
    }

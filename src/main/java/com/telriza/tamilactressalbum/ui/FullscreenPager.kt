@@ -467,13 +467,13 @@ class FullscreenPager : Fragment() {
 
         // No stored quality means first use, so the chooser opens immediately and QUALITY stays
         // null until a choice is made.
-        val tempQuality = mysharedpreference.getString("gallery_quality")
+        val savedQuality = mysharedpreference.getString("gallery_quality")
         initImageQualityDialog()
-        if (tempQuality == null) {
+        if (savedQuality == null) {
             chooserDialog.show()
         }
 
-        QUALITY = tempQuality
+        QUALITY = savedQuality
 
         view.findViewById<ImageView>(R.id.preview)
                 .setOnClickListener { chooserDialog.show() }
@@ -822,17 +822,17 @@ class FullscreenPager : Fragment() {
         }
 
         @JvmStatic
-        fun onItemChosen(fragment: FullscreenPager, items: Array<CharSequence>, dialog: DialogInterface, which: Int) {
+        fun onQualityChosen(fragment: FullscreenPager, items: Array<CharSequence>, dialog: DialogInterface, which: Int) {
             fragment.onImageQualitySelected(items[which].toString())
         }
 
         @JvmStatic
-        fun onDialogCancel(dataSource: DataSource<*>, dialog: DialogInterface) {
+        fun onShareCancel(dataSource: DataSource<*>, dialog: DialogInterface) {
             dataSource.close()
         }
 
         @JvmStatic
-        fun onDialogClick(fragment: FullscreenPager, dialog: DialogInterface, which: Int) {
+        fun onRemoveAdsClick(fragment: FullscreenPager, dialog: DialogInterface, which: Int) {
             fragment.removeAds()
         }
     }
