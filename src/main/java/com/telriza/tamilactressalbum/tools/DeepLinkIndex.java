@@ -35,7 +35,6 @@ public class DeepLinkIndex extends Activity {
             }
 
         } catch (Exception ex) {
-            ex.getLocalizedMessage();
         }
     }
 }

@@ -7,10 +7,4 @@ public final class InterstitalAds extends Fragment {
     public InterstitalAds() {
         super();
     }
-
-    /**
-     * Does nothing; this fragment keeps no view cache.
-     */
-    public void _$_clearFindViewByIdCache() {
-    }
 }

@@ -669,7 +669,6 @@ class DetailFragment : Fragment() {
                                 // A file the JPEG was not written to whole is not shared.
                                 if (!FileOutputStream(file).use { out -> bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out) }) file = null
                             } catch (e: Exception) {
-                                e.localizedMessage
                                 file = null
                             }
                             if (file != null && file.exists()) {
@@ -767,7 +766,6 @@ class DetailFragment : Fragment() {
                     if (action == "save_favorite") database?.delete("photos", "pid=?", arrayOf(item.pid)) else add_favorite(item, album!!)
                     item.setAnimation(false)
                     adapter.notifyItemChanged(pos)
-                    e.localizedMessage
                     Snackbar.make(requireActivity().findViewById<View?>(R.id.parent), "Unable to do!", Snackbar.LENGTH_INDEFINITE).setAction("RETRY") { v: View? ->
                         updateFavorites(item, pos, adapter)
                     }.show()

@@ -291,8 +291,6 @@ class DetailPageFragment : Fragment() {
                         // Reset here so the retry action can start a new call.
                         isLoading = false
                         retry(action)
-
-                        e.localizedMessage
                     }
 
                     override fun onNext(response: GalleryListResponse) {
@@ -327,7 +325,6 @@ class DetailPageFragment : Fragment() {
             // Runs the first load once per fragment; repeat calls do nothing.
             if (!isFragmentLoaded) {
                 isFragmentLoaded = true
-                "pagetab " + Gson().toJson(pageTab)
 
                 if (pageTab?.name == "Favorites")
                     loadFavorites()
@@ -480,7 +477,6 @@ class DetailPageFragment : Fragment() {
              * onCreate reads these keys back, so the keys here and there must match.
              */
             fun newInstance(pageTab: PageTab, album: GalleryList, page: Int,defaultTab: Int, listener: DetailPageFragmentListener): DetailPageFragment {
-                Gson().toJson(pageTab)
                 val args = Bundle()
                 args.putSerializable("item", pageTab)
                 args.putSerializable("album", album)

@@ -497,9 +497,6 @@ public final class FavoritesPageFragment extends Fragment implements View.OnClic
 
     }
 
-    public void _$_clearFindViewByIdCache() {
-    }
-
     /**
      * visibility is a View visibility value such as View.VISIBLE or View.GONE. A null view is
      * ignored.

@@ -71,9 +71,6 @@ public final class LoginFragment extends Fragment {
     private boolean to_subscribe;
     private String token;
 
-    public void _$_clearFindViewByIdCache() {
-    }
-
     public static final class Companion {
         private Companion() {
         }
@@ -281,7 +278,6 @@ public final class LoginFragment extends Fragment {
 
             @Override // rx.Subscriber
             public void onError(Throwable throwable) {
-                throwable.getLocalizedMessage();
                 LoginFragment.this.progressDialog.dismiss();
                 LoginFragment.this.retry_syncing();
             }

@@ -92,7 +92,6 @@ public final class MainActivity  extends AppCompatActivity  implements MainFragm
 
         @Override
         public void onAdFailedToLoad(LoadAdError adError) {
-            adError.getMessage();
             MainActivity.this.setMRewardedAd(null);
             // The pending retry is removed first so at most one stays queued.
             if (MainActivity.this.getRewardedAdRunnable() != null) {
@@ -159,7 +158,6 @@ public final class MainActivity  extends AppCompatActivity  implements MainFragm
         @Override
         public void onAdFailedToLoad(LoadAdError loadAdError) {
             //Handle the situation when ad request fails to load
-            loadAdError.getMessage();
             MainActivity.this.setMInterstitialAd(null);
             MainActivity.this.setInterstitalAdNoFill(true);
             //load Interstitial Ad again

@@ -110,7 +110,6 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
                     }
 
                     override fun onError(e: Throwable) {
-                        e.getLocalizedMessage()
                         retry(action)
                     }
 
@@ -364,7 +363,6 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
                         }
                     }
                 } catch (e: Exception) {
-                    e.getLocalizedMessage()
                 }
 
             }
@@ -404,7 +402,6 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
                     transaction.addToBackStack(null)
                     transaction.commit()
                 } catch (e: Exception) {
-                    e.getLocalizedMessage()
                 }
                 return true
             }
@@ -430,7 +427,6 @@ class MainFragment : Fragment(), Toolbar.OnMenuItemClickListener {
                     transaction.addToBackStack(null)
                     transaction.commit()
                 } catch (e: Exception) {
-                    e.getLocalizedMessage()
                 }
                 return true
             }

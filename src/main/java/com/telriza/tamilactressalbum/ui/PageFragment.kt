@@ -183,7 +183,6 @@ class PageFragment : Fragment() {
                 override fun onError(e: Throwable) {
                     isLoading = false
 
-                    e.localizedMessage
                     // The snackbar stays until tapped and repeats the same action, so a retried
                     // "add" still appends.
                     retry(action)
@@ -209,7 +208,6 @@ class PageFragment : Fragment() {
                         //show_rate_dialog
                         if (result!!.app_rated == true) {
                             MainActivity.Companion!!.show_rate_dialog = false
-                            "app rated = " + result.app_rated
                         }
                         // The no_ads flag is taken and saved only from the first page of a load.
                         if (page == 1) {

@@ -365,9 +365,6 @@ public final class SearchFragment extends Fragment {
       performRetry(fragment, q, view);
    }
 
-   public void _$_clearFindViewByIdCache() {
-   }
-
    public SearchFragment() {
       // The service is created once per fragment, in the constructor, before any lifecycle
       // callback runs.

@@ -106,9 +106,6 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
 
    }
 
-   public void _$_clearFindViewByIdCache() {
-   }
-
    public static final class Companion {
       private Companion() {
       }
