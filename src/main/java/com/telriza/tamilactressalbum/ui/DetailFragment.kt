@@ -906,7 +906,7 @@ class DetailFragment : Fragment() {
                     callback.onLoadNewAd()
                 }
 
-                override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     (fragment.requireActivity() as MainActivity).mRewardedAd = null
                     callback.onLoadNewAd()
                 }

@@ -250,14 +250,11 @@ public final class LoginFragment extends Fragment {
                 if (mySharedPreferences != null) {
                     mySharedPreferences.add("no_ads", String.valueOf(result != null ? Boolean.valueOf(result.getNo_ads()) : null), "boolean");
                 }
-                MySharedPreferences mySharedPreferences2 = LoginFragment.this.mySharedPreferences;
-                mySharedPreferences2.add("account_id", googleSignInAccount.getId(), "string");
-                MySharedPreferences mySharedPreferences3 = LoginFragment.this.mySharedPreferences;
-                mySharedPreferences3.add("token", LoginFragment.this.token, "string");
-                MySharedPreferences mySharedPreferences4 = LoginFragment.this.mySharedPreferences;
+                LoginFragment.this.mySharedPreferences.add("account_id", googleSignInAccount.getId(), "string");
+                LoginFragment.this.mySharedPreferences.add("token", LoginFragment.this.token, "string");
                 // The login is stored as done before the sync runs. If the sync fails, the stored
                 // preference says logged in while this fragment's isLogged stays false.
-                mySharedPreferences4.add("isLogged", "true", "boolean");
+                LoginFragment.this.mySharedPreferences.add("isLogged", "true", "boolean");
                 // Sync runs only after login succeeded, because it needs the token returned here.
                 LoginFragment.this.sync_favorites();
             }
@@ -353,13 +350,13 @@ public final class LoginFragment extends Fragment {
         }
     }
 
-    private static final void startSignIn(LoginFragment loginFragment, View view, View view2) {
+    private static final void startSignIn(LoginFragment loginFragment, View dialogView, View button) {
         // Must come before the dialog is dismissed below. Otherwise the dismiss listener would
         // leave the screen during sign-in.
         loginFragment.setOnClickLogin(true);
         // The newsletter choice is read at click time, while the dialog view still exists, and is
         // sent with the login request.
-        loginFragment.to_subscribe = ((CheckBox) view.findViewById(R.id.check_box)).isChecked();
+        loginFragment.to_subscribe = ((CheckBox) dialogView.findViewById(R.id.check_box)).isChecked();
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(loginFragment.googleApiClient);
         // The sign-in screen opens only while an activity is attached. The dialog is dismissed
         // either way.

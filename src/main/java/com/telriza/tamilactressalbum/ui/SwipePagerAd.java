@@ -61,8 +61,8 @@ public final class SwipePagerAd extends Fragment {
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       super.onCreateView(inflater, container, savedInstanceState);
       View view = inflater.inflate(R.layout.swipe_pager_ad_layout, container, false);
-      this.layout = (FrameLayout)view.findViewById(R.id.layout);
-      Button skipButton = (Button)view.findViewById(R.id.skip_ad);
+      this.layout = view.findViewById(R.id.layout);
+      Button skipButton = view.findViewById(R.id.skip_ad);
       skipButton.setOnClickListener(new SkipAdClickHandler(this));
       return view;
    }

@@ -324,9 +324,9 @@ public final class TabFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
             } else {
                 this.name = itemView.findViewById(R.id.name);
                 this.image = itemView.findViewById(R.id.image);
-                TextView name2 = this.name;
-                if (name2 != null) {
-                    name2.setOnClickListener(new ViewHolderClickListener(TabFragmentAdapter.this, this));
+                TextView name = this.name;
+                if (name != null) {
+                    name.setOnClickListener(new ViewHolderClickListener(TabFragmentAdapter.this, this));
                 }
                 ImageView imageView = this.image;
                 if (imageView != null) {
