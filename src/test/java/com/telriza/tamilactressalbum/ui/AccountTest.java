@@ -351,14 +351,14 @@ public class AccountTest {
 
     @Test
     public void notificationResultExtraOpensItsGallery() throws Exception {
-        BackendServer server = TestBackend.start();
+        TestBackend.start();
         Intent notification = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("result", "{\"aid\":\"104\",\"titleid\":\"1041\",\"title\":\"Press Meet\",\"name\":\"Divya Krishnan\",\"type\":\"list\"}");
         MainActivity activity = TestBackend.startMainActivity(notification);
         TestBackend.idleUntil(() -> top(activity) instanceof GalleryViewFragment && top(activity).getView() != null);
         assertEquals("Press Meet", ((TextView) top(activity).getView().findViewById(R.id.toolbar_title)).getText().toString());
-        TestBackend.idleUntil(() -> server.lastRequest("detail_page") != null && "1041".equals(server.lastRequest("detail_page").get("titleid").getAsString()));
-        assertEquals("1041", server.lastRequest("detail_page").get("titleid").getAsString());
+        // the album's own tabs ask for detail_page too, so the gallery's rows show what it asked for
+        assertEquals(List.of("10451", "10452", "10453"), AlbumTest.rows(AlbumTest.galleryOnTop(activity).getList()));
     }
 
     @Test
