@@ -173,7 +173,7 @@ public class AlbumTest {
         BackendServer back = null;
         try {
             // no tabs cached yet: the tab fetch fails
-            tapAlbum(activity, "Anjali Menon");
+            MainScreenTest.tapAlbum(MainScreenTest.firstGrid(activity), "Anjali Menon");
             TestBackend.idleUntil(() -> withText(decor, "RETRY") != null);
             assertNotNull(withText(decor, "Connection error!"));
             DetailFragment album = (DetailFragment) top(activity);
@@ -190,7 +190,7 @@ public class AlbumTest {
             TestBackend.idleUntil(() -> withText(decor, "RETRY") == null);
 
             // tabs from the cache, the photo page fails
-            tapAlbum(activity, "Anjali Menon");
+            MainScreenTest.tapAlbum(MainScreenTest.firstGrid(activity), "Anjali Menon");
             TestBackend.idleUntil(() -> withText(decor, "RETRY") != null);
             assertNotNull(withText(decor, "Connection error!"));
             DetailFragment again = (DetailFragment) top(activity);
@@ -614,22 +614,9 @@ public class AlbumTest {
         return pids;
     }
 
-    /** Taps the album card named name in the first tab's grid. */
-    private static void tapAlbum(MainActivity activity, String name) {
-        RecyclerView grid = MainScreenTest.firstGrid(activity);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            TextView label = grid.getChildAt(i).findViewById(R.id.name);
-            if (label != null && name.contentEquals(label.getText())) {
-                grid.getChildAt(i).findViewById(R.id.image).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no card " + name);
-    }
-
     /** Opens the album and waits for its first tab's photos. */
-    private static DetailFragment openAlbum(MainActivity activity, String name) throws InterruptedException {
-        tapAlbum(activity, name);
+    static DetailFragment openAlbum(MainActivity activity, String name) throws InterruptedException {
+        MainScreenTest.tapAlbum(MainScreenTest.firstGrid(activity), name);
         TestBackend.idleUntil(() -> top(activity) instanceof DetailFragment && page((DetailFragment) top(activity), 0) != null
                 && !rows(page((DetailFragment) top(activity), 0).getList()).isEmpty());
         assertTrue(top(activity) instanceof DetailFragment);
@@ -667,7 +654,7 @@ public class AlbumTest {
     }
 
     /** The album's photo tab page at index, once built. */
-    private static DetailPageFragment page(DetailFragment album, int index) {
+    static DetailPageFragment page(DetailFragment album, int index) {
         for (Fragment page : album.getChildFragmentManager().getFragments()) {
             if (page instanceof DetailPageFragment && page.requireArguments().getInt("page") == index) {
                 return (DetailPageFragment) page;
@@ -697,7 +684,7 @@ public class AlbumTest {
     }
 
     /** The card of a row of the page's list, scrolled into view. */
-    private static View card(DetailPageFragment page, String row) throws InterruptedException {
+    static View card(DetailPageFragment page, String row) throws InterruptedException {
         int position = page.getList().indexOf(item(page, row));
         RecyclerView list = page.requireView().findViewById(R.id.recyclerView);
         list.scrollToPosition(position);

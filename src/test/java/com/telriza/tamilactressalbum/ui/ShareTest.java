@@ -14,12 +14,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.StrictMode;
 import android.provider.OpenableColumns;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.telriza.tamilactressalbum.R;
 import com.telriza.tamilactressalbum.TestBackend;
@@ -47,7 +41,7 @@ public class ShareTest {
         TestBackend.frescoOnThisHost();
         DetailPageFragment photos = openAlbum(activity);
 
-        card(photos, "10101").findViewById(R.id.share).performClick();
+        AlbumTest.card(photos, "10101").findViewById(R.id.share).performClick();
         assertChooserFor(activity, "10101");
     }
 
@@ -55,7 +49,7 @@ public class ShareTest {
     public void pagersShareSharesThePhotoWithoutAskingForStorage() throws Exception {
         MainActivity activity = TestBackend.startMainActivity(null);
         TestBackend.frescoOnThisHost();
-        card(openAlbum(activity), "10103").performClick();
+        AlbumTest.card(openAlbum(activity), "10103").performClick();
         TestBackend.idleUntil(() -> top(activity) instanceof FullscreenPager && top(activity).getView() != null);
         FullscreenPager pager = (FullscreenPager) top(activity);
 
@@ -74,7 +68,7 @@ public class ShareTest {
 
         // the backend answers one request at a time: holding it keeps the photo from arriving
         synchronized (server) {
-            card(photos, "10101").findViewById(R.id.share).performClick();
+            AlbumTest.card(photos, "10101").findViewById(R.id.share).performClick();
             Dialog progress = ShadowDialog.getLatestDialog();
             assertTrue(progress.isShowing());
             progress.cancel();
@@ -82,7 +76,7 @@ public class ShareTest {
             assertFalse(progress.isShowing());
         }
         // a later share, fetched after the dropped one, is the only one that reaches a chooser
-        card(photos, "10102").findViewById(R.id.share).performClick();
+        AlbumTest.card(photos, "10102").findViewById(R.id.share).performClick();
         assertChooserFor(activity, "10102");
     }
 
@@ -107,43 +101,7 @@ public class ShareTest {
 
     /** Opens album 101 from the first tab's grid; its Photos tab once it lists photos. */
     private static DetailPageFragment openAlbum(MainActivity activity) throws InterruptedException {
-        RecyclerView grid = MainScreenTest.firstGrid(activity);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            TextView label = grid.getChildAt(i).findViewById(R.id.name);
-            if (label != null && "Anjali Menon".contentEquals(label.getText())) {
-                grid.getChildAt(i).findViewById(R.id.image).performClick();
-            }
-        }
-        TestBackend.idleUntil(() -> photos(activity) != null);
-        assertNotNull("album photos", photos(activity));
-        return photos(activity);
-    }
-
-    /** The album's Photos tab, once it lists photos. */
-    private static DetailPageFragment photos(MainActivity activity) {
-        if (!(top(activity) instanceof DetailFragment)) {
-            return null;
-        }
-        for (Fragment page : top(activity).getChildFragmentManager().getFragments()) {
-            if (page instanceof DetailPageFragment && page.requireArguments().getInt("page") == 0
-                    && !((DetailPageFragment) page).getList().isEmpty()) {
-                return (DetailPageFragment) page;
-            }
-        }
-        return null;
-    }
-
-    /** The card of the photo, scrolled into view. */
-    private static View card(DetailPageFragment photos, String pid) throws InterruptedException {
-        int position = 0;
-        while (!pid.equals(photos.getList().get(position).getPid())) {
-            position++;
-        }
-        int at = position;
-        RecyclerView list = photos.requireView().findViewById(R.id.recyclerView);
-        list.scrollToPosition(at);
-        TestBackend.idleUntil(() -> list.findViewHolderForAdapterPosition(at) != null);
-        return list.findViewHolderForAdapterPosition(at).itemView;
+        return AlbumTest.page(AlbumTest.openAlbum(activity, "Anjali Menon"), 0);
     }
 
 }
